@@ -113,7 +113,7 @@ public class XuEmulator
 	private void sendPointerUp( int keyCode )
 	{
 		// Coordinates here are not used, because an UP keeps the finger's stored position.
-		sendPointer( keyCode, MotionEvent.ACTION_UP, 0, 0 );
+		sendPointer( keyCode, MotionEvent.ACTION_UP, 0f, 0f );
 	}
 	private void sendPointer( int keyCode, int action, float x, float y )
 	{

@@ -111,20 +111,20 @@ public class GdxMogaContextGameActivity extends GdxContextGameActivity {
 	}
 
 	@Override
-	protected void onDestroy() {
+	public void onDestroy() {
 		// The controller is released before the base activity is destroyed.
 		mController.exit();
 		super.onDestroy();
 	}
 
 	@Override
-	protected void onPause() {
+	public void onPause() {
 		mController.onPause();
 		super.onPause();
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		mController.onResume();
 		// while the base class resumes, getInput() hands out the wrapped input
 		pretendToBeAndroidInput = true;

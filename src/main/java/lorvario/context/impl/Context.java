@@ -936,7 +936,7 @@ public class Context extends AbstractContext implements IContext
             {
                 Class<?> clazz = getClass(argDef);
                 // Without a class name the string is converted as a String.
-                result = getValue(clazz == null ? String.class : clazz, argDef.getValue());
+                result = getValue((Class<?>) (clazz == null ? String.class : clazz), argDef.getValue());
             }
         }
         catch (Exception e)

@@ -265,6 +265,14 @@ public class AutoboxRule extends XmlStringViewAdapter
     }
 
     /**
+     * Called before the object of a node marked by applyRule is created: applies the content rule.
+     */
+    protected void autobox(NodeInfo node, XStreamBase context) throws Exception
+    {
+        applyContentRule(node, context);
+    }
+
+    /**
      * Only rules without child or childClass apply here. They turn the matched element's text
      * content into a child node for property.
      */

@@ -43,7 +43,7 @@ public class GoogleBillingV3 extends AndroidAbstractBillingImpl {
 		packageName = this.activity.getPackageName();
 		AndroidServiceBinder serviceBinder = 
 				new AndroidServiceBinder(activity, new Intent(
-				"com.android.vending.billing.InAppBillingService.BIND")) {
+				"com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending")) {
 			
 			@Override
 			protected IInterface toService(IBinder arg0) {

@@ -77,7 +77,7 @@ public class BillingV2Service extends Service {
         // The binder binds with the billing BIND action, and toService turns the raw IBinder into
         // an IMarketBillingService through the AIDL stub so the executor gets a typed interface.
         final AndroidServiceBinder serviceBinder = new AndroidServiceBinder(this,
-                new Intent("com.android.vending.billing.MarketBillingService.BIND")) {
+                new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending")) {
             @Override
             protected IInterface toService(IBinder service) {
                 return asBillingService(service);

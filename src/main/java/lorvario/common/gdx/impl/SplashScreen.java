@@ -27,7 +27,7 @@ public class SplashScreen extends ScreenStage {
 	}
 
 	@Override
-	protected void hideInternal() {
+	public void hideInternal() {
 		game.setFrameDelay(savedFrameDelay);
 		super.hideInternal();
 		if(atlas != null) {

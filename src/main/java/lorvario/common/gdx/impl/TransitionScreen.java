@@ -71,7 +71,7 @@ public class TransitionScreen extends ScreenStage {
 	}
 
 	@Override
-	protected void showInternal() {
+	public void showInternal() {
 		assert GdxHelper.isGdxThread();
 		assert screenManager != null;
 		
@@ -97,7 +97,7 @@ public class TransitionScreen extends ScreenStage {
 	}	
 	
 	@Override
-	protected void hideInternal() {
+	public void hideInternal() {
 		assert GdxHelper.isGdxThread();
 		current = next = null;
 		nextType = null;

@@ -18,7 +18,7 @@ public class GdxLayoutManager
 	public static final String XSTREAM_PREPROCESSING_RESOURCE = "classpath:lorvario/common/gdx/layout/xstream_gdx_layout.xml";
 
 	@Override
-	protected void configureXStream(XStream xLayout) {
+	public void configureXStream(XStream xLayout) {
 		super.configureXStream(xLayout);
 		xLayout.processImport(XSTREAM_PREPROCESSING_RESOURCE);		
 	}	

@@ -155,7 +155,7 @@ public class XStream2Kryo extends GenericMain {
 	}
 
 	public static void xstream2Kryo(String xstreamResourceName, String kryoResourceName, String xstreamPreprocessingResource) {
-		XStreamBeanFactory<Object> bf = new XStreamBeanFactory<Object>();
+		XStreamBeanFactory<Object, String> bf = new XStreamBeanFactory<Object, String>();
 		if (xstreamPreprocessingResource != null) {
 			bf.setPreprocessingResource(xstreamPreprocessingResource);
 		}
@@ -168,7 +168,7 @@ public class XStream2Kryo extends GenericMain {
 	}
 
 	public <T> T readXstream(String xstreamResourceName, String xstreamPreprocessingResource) {
-		XStreamBeanFactory<T> bf = new XStreamBeanFactory<T>();
+		XStreamBeanFactory<T, String> bf = new XStreamBeanFactory<T, String>();
 		if (xstreamPreprocessingResource != null) {
 			bf.setPreprocessingResource(xstreamPreprocessingResource);
 		}
@@ -183,7 +183,7 @@ public class XStream2Kryo extends GenericMain {
 	}
 	
 	public static void writeKryo(Object o, String targetKryoResourceName) {
-		KryoBeanFactory<Object> f = KryoBeanFactory.getInstance();
+		KryoBeanFactory<Object, String> f = KryoBeanFactory.getInstance();
 		File targetKryoFile = IOHelper.getFile(targetKryoResourceName);
 		FileOutputStream fos = null;
 		try {

@@ -105,6 +105,11 @@ public class BeanDef extends ValueDef {
     String parent;
 
     /**
+     * Properties to set on the bean
+     */
+    List<PropertyDef> propertyDefs;
+
+    /**
      * Reference to another bean def
      */
     String ref;
@@ -292,6 +297,14 @@ public class BeanDef extends ValueDef {
     }
 
     // public api ////////////////////////////////////////////
+
+    public List<PropertyDef> getPropertyDefs() {
+        return propertyDefs;
+    }
+
+    public void setPropertyDefs(List<PropertyDef> propertyDefs) {
+        this.propertyDefs = propertyDefs;
+    }
 
     /**
      * Bean is singleton unless explicitly set to false

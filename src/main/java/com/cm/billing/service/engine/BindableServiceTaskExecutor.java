@@ -2,6 +2,8 @@ package com.cm.billing.service.engine;
 
 import android.os.RemoteException;
 
+import java.util.ArrayList;
+
 public class BindableServiceTaskExecutor<T> extends ServiceTaskExecutor<T> implements AbstractServiceBinder.IServiceBindListener  {
 	private AbstractServiceBinder<T> binder;
 	public static final Exception UNABLE_TO_BIND_EXCEPTION = new Exception("Unable to bind.");
@@ -22,7 +24,8 @@ public class BindableServiceTaskExecutor<T> extends ServiceTaskExecutor<T> imple
 	}
 	@Override
 	public void onServiceFailedToBind() {
-		for (ServiceTask<T> task : taskQueue) {
+		// a copy: a done listener may dispose this executor, which clears the queue
+		for (ServiceTask<T> task : new ArrayList<ServiceTask<T>>(taskQueue)) {
 			task.setFailed(UNABLE_TO_BIND_EXCEPTION);
 			notifyTaskDone(task);
 		}

@@ -9,8 +9,8 @@ public class CheckBillingV1SupportedTask extends AbstractV2ServiceTask {
 	private String packageName;
 
 	@Override
-	protected void invoke(Object service) throws Exception {
-		sendCheckRequest((IMarketBillingService) service);
+	protected void invoke(IMarketBillingService service) throws Exception {
+		sendCheckRequest(service);
 	}
 
 	public CheckBillingV1SupportedTask(String packageName) {

@@ -12,8 +12,8 @@ public class ConfirmNotificationsTask extends AbstractV2ServiceTask {
 	private String[] notifyIds;
 
 	@Override
-	protected void invoke(Object service) throws Exception {
-		sendConfirmRequest((IMarketBillingService) service);
+	protected void invoke(IMarketBillingService service) throws Exception {
+		sendConfirmRequest(service);
 	}
 
 	/**

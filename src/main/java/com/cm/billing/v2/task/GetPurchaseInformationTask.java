@@ -11,8 +11,8 @@ public class GetPurchaseInformationTask extends AbstractV2ServiceTask {
 	private String[] notifyIds;
 
 	@Override
-	protected void invoke(Object service) throws Exception {
-		sendPurchaseInfoRequest((IMarketBillingService) service);
+	protected void invoke(IMarketBillingService service) throws Exception {
+		sendPurchaseInfoRequest(service);
 	}
 
 	/**

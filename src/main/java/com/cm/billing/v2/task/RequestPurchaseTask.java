@@ -15,8 +15,8 @@ public class RequestPurchaseTask extends AbstractV2ServiceTask {
 	PayloadGenerator generator;
 
 	@Override
-	protected void invoke(Object service) throws Exception {
-		sendPurchaseRequest((IMarketBillingService) service);
+	protected void invoke(IMarketBillingService service) throws Exception {
+		sendPurchaseRequest(service);
 
 	}
 

@@ -10,8 +10,8 @@ public class RestoreTransactionsTask extends AbstractV2ServiceTask {
 	private String packageName;
 
 	@Override
-	protected void invoke(Object service) throws Exception {
-		sendRestoreRequest((IMarketBillingService) service);
+	protected void invoke(IMarketBillingService service) throws Exception {
+		sendRestoreRequest(service);
 	}
 
 	public RestoreTransactionsTask(String packageName) {

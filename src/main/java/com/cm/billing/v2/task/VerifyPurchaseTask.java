@@ -11,8 +11,8 @@ public class VerifyPurchaseTask extends AbstractV2ServiceTask {
 	private ArrayList<String> notifyList;
 
 	@Override
-	protected void invoke(Object service) throws Exception {
-		verifyPurchases((IMarketBillingService) service);
+	protected void invoke(IMarketBillingService service) throws Exception {
+		verifyPurchases(service);
 
 	}
 

@@ -23,8 +23,8 @@ public class BuyItemResponseTask extends AbstractV3ServiceTask {
 	private Purchase purchase;
 
 	@Override
-	protected void invoke(Object service) throws Exception {
-		handleBuyResponse((IInAppBillingService) service);
+	protected void invoke(IInAppBillingService service) throws Exception {
+		handleBuyResponse(service);
 	}
 
 	public BuyItemResponseTask(Activity activity, int requestCode, int resultCode, Intent data) {

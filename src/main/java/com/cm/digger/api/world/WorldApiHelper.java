@@ -415,7 +415,7 @@ public class WorldApiHelper {
     // holds two handlers of the same type.
     Unit dummy = api.unitManager.addUnit("dummy");
     for (Class<? extends AbstractUnitMessageHandler> t : HANDLER_TYPES) {
-      if (!dummy.containsHandlerOfType(t))
+      if (!dummy.containsHandlerOfType((Class) t))
         dummy.addHandler(t);
     }
     dummy.removeComponent(Bounds.class);

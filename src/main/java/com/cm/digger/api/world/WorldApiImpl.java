@@ -1177,6 +1177,16 @@ public class WorldApiImpl extends AbstractApi implements WorldApi {
 		}
 	}
 
+	/** Runs the scheduled bag-dodger bag. */
+	void createBag() {
+		spawnBagDodgerBag();
+	}
+
+	/** Runs the scheduled monster spawn. */
+	void createMonster() {
+		spawnMobIfNeeded();
+	}
+
 	/**
 	 * The digger spawns at diggerSpawnPos; monster generation restarts after mobStartSpawnDelay.
 	 */

@@ -52,6 +52,11 @@ public class Cell extends AbstractEntity {
     public int y;
     public int index;
 
+    /**
+     * What the map put in the cell at load (an emerald or a bag), or null.
+     */
+    public ContentType initialContent;
+
     public boolean furcation;
 
     /**

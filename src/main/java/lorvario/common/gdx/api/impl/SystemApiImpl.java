@@ -10,6 +10,7 @@ import lorvario.common.gdx.api.SystemApi;
 import lorvario.context.impl.annotations.Autowired;
 import lorvario.context.impl.annotations.Bean;
 import lorvario.util.io.IOHelper;
+import lorvario.util.lang.Callable;
 import lorvario.util.lang.Holder;
 import lorvario.util.lang.LangHelper;
 import lorvario.util.lang.StringHelper;
@@ -59,8 +60,8 @@ public class SystemApiImpl extends AbstractApi implements SystemApi {
 		if (isEncode) {
 			// Only Integer has a codec. Asking to encode any other type throws.
 			if (Integer.class.equals(type)) {
-				holder.setDecoder(Holder.Impl.CODEC_INT);
-				holder.setEncoder(Holder.Impl.CODEC_INT);
+				holder.setDecoder((Callable.CRP) Holder.Impl.CODEC_INT);
+				holder.setEncoder((Callable.CRP) Holder.Impl.CODEC_INT);
 			} else
 				LangHelper.throwRuntime("No codec for " + type);
 		}

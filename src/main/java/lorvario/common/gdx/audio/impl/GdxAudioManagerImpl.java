@@ -53,7 +53,7 @@ public class GdxAudioManagerImpl extends GenericBean implements GdxAudioManager 
 		};
 
 		@Override
-		protected void updateProgress(float progress) {
+		protected void onProgress(float progress) {
 			if (music == null) {
 				finish();
 			} else {
@@ -109,7 +109,7 @@ public class GdxAudioManagerImpl extends GenericBean implements GdxAudioManager 
 		};
 
 		@Override
-		protected void updateProgress(float progress) {
+		protected void onProgress(float progress) {
 			assert musicId != null;
 			assert music != null;
 			float vol = settings.musicVolume * progress;

@@ -315,7 +315,7 @@ public final class UnitImpl extends XmlStringViewAdapter implements Unit {
 	@Override
 	public <T extends UnitMessageHandler<?>> T addHandler(Class<T> type) {
 		T handler = manager.getHandler(type);
-		addHandler(handler);
+		addHandler((UnitMessageHandler) handler);
 		return handler;
 	}
 

@@ -459,7 +459,7 @@ public class UnitManagerImpl extends GenericBean implements UnitManager {
         for (Unit u : units) {
             for (UnitComponent c : ((UnitImpl) u).components.values()) {
                 if (c instanceof AbstractUnitComponent) {
-                    AbstractUnitComponent<UnitComponent> abstractUnitComponent = (AbstractUnitComponent<UnitComponent>) c;
+                    AbstractUnitComponent abstractUnitComponent = (AbstractUnitComponent) c;
                     abstractUnitComponent.assertState(u);
                 }
             }

@@ -1,0 +1,7 @@
+package com.cm.digger.unit.components;
+
+/**
+ * Marks a unit that bullets can hit.
+ */
+public class BulletAware extends WorldComponent {
+}

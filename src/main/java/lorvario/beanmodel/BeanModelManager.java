@@ -1,0 +1,7 @@
+package lorvario.beanmodel;
+
+/**
+ * Builds and changes the bean model trees.
+ */
+public interface BeanModelManager {
+}

@@ -1,0 +1,5 @@
+package lorvario.common.gdx.unit;
+
+public interface UnitManagerEventListener {
+    void unitManagerEvent(UnitManager manager, UnitManagerEvent event);
+}

@@ -1,0 +1,6 @@
+package lorvario.util.lang.event;
+
+public interface IEventConsumer {
+
+    void consumeEvent(IEvent event);
+}

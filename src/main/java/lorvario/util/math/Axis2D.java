@@ -1,0 +1,5 @@
+package lorvario.util.math;
+
+public enum Axis2D {
+    X, Y
+}

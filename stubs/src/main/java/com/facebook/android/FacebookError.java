@@ -1,0 +1,5 @@
+// Stand-in for the old Facebook Android SDK (com.facebook.android), written from the project's callers.
+package com.facebook.android;
+
+public class FacebookError extends RuntimeException {
+}

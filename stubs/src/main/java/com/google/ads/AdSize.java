@@ -1,0 +1,9 @@
+// Stand-in for the legacy Google AdMob SDK (com.google.ads), written from the project's callers.
+package com.google.ads;
+
+public final class AdSize {
+	public static final AdSize BANNER = new AdSize();
+
+	private AdSize() {
+	}
+}
