@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
  */
 public class FocusView extends View {
 	private final Paint mPaint = new Paint();
+	private final RectF mRect = new RectF();
 
 	public FocusView(Context context) {
 		this(context, null);
@@ -41,6 +43,7 @@ public class FocusView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		float half = mPaint.getStrokeWidth() / 2;
-		canvas.drawRoundRect(half, half, getWidth() - half, getHeight() - half, 12, 12, mPaint);
+		mRect.set(half, half, getWidth() - half, getHeight() - half);
+		canvas.drawRoundRect(mRect, 12, 12, mPaint);
 	}
 }

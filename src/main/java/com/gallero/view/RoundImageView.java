@@ -3,6 +3,7 @@ package com.gallero.view;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Path;
+import android.graphics.RectF;
 import android.widget.ImageView;
 
 /**
@@ -11,6 +12,7 @@ import android.widget.ImageView;
  */
 public class RoundImageView extends ImageView {
 	private final Path mPath = new Path();
+	private final RectF mRect = new RectF();
 
 	public RoundImageView(Context context) {
 		super(context);
@@ -20,7 +22,8 @@ public class RoundImageView extends ImageView {
 	protected void onDraw(Canvas canvas) {
 		float r = Math.min(getWidth(), getHeight()) / 8f;
 		mPath.reset();
-		mPath.addRoundRect(0, 0, getWidth(), getHeight(), r, r, Path.Direction.CW);
+		mRect.set(0, 0, getWidth(), getHeight());
+		mPath.addRoundRect(mRect, r, r, Path.Direction.CW);
 		canvas.clipPath(mPath);
 		super.onDraw(canvas);
 	}

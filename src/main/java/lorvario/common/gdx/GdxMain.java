@@ -70,9 +70,9 @@ public class GdxMain {
             if (application == null) {
                 String t = System.getProperty(PARAM_APP, APP_DEFAULT);
                 GdxGameSettings settings = g.getSettings();
-                application = ReflectHelper.newInstance(Application.class, t, APPLICATION_CONSTRUCTOR_PARAMETER_TYPES,
+                application = ReflectHelper.newInstance(Application.class, t, APPLICATION_CONSTRUCTOR_PARAMETER_TYPES, new Object[] {
                         g, settings.title, settings.graphicsWidth == null ? settings.width : settings.graphicsWidth,
-                        settings.graphicsHeight == null ? settings.height : settings.graphicsHeight, settings.useGL2);
+                        settings.graphicsHeight == null ? settings.height : settings.graphicsHeight, settings.useGL2 });
             }
 
             g.init(application);
