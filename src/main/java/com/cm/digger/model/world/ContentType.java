@@ -17,7 +17,7 @@ public enum ContentType {
 	BAG_FREEZE(WorldInfo.BAG_FREEZE, false, PowerUpType.NITROGEN),
 	BAG_IMMATERIALITY(WorldInfo.BAG_IMMATERIALITY, false, PowerUpType.IMMATERIALITY);
 
-	public final char chr;
+	private final char chr;
 	/** bag holds gold */
 	public final boolean gold;
 	/** power-up held by the bag, or null */

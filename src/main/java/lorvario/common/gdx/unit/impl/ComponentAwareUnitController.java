@@ -3,11 +3,14 @@ package lorvario.common.gdx.unit.impl;
 import lorvario.common.gdx.unit.Unit;
 import lorvario.common.gdx.unit.UnitComponent;
 import lorvario.common.gdx.unit.UnitController;
+import lorvario.context.impl.annotations.Bean;
 import lorvario.util.lang.LangHelper;
 
 /**
  * Controller of one component type (the type argument); units without that component are skipped.
+ * A bean (one per type), so subclasses get their fields autowired.
  */
+@Bean
 public abstract class ComponentAwareUnitController<T extends UnitComponent> implements UnitController {
 
     private Class<T> componentType;

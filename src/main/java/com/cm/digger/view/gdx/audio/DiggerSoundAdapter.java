@@ -186,7 +186,7 @@ public class DiggerSoundAdapter extends UnitManagerSoundAdapter {
 	}
 
 	@Override
-	protected String getSoundVarietyId(SoundInfo soundInfo, Unit unit, String varietyId) {
+	public String getSoundVarietyId(SoundInfo soundInfo, Unit unit, String varietyId) {
 		String soundId;
 		if (matchesSoundId(soundInfo, DiggerSounds.digger_eat_diamond)) {
 			EmeraldCollector comp = unit.get(EmeraldCollector.class);

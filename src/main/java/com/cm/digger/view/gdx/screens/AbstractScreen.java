@@ -43,7 +43,7 @@ public class AbstractScreen extends ScreenStage {
 
 
     @Override
-    protected void initPopup(PopupView popupView, Actor popupText) {
+    public void initPopup(PopupView popupView, Actor popupText) {
         // The base setup runs first, so these background values are the last ones applied.
         super.initPopup(popupView, popupText);
 

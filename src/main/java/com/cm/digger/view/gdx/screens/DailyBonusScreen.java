@@ -153,7 +153,7 @@ public class DailyBonusScreen extends AbstractScreen {
     }
 
     @Override
-    protected void showInternal() {
+    public void showInternal() {
         super.showInternal();
 
         // position the current day highlight

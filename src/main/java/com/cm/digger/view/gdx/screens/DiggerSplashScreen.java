@@ -10,7 +10,7 @@ import lorvario.common.gdx.impl.SplashScreen;
 public class DiggerSplashScreen extends SplashScreen {
 
     @Override
-    protected void showInternal() {
+    public void showInternal() {
         // The path is set before super.showInternal(), and the atlas is read only after that call.
         atlasPath = "atlases/ui-game-loading_screen";
         super.showInternal();

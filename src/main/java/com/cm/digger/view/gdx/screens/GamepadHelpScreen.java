@@ -16,7 +16,7 @@ public class GamepadHelpScreen extends AbstractScreen {
     public Image titleImage;
 
     @Override
-    protected void showInternal() {
+    public void showInternal() {
         // The popup gets focus, with no neighbours, before the screen itself is shown by
         // super.showInternal().
         gamepadHelpPopup.initFocusDispatcher((byte) 0,

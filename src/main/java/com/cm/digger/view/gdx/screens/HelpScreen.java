@@ -15,7 +15,7 @@ public class HelpScreen extends AbstractScreen {
     public Image bgImage;
 
     @Override
-    protected void showInternal() {
+    public void showInternal() {
         super.showInternal();
         // The help always reopens at the first page.
         helpPopup.setPage(0);

@@ -157,7 +157,7 @@ public class LocationSelectionScreen extends AbstractScreen {
 		Runnable unlockCallback = new Runnable() {
 
 			public void run() {
-				Location model = locationUnlockPopup.getModel();
+				Location model = (Location) locationUnlockPopup.getModel();
 				LevelApi levelApi = apiHolder.getLevelApi();
 				levelApi.unlockLocation(model);
 				hidePopup();

@@ -168,7 +168,7 @@ public class MainScreen extends AbstractScreen {
 	// ////////////////////////////////////////////////
 
 	@Override
-	protected void showInternal() {
+	public void showInternal() {
 		// The award indicator and Facebook buttons are set before super.showInternal, so they are
 		// already correct when the screen appears.
 		newAwardIndicator.visible = (apiHolder.getAwardApi().getNewAwardsCount() > 0);

@@ -21,7 +21,7 @@ public class SettingsScreen extends AbstractScreen {
 	 * showInternal runs.
 	 */
 	@Override
-	protected void showInternal() {
+	public void showInternal() {
 		settingsPopup.initFocusDispatcher((byte) 0, null, null, null, null, null,
 		    null);
 		settingsPopup.transferFocusToMyself(null, 0, false);

@@ -399,7 +399,7 @@ public class WorldScreen extends AbstractScreen
     }
 
     @Override
-    protected void showInternal()
+    public void showInternal()
     {
         super.showInternal();
 

@@ -14,7 +14,10 @@ public class BackendGraphics implements Graphics {
 	public static final GL10 GL = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
 			(proxy, method, args) -> {
 				Class<?> t = method.getReturnType();
-				return t == boolean.class ? Boolean.FALSE : t == float.class ? 0f : t == long.class ? 0L : t.isPrimitive() && t != void.class ? 0 : null;
+				if (t == boolean.class) return false;
+				if (t == float.class) return 0f;
+				if (t == long.class) return 0L;
+				return t == int.class ? (Object) 0 : null;
 			});
 
 	protected final ApplicationListener listener;
@@ -42,7 +45,10 @@ public class BackendGraphics implements Graphics {
 		runnables.add(runnable);
 	}
 
-	/** One frame: create() before the first, resize() when the size changed, then the runnables posted before this frame, the queued input and render(). */
+	/**
+	 * One frame: create() before the first, resize() when the size changed, then the runnables posted before this
+	 * frame, the queued input and render().
+	 */
 	public void frame() {
 		long now = nanoTime();
 		deltaTime = lastTime == 0 ? 0 : (now - lastTime) / 1e9f;
@@ -74,7 +80,9 @@ public class BackendGraphics implements Graphics {
 		if (created) listener.pause();
 	}
 
+	/** The time spent paused does not count into the next frame's delta time. */
 	public void resume() {
+		lastTime = 0;
 		if (created) listener.resume();
 	}
 

@@ -8,6 +8,8 @@ import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.files.FileHandle;
 
 public class SilentAudio implements Audio {
+	private long soundIds;
+
 	@Override
 	public Music newMusic(FileHandle file) {
 		return new Music() {
@@ -34,7 +36,18 @@ public class SilentAudio implements Audio {
 	@Override
 	public Sound newSound(FileHandle file) {
 		return new Sound() {
-			public void play(float volume) {
+			public long play(float volume) {
+				return ++soundIds;
+			}
+
+			public long loop(float volume) {
+				return ++soundIds;
+			}
+
+			public void stop(long soundId) {
+			}
+
+			public void setVolume(long soundId, float volume) {
 			}
 
 			public void dispose() {

@@ -53,6 +53,10 @@ public abstract class Actor {
 		return false;
 	}
 
+	public boolean scrolled(int amount) {
+		return false;
+	}
+
 	/** Runs the actions; a finished one is dropped and finished once. */
 	public void act(float delta) {
 		if (actions.isEmpty()) return;
@@ -79,10 +83,6 @@ public abstract class Actor {
 	/** The parent removes a marked actor after its next act. */
 	public void markToRemove(boolean remove) {
 		toRemove = remove;
-	}
-
-	public boolean isMarkedToRemove() {
-		return toRemove;
 	}
 
 	public Stage getStage() {

@@ -24,11 +24,14 @@ public class Stage extends InputAdapter {
 		this.width = width;
 		this.height = height;
 		this.stretch = stretch;
-		this.batch = batch;
+		this.batch = batch != null ? batch : new SpriteBatch();
 		root = new Group("root");
 		root.stage = this;
 		root.width = width;
 		root.height = height;
+	}
+
+	public void dispose() {
 	}
 
 	public float width() {
@@ -68,7 +71,6 @@ public class Stage extends InputAdapter {
 	}
 
 	public void draw() {
-		if (batch == null) return;
 		batch.setProjectionMatrix(camera.combined);
 		batch.begin();
 		if (root.visible) root.draw(batch, 1);
@@ -76,7 +78,7 @@ public class Stage extends InputAdapter {
 	}
 
 	/** Screen pixels (y down) to stage coordinates (y up). */
-	public void toStageCoordinates(int x, int y, Vector2 out) {
+	private void toStageCoordinates(int x, int y, Vector2 out) {
 		float screenWidth = Gdx.graphics != null && Gdx.graphics.getWidth() > 0 ? Gdx.graphics.getWidth() : width;
 		float screenHeight = Gdx.graphics != null && Gdx.graphics.getHeight() > 0 ? Gdx.graphics.getHeight() : height;
 		out.set(x * width / screenWidth, (screenHeight - y) * height / screenHeight);

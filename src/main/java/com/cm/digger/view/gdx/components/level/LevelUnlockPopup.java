@@ -41,11 +41,11 @@ public class LevelUnlockPopup extends AbstractUnlockPopup<Level>
 
 		starsToUnlockLabel.setText(String.valueOf(m.unlockStars));
 		// The price is read from the level API on every link, so it follows the current level.
-		unlockButton.setText(String.valueOf(getUnlockPrice(m)));
+		unlockButton.setText(String.valueOf(getUnlockCost(m)));
 	}
 
 	@Override
-	protected void unlockLevelAndEnter(Level level) {
+	protected void unlock(Level level) {
 		// Unlocks first, then hides and switches screens, so the level is unlocked before the
 		// world screen opens it.
 		apiHolder.getLevelApi().unlockLevel(level);
@@ -58,7 +58,7 @@ public class LevelUnlockPopup extends AbstractUnlockPopup<Level>
 	}
 
 	@Override
-	protected int getUnlockPrice(Level level) 
+	protected int getUnlockCost(Level level) 
 	{
 		return apiHolder.getLevelApi().getLevelUnlockPrice(level);
 	}

@@ -17,7 +17,7 @@ public class ActionsTestScreen extends AbstractScreen {
 	public Image arrowImg;
 
 	@Override
-	protected void showInternal() {
+	public void showInternal() {
 		super.showInternal();
 		
 	}

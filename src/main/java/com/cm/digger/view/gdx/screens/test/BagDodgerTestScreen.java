@@ -69,7 +69,7 @@ public class BagDodgerTestScreen extends AbstractScreen {
 	}
 
 	@Override
-	protected void showInternal() {
+	public void showInternal() {
 		super.showInternal();
 		// Loads only when no world is loaded yet, so showing the screen again keeps the current
 		// world.
