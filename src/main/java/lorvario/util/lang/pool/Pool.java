@@ -19,6 +19,9 @@ public interface Pool<T> {
      */
     void put(T object);
 
+    /**
+     * Returns every instance of the list to the pool and empties the list (PlayerImpl.stop hands its cursor list over this way).
+     */
     void putAll(List<T> objects);
 
     /**

@@ -1,7 +1,7 @@
 package com.cm.billing.impl;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,8 +12,6 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.android.vending.billing.IInAppBillingService;
-import com.cm.billing.IBillingObserver;
-import com.cm.billing.PurchaseState;
 import com.cm.billing.security.VerificationHelper;
 
 import java.security.KeyPair;
@@ -25,7 +23,11 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 
-import lorvario.common.gdx.api.SkuDetails;
+import lorvario.common.gdx.android.util.BillingV3Adapter;
+import lorvario.common.gdx.api.PaymentApi;
+import lorvario.common.gdx.api.impl.AndroidPaymentApiImpl;
+import lorvario.util.lang.event.IEvent;
+import lorvario.util.lang.event.IEventConsumer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,13 +37,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Drives GoogleBillingV3 the way BillingV3Adapter does: buyItem, then the purchase screen's
- * result through handleActivityResult.
+ * A purchase goes from the PaymentApi through BillingV3Adapter to GoogleBillingV3; the purchase
+ * screen's result comes back through the adapter's onActivityResult.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleBillingV3Test {
 	private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+	private BillingV3Adapter adapter;
 	private String payload;
 
 	@After
@@ -51,10 +54,12 @@ public class GoogleBillingV3Test {
 
 	@Test
 	public void withoutPlayBillingNothingIsBought() throws Exception {
-		GoogleBillingV3 billing = billing();
-		billing.buyItem("gold1", true);
+		AndroidPaymentApiImpl payment = payment();
+		payment.requestPurchase("gold1", true);
 		settle();
-		assertEquals(Arrays.asList("Billing is not supported.", "Billing is not supported."), events);
+		String notSupported = PaymentApi.EVENT_ERROR_BILLING_IS_NOT_SUPPORTED + " Billing is not supported.";
+		assertEquals(Arrays.asList(notSupported, notSupported), events);
+		assertFalse(payment.isBillingSupported());
 	}
 
 	@Test
@@ -63,10 +68,10 @@ public class GoogleBillingV3Test {
 		System.setProperty("googleLicenceKey", Base64.getEncoder().encodeToString(keys.getPublic().getEncoded()));
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName("com.android.vending", "TestBilling"), new TestStore());
-		GoogleBillingV3 billing = billing();
+		AndroidPaymentApiImpl payment = payment();
 
 		for (boolean forged : new boolean[] { false, true }) {
-			billing.buyItem("gold1", true);
+			payment.requestPurchase("gold1", true);
 			settle();
 			String data = "{\"productId\":\"gold1\",\"purchaseToken\":\"t1\",\"developerPayload\":\"" + payload + "\"}";
 			Signature signer = Signature.getInstance("SHA1withRSA");
@@ -74,34 +79,28 @@ public class GoogleBillingV3Test {
 			signer.update((forged ? data.replace("t1", "t2") : data).getBytes("UTF-8"));
 			Intent result = new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", data)
 					.putExtra("INAPP_DATA_SIGNATURE", Base64.getEncoder().encodeToString(signer.sign()));
-			billing.handleActivityResult(VerificationHelper.getAppRequestCode(activity.getPackageName()),
+			adapter.onActivityResult(VerificationHelper.getAppRequestCode(activity.getPackageName()),
 					Activity.RESULT_OK, result);
 			settle();
 		}
-		assertEquals(Arrays.asList("gold1 PURCHASED",
-				"Task failed : BuyItemResponseTask Purchase signature verification FAILED for sku gold1"), events);
+		assertEquals(Arrays.asList(PaymentApi.EVENT_STATUS_PURCHASED + " gold1", PaymentApi.EVENT_ERROR_OCCURED
+				+ " Task failed : BuyItemResponseTask Purchase signature verification FAILED for sku gold1"), events);
 	}
 
-	private GoogleBillingV3 billing() throws InterruptedException {
-		GoogleBillingV3 billing = new GoogleBillingV3(activity);
-		billing.setObserver(new IBillingObserver() {
+	private AndroidPaymentApiImpl payment() throws InterruptedException {
+		AndroidPaymentApiImpl payment = new AndroidPaymentApiImpl();
+		adapter = new BillingV3Adapter(activity, payment);
+		payment.addEventConsumer(new IEventConsumer() {
 			@Override
-			public void onPurchaseStateChanged(String itemId, PurchaseState state) {
-				events.add(itemId + " " + state);
-			}
-
-			@Override
-			public void onInfoProvided(List<SkuDetails> skuDetails) {
-				events.add("info");
-			}
-
-			@Override
-			public void onError(String message) {
-				events.add(message);
+			public void consumeEvent(IEvent event) {
+				if (event.is(PaymentApi.EVENT_STATUS_PURCHASED, PaymentApi.EVENT_ERROR_OCCURED,
+						PaymentApi.EVENT_ERROR_BILLING_IS_NOT_SUPPORTED)) {
+					events.add(event.getId() + " " + event.getArg(0));
+				}
 			}
 		});
 		settle();
-		return billing;
+		return payment;
 	}
 
 	/** Runs the posted service connections and lets the task thread finish. */

@@ -40,6 +40,7 @@ public class PoolImpl<T> implements Pool<T> {
         for (T object : objects) {
             put(object);
         }
+        objects.clear();
     }
 
     public int size() {

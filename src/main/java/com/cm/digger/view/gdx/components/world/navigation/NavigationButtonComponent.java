@@ -44,8 +44,8 @@ public class NavigationButtonComponent extends ButtonEx {
 
 	public void setActive(boolean active) {
 		this.active = active;
-		// The button draws its down patch while pressed.
 		isPressed = active;
+		setBackground(active ? style.down : style.up);
 	}
 
 	@Override
