@@ -5,7 +5,7 @@ import lorvario.common.gdx.api.PreferencesApi;
 import lorvario.context.impl.annotations.Autowired;
 import lorvario.util.lang.LangHelper;
 
-public abstract class FacebookApiImpl extends AbstractApi implements FacebookApi {
+public class FacebookApiImpl extends AbstractApi implements FacebookApi {
 
 	@Autowired
 	public PreferencesApi preferencesApi;
@@ -40,6 +40,76 @@ public abstract class FacebookApiImpl extends AbstractApi implements FacebookApi
 		// A null token is stored as "", so the saved value is never null after this call.
 		this.access_token.setValue(accessToken == null ? "" : accessToken);
 		this.access_expires.setValue(accessExpires);
+	}
+
+	/*
+	 * Without a platform Facebook the user is never signed in: sign-in, requests and dialogs fail,
+	 * and the token is only stored.
+	 */
+
+	private static void fail(FacebookListener listener, ErrorMessage error) {
+		if (listener != null) {
+			listener.onFail(error);
+		}
+	}
+
+	@Override
+	public void authorize(String[] permissions, FacebookListener listener) {
+		fail(listener, ErrorMessage.CONNECTION_ERROR);
+	}
+
+	@Override
+	public void extendAccessToken(FacebookListener listener) {
+		fail(listener, ErrorMessage.CONNECTION_ERROR);
+	}
+
+	@Override
+	public void dialog(String action, FacebookListener listener, Parameters... parameters) {
+		fail(listener, ErrorMessage.DIALOG_ERROR);
+	}
+
+	@Override
+	public String request(String graphPath, FacebookListener listener, String httpMethod, Parameters... parameters) {
+		fail(listener, ErrorMessage.CONNECTION_ERROR);
+		return null;
+	}
+
+	@Override
+	public String request(String graphPath, FacebookListener listener, Parameters... parameters) {
+		return request(graphPath, listener, "GET", parameters);
+	}
+
+	@Override
+	public void logout(FacebookListener listener) {
+		saveAccessToken(null, 0);
+		if (listener != null) {
+			listener.onComplete(null);
+		}
+	}
+
+	@Override
+	public boolean isSessionValid() {
+		return false;
+	}
+
+	@Override
+	public String getAccessToken() {
+		return access_token.getValue();
+	}
+
+	@Override
+	public void setAccessToken(String accessToken) {
+		access_token.setValue(accessToken);
+	}
+
+	@Override
+	public long getAccessExpires() {
+		return access_expires.getValue();
+	}
+
+	@Override
+	public void setAccessExpires(long accessExpires) {
+		access_expires.setValue(accessExpires);
 	}
 
 }

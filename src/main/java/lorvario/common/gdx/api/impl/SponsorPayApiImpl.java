@@ -9,7 +9,7 @@ import lorvario.util.log.LogFactory;
 /**
  * Stub implementation
  */
-public abstract class SponsorPayApiImpl extends AbstractApi implements SponsorPayApi {
+public class SponsorPayApiImpl extends AbstractApi implements SponsorPayApi {
 
     /**
      * Apart from debug logging this does nothing. start, loadSponsorOffers and getSponsorPayOffers
@@ -38,6 +38,14 @@ public abstract class SponsorPayApiImpl extends AbstractApi implements SponsorPa
 
     @Override
     public void openOfferWall(boolean shouldStayOpen, String currencyName) {
+    }
+
+    @Override
+    public void openSupersonicOfferWall(String placementName) {
+    }
+
+    @Override
+    public void onSposorPayLaunched() {
     }
 
     @Override
