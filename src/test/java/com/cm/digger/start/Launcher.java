@@ -1,0 +1,151 @@
+package com.cm.digger.start;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.cm.digger.DiggerActivity;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import lorvario.common.gdx.GdxHelper;
+import lorvario.common.gdx.impl.SplashScreen;
+import lorvario.common.gdx.impl.TransitionScreen;
+
+/**
+ * Plays the device: starts DiggerActivity, runs its frames on the main looper and follows a script (system property
+ * "script", a file or a class path resource; default start/main.script) of lines "tap X Y" (screen pixels, y down),
+ * "key CODE" (an Android key code or its name, e.g. BACK), "wait SECONDS" and "show", which prints the current screen and
+ * its visible actors. Run alone: mvn -B test -Dtest=Launcher -Dscript=start/main.script
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class Launcher {
+    static final long FRAME_MS = 16;
+    View view;
+    StringBuilder out = new StringBuilder();
+
+    @Test
+    public void start() throws Exception {
+        String script = System.getProperty("script", "start/main.script");
+        view = ((ViewGroup) Robolectric.buildActivity(DiggerActivity.class).setup().get().findViewById(android.R.id.content)).getChildAt(0);
+        waitForGame();
+        StringBuilder shown = new StringBuilder();
+        for (String line : read(script).split("\n")) {
+            String[] w = line.trim().split("\\s+");
+            if (w[0].equals("tap")) {
+                touch(MotionEvent.ACTION_DOWN, Float.parseFloat(w[1]), Float.parseFloat(w[2]));
+                touch(MotionEvent.ACTION_UP, Float.parseFloat(w[1]), Float.parseFloat(w[2]));
+            } else if (w[0].equals("key")) {
+                int code = w[1].matches("\\d+") ? Integer.parseInt(w[1]) : KeyEvent.keyCodeFromString("KEYCODE_" + w[1]);
+                view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                frames(FRAME_MS);
+                view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+            } else if (w[0].equals("wait")) {
+                frames((long) (Float.parseFloat(w[1]) * 1000));
+            } else if (w[0].equals("show")) {
+                show(shown);
+            }
+            frames(FRAME_MS);
+        }
+        if (System.getProperty("script") == null) {
+            // the default script: the splash has given way to the main screen and its buttons are on screen
+            assertTrue(shown.toString(), shown.indexOf("screen MainScreen") >= 0);
+            for (String button : new String[] {"arcadeButton", "survivalButton", "awardsButton", "settingsButton"})
+                assertTrue(shown.toString(), shown.indexOf(button) >= 0);
+        }
+    }
+
+    /** Runs frames until the game is built and a screen other than the splash or a transition is on, at most 2 minutes. */
+    void waitForGame() {
+        long end = System.currentTimeMillis() + 120000;
+        while (System.currentTimeMillis() < end) {
+            frames(FRAME_MS);
+            Screen s = GdxHelper.game == null ? null : GdxHelper.game.getGame().getScreen();
+            if (GdxHelper.game != null && GdxHelper.game.isInitialized() && s != null && !(s instanceof SplashScreen) && !(s instanceof TransitionScreen))
+                return;
+        }
+        throw new AssertionError("The game did not start; screen: " + (GdxHelper.game == null ? null : GdxHelper.game.getGame().getScreen()));
+    }
+
+    void frames(long ms) {
+        for (long t = 0; t < ms; t += FRAME_MS)
+            ShadowLooper.idleMainLooper(FRAME_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(e);
+        e.recycle();
+        frames(FRAME_MS);
+    }
+
+    void show(StringBuilder shown) {
+        Screen s = GdxHelper.game.getGame().getScreen();
+        line("screen " + s.getClass().getSimpleName() + " (view " + view.getWidth() + "x" + view.getHeight() + ")");
+        if (s instanceof Stage)
+            show(((Stage) s).getRoot(), 0, 0, "  ");
+        shown.append(out);
+        System.out.print(out);
+        System.out.flush();
+        out.setLength(0);
+    }
+
+    /** Visible actors, depth first: class, name, text, bounds on the stage (x, y from the bottom left, width, height), touchable. */
+    void show(Group group, float ox, float oy, String indent) {
+        for (Actor a : group.getActors()) {
+            if (!a.visible)
+                continue;
+            float x = ox + a.x, y = oy + a.y;
+            Object text = text(a);
+            line(String.format("%s%s%s%s [%.0f,%.0f %.0fx%.0f]%s", indent, a.getClass().getSimpleName(), a.name == null ? "" : " " + a.name,
+                    text == null ? "" : " \"" + text + "\"", x, y, a.width, a.height, a.touchable ? " touchable" : ""));
+            if (a instanceof Group)
+                show((Group) a, x, y, indent + "  ");
+        }
+    }
+
+    static Object text(Actor a) {
+        try {
+            Method m = a.getClass().getMethod("getText");
+            return m.invoke(a);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    void line(String s) {
+        out.append(s).append('\n');
+    }
+
+    static String read(String script) throws Exception {
+        File f = new File(script);
+        if (f.exists())
+            return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+        try (InputStream in = Launcher.class.getClassLoader().getResourceAsStream(script)) {
+            if (in == null)
+                throw new IllegalArgumentException("No script " + script);
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
