@@ -9,12 +9,13 @@ public class InternetTimeProvider {
 
 	/**
 	 * Returns the server's NTP transmit time in epoch milliseconds, or 0 when lookup or the
-	 * request fails.
+	 * request fails or no answer comes within 5 seconds.
 	 */
 	public static long getCurrentInternetTime(String timeServer) {
 		long time = 0;
 		try {
 			NTPUDPClient timeClient = new NTPUDPClient();
+			timeClient.setDefaultTimeout(5000);
 			InetAddress inetAddress;
 			inetAddress = InetAddress.getByName(timeServer);
 			TimeInfo timeInfo = timeClient.getTime(inetAddress);

@@ -12,47 +12,98 @@ import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.cm.digger.DiggerActivity;
+import com.cm.digger.view.gdx.screens.DailyBonusScreen;
 
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import lorvario.common.gdx.GdxHelper;
 import lorvario.common.gdx.impl.SplashScreen;
 import lorvario.common.gdx.impl.TransitionScreen;
+import ntp.LocalTimeServer;
 
 /**
  * Plays the device: starts DiggerActivity, runs its frames on the main looper and follows a script (system property
  * "script", a file or a class path resource; default start/main.script) of lines "tap X Y" (screen pixels, y down),
- * "key CODE" (an Android key code or its name, e.g. BACK), "wait SECONDS" and "show", which prints the current screen and
- * its visible actors. Run alone: mvn -B test -Dtest=Launcher -Dscript=start/main.script
+ * "key CODE" (an Android key code or its name, e.g. BACK), "hold X Y SECONDS" (a touch held that long), "wait SECONDS"
+ * and "show", which prints the current screen and its visible actors. Run alone: mvn -B test -Dtest=Launcher -Dscript=start/main.script
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class Launcher {
     static final long FRAME_MS = 16;
+    ActivityController<DiggerActivity> activity;
     View view;
     StringBuilder out = new StringBuilder();
 
     @Test
     public void start() throws Exception {
         String script = System.getProperty("script", "start/main.script");
-        view = ((ViewGroup) Robolectric.buildActivity(DiggerActivity.class).setup().get().findViewById(android.R.id.content)).getChildAt(0);
-        waitForGame();
+        boot();
         StringBuilder shown = new StringBuilder();
-        for (String line : read(script).split("\n")) {
+        play(read(script), shown);
+        if (System.getProperty("script") == null) {
+            // the default script: the splash has given way to the daily bonus and, after BACK, the main screen with its buttons
+            assertTrue(shown.toString(), shown.indexOf("screen DailyBonusScreen") >= 0 && shown.indexOf("screen MainScreen") >= 0);
+            for (String button : new String[] {"arcadeButton", "survivalButton", "awardsButton", "settingsButton"})
+                assertTrue(shown.toString(), shown.indexOf(button) >= 0);
+        }
+    }
+
+    /**
+     * Starts the stand-in time server, then DiggerActivity, and runs its frames until the game is up and has settled: on a
+     * first start the daily bonus is due, so the daily bonus screen is then on (the main screen asks the time server).
+     */
+    public void boot() {
+        LocalTimeServer.start();
+        activity = Robolectric.buildActivity(DiggerActivity.class).setup();
+        view = ((ViewGroup) activity.get().findViewById(android.R.id.content)).getChildAt(0);
+        waitForGame();
+        settle();
+    }
+
+    /** boot(), then leaves the daily bonus screen, if it is on, with BACK (no bonus taken): the main screen is on. */
+    public void bootToMain() {
+        boot();
+        if (GdxHelper.game.getGame().getScreen() instanceof DailyBonusScreen)
+            play("key BACK\nwait 2", new StringBuilder());
+    }
+
+    /** Runs frames until the executor's jobs (the daily bonus check, screen loading) are done and no transition is on, at most 10 s. */
+    void settle() {
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) GdxHelper.game.getBean(ScheduledExecutorService.class);
+        long end = System.currentTimeMillis() + 10000;
+        for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
+            frames(FRAME_MS);
+            boolean busy = executor.getActiveCount() > 0 || !executor.getQueue().isEmpty() || GdxHelper.game.getGame().getScreen() instanceof TransitionScreen;
+            quiet = busy ? 0 : quiet + 1;
+        }
+    }
+
+    /** Follows the script's lines; "show" appends to shown. */
+    public void play(String script, StringBuilder shown) {
+        for (String line : script.split("\n")) {
             String[] w = line.trim().split("\\s+");
-            if (w[0].equals("tap")) {
+            if (w[0].equals("hold")) {
+                touch(MotionEvent.ACTION_DOWN, Float.parseFloat(w[1]), Float.parseFloat(w[2]));
+                frames((long) (Float.parseFloat(w[3]) * 1000));
+                touch(MotionEvent.ACTION_UP, Float.parseFloat(w[1]), Float.parseFloat(w[2]));
+            } else if (w[0].equals("tap")) {
                 touch(MotionEvent.ACTION_DOWN, Float.parseFloat(w[1]), Float.parseFloat(w[2]));
                 touch(MotionEvent.ACTION_UP, Float.parseFloat(w[1]), Float.parseFloat(w[2]));
             } else if (w[0].equals("key")) {
@@ -66,12 +117,6 @@ public class Launcher {
                 show(shown);
             }
             frames(FRAME_MS);
-        }
-        if (System.getProperty("script") == null) {
-            // the default script: the splash has given way to the main screen and its buttons are on screen
-            assertTrue(shown.toString(), shown.indexOf("screen MainScreen") >= 0);
-            for (String button : new String[] {"arcadeButton", "survivalButton", "awardsButton", "settingsButton"})
-                assertTrue(shown.toString(), shown.indexOf(button) >= 0);
         }
     }
 
@@ -118,8 +163,9 @@ public class Launcher {
                 continue;
             float x = ox + a.x, y = oy + a.y;
             Object text = text(a);
-            line(String.format("%s%s%s%s [%.0f,%.0f %.0fx%.0f]%s", indent, a.getClass().getSimpleName(), a.name == null ? "" : " " + a.name,
-                    text == null ? "" : " \"" + text + "\"", x, y, a.width, a.height, a.touchable ? " touchable" : ""));
+            line(String.format("%s%s%s%s [%.0f,%.0f %.0fx%.0f]%s%s", indent, a.getClass().getSimpleName(), a.name == null ? "" : " " + a.name,
+                    text == null ? "" : " \"" + text + "\"", x, y, a.width, a.height, a.touchable ? " touchable" : "",
+                    a instanceof Button && ((Button) a).isChecked() ? " checked" : ""));
             if (a instanceof Group)
                 show((Group) a, x, y, indent + "  ");
         }

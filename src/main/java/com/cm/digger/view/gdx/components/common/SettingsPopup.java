@@ -179,19 +179,19 @@ public class SettingsPopup extends AbstractComponent {
     }
 
     public void navRightRadioButtonClick() {
-        navigationTypeEntry = NavigationType.RIGHT;
+        apiHolder.getPlayerApi().getNavigationTypeEntry().setValue(NavigationType.RIGHT.toString());
     }
 
     public void navLeftRadioButtonClick() {
-        navigationTypeEntry = NavigationType.LEFT;
+        apiHolder.getPlayerApi().getNavigationTypeEntry().setValue(NavigationType.LEFT.toString());
     }
 
     public void navBothRadioButtonClick() {
-        navigationTypeEntry = NavigationType.BOTH;
+        apiHolder.getPlayerApi().getNavigationTypeEntry().setValue(NavigationType.BOTH.toString());
     }
 
     public void navJoystickButtonClick() {
-        navigationTypeEntry = NavigationType.JOYSTICK;
+        apiHolder.getPlayerApi().getNavigationTypeEntry().setValue(NavigationType.JOYSTICK.toString());
     }
 
     public void tutorialCheckButtonClick() {
