@@ -154,6 +154,7 @@ public class ApiHolder extends GenericBean {
     public void destroy() {
         super.destroy();
 
+        persistenceApi.destroy();
         dailyBonusApi.destroy();
         diggerFacebookApi.destroy();
         playerApi.destroy();
