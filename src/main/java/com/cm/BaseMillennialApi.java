@@ -1,7 +1,7 @@
 package com.cm;
 
 import lorvario.common.gdx.api.MillennialApi;
-import lorvario.common.gdx.api.impl.AbstractApi;
+import lorvario.common.gdx.api.impl.AbstractAdsApi;
 import lorvario.util.log.Log;
 import lorvario.util.log.LogFactory;
 
@@ -10,44 +10,9 @@ import lorvario.util.log.LogFactory;
  * nothing is ever ready. The platform subclass calls these first and then drives the SDK; the
  * calls with an appId are served here only.
  */
-public class BaseMillennialApi extends AbstractApi implements MillennialApi {
+public class BaseMillennialApi extends AbstractAdsApi implements MillennialApi {
 
 	protected static final Log LOG = LogFactory.getLog(BaseMillennialApi.class);
-
-	@Override
-	public void createBanner() {
-		debug("create banner");
-	}
-
-	@Override
-	public void showBanner() {
-		debug("show banner");
-	}
-
-	@Override
-	public void hideBanner() {
-		debug("hide banner");
-	}
-
-	@Override
-	public void stopBannerDownloading(boolean enable) {
-		debug("stop banner downloading: " + enable);
-	}
-
-	@Override
-	public boolean bannerReady() {
-		return false;
-	}
-
-	@Override
-	public void setBannerDimension(int width, int height) {
-		debug("banner dimension: " + width + "x" + height);
-	}
-
-	@Override
-	public void setBannerAlignment(int hAlign, int vAlign) {
-		debug("banner alignment: " + hAlign + ", " + vAlign);
-	}
 
 	@Override
 	public boolean interstitialReady() {
@@ -77,11 +42,5 @@ public class BaseMillennialApi extends AbstractApi implements MillennialApi {
 	@Override
 	public void showInterstitial(String appId) {
 		debug("show interstitial: " + appId);
-	}
-
-	private static void debug(String message) {
-		if (LOG.isDebugEnabled()) {
-			LOG.debug(message);
-		}
 	}
 }

@@ -8,7 +8,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.SocketException;
+import java.net.StandardSocketOptions;
 
 import org.apache.commons.net.ntp.NtpV3Impl;
 import org.apache.commons.net.ntp.NtpV3Packet;
@@ -17,16 +17,20 @@ import org.apache.commons.net.ntp.TimeStamp;
 public class LocalTimeServer {
 	private static DatagramSocket socket;
 
-	/** Starts answering on the loopback address, port 123 (needs root), on a daemon thread. A port already taken is
-	 * left to whoever holds it (e.g. this server loaded by another class loader). */
+	/** Starts answering on the loopback address, port 123 (needs root), on a daemon thread. The port is shared
+	 * (SO_REUSEPORT): each process, or class loader, that starts this server answers beside the others. A port held
+	 * without sharing belongs to an NTP server of this machine, which answers instead. */
 	public static synchronized void start() {
 		if (socket != null)
 			return;
 		try {
-			socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), NtpV3Packet.NTP_PORT));
+			DatagramSocket s = new DatagramSocket(null);
+			s.setOption(StandardSocketOptions.SO_REUSEPORT, true);
+			s.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), NtpV3Packet.NTP_PORT));
+			socket = s;
 		} catch (BindException e) {
 			return;
-		} catch (SocketException e) {
+		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
 		Thread thread = new Thread(LocalTimeServer::serve, "NTP stand-in");

@@ -21,8 +21,10 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.Delayed;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,13 +86,14 @@ public class Launcher {
             play("key BACK\nwait 2", new StringBuilder());
     }
 
-    /** Runs frames until the executor's jobs (the daily bonus check, screen loading) are done and no transition is on, at most 10 s. */
+    /** Runs frames until the executor's due jobs (the daily bonus check, screen loading) are done and no transition is on, at most 10 s. */
     void settle() {
         ThreadPoolExecutor executor = (ThreadPoolExecutor) GdxHelper.game.getBean(ScheduledExecutorService.class);
         long end = System.currentTimeMillis() + 10000;
         for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
             frames(FRAME_MS);
-            boolean busy = executor.getActiveCount() > 0 || !executor.getQueue().isEmpty() || GdxHelper.game.getGame().getScreen() instanceof TransitionScreen;
+            boolean busy = executor.getActiveCount() > 0 || executor.getQueue().stream().anyMatch(r -> ((Delayed) r).getDelay(TimeUnit.MILLISECONDS) <= 0)
+                    || GdxHelper.game.getGame().getScreen() instanceof TransitionScreen;
             quiet = busy ? 0 : quiet + 1;
         }
     }
@@ -134,7 +137,7 @@ public class Launcher {
 
     void frames(long ms) {
         for (long t = 0; t < ms; t += FRAME_MS)
-            ShadowLooper.idleMainLooper(FRAME_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(FRAME_MS, TimeUnit.MILLISECONDS);
     }
 
     void touch(int action, float x, float y) {

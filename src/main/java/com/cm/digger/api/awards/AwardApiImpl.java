@@ -266,12 +266,15 @@ public class AwardApiImpl extends AbstractApi implements AwardApi, UnitEventList
                 unlockAwardByType(Award.AwardType.coolAsAnIceCream);
             }
 
-        } else if (event.is(LevelApi.EVENT_ARCADE_LEVEL_COMPLETE)) {
+        }
+        // Separate ifs: the constellation branch above takes the same event.
+        if (event.is(LevelApi.EVENT_ARCADE_LEVEL_COMPLETE)) {
             if (apiHolder.getLevelApi().isAllLevelsInLocationCompletedBy(Level.Completion.EMERALDS)) {
                 unlockAwardByType(Award.AwardType.glitter);
             }
 
-        } else if (event.is(LevelApi.EVENT_ARCADE_LEVEL_COMPLETE)) {
+        }
+        if (event.is(LevelApi.EVENT_ARCADE_LEVEL_COMPLETE)) {
             if (apiHolder.getLevelApi().isAllLevelsInLocationCompletedBy(Level.Completion.MONSTERS)) {
                 unlockAwardByType(Award.AwardType.personal);
             }

@@ -57,7 +57,7 @@ public interface IInAppBillingService extends IInterface {
 			};
 		}
 
-		private static Bundle unavailable() {
+		static Bundle unavailable() {
 			Bundle b = new Bundle();
 			b.putInt("RESPONSE_CODE", 3);
 			return b;

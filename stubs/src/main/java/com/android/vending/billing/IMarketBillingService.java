@@ -28,9 +28,7 @@ public interface IMarketBillingService extends IInterface {
 			return new Stub() {
 				@Override
 				public Bundle sendBillingRequest(Bundle request) {
-					Bundle b = new Bundle();
-					b.putInt("RESPONSE_CODE", 3);
-					return b;
+					return IInAppBillingService.Stub.unavailable();
 				}
 			};
 		}

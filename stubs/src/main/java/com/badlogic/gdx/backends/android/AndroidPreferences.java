@@ -4,11 +4,11 @@ package com.badlogic.gdx.backends.android;
 
 import android.content.SharedPreferences;
 
-import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.backends.common.BackendPreferences;
 
 import java.util.Map;
 
-public class AndroidPreferences implements Preferences {
+public class AndroidPreferences extends BackendPreferences {
 	private final SharedPreferences sharedPrefs;
 	private SharedPreferences.Editor editor;
 
@@ -56,31 +56,6 @@ public class AndroidPreferences implements Preferences {
 			else if (v instanceof Float) putFloat(e.getKey(), (Float) v);
 			else if (v instanceof String) putString(e.getKey(), (String) v);
 		}
-	}
-
-	@Override
-	public boolean getBoolean(String key) {
-		return getBoolean(key, false);
-	}
-
-	@Override
-	public int getInteger(String key) {
-		return getInteger(key, 0);
-	}
-
-	@Override
-	public long getLong(String key) {
-		return getLong(key, 0);
-	}
-
-	@Override
-	public float getFloat(String key) {
-		return getFloat(key, 0);
-	}
-
-	@Override
-	public String getString(String key) {
-		return getString(key, "");
 	}
 
 	@Override

@@ -3,7 +3,7 @@
 package com.badlogic.gdx.backends.jogl;
 
 import com.badlogic.gdx.Files.FileType;
-import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.backends.common.BackendPreferences;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 
@@ -15,7 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
-public class JoglPreferences implements Preferences {
+public class JoglPreferences extends BackendPreferences {
 	private final FileHandle file;
 	private final Properties properties = new Properties();
 
@@ -59,31 +59,6 @@ public class JoglPreferences implements Preferences {
 	public void put(Map<String, ?> vals) {
 		for (Map.Entry<String, ?> e : vals.entrySet())
 			putString(e.getKey(), String.valueOf(e.getValue()));
-	}
-
-	@Override
-	public boolean getBoolean(String key) {
-		return getBoolean(key, false);
-	}
-
-	@Override
-	public int getInteger(String key) {
-		return getInteger(key, 0);
-	}
-
-	@Override
-	public long getLong(String key) {
-		return getLong(key, 0);
-	}
-
-	@Override
-	public float getFloat(String key) {
-		return getFloat(key, 0);
-	}
-
-	@Override
-	public String getString(String key) {
-		return getString(key, "");
 	}
 
 	@Override

@@ -118,19 +118,7 @@ public class BitmapFont {
 
 	/** Size of text with line breaks: the widest line and cap height plus a line height per further line. */
 	public TextBounds getMultiLineBounds(CharSequence str) {
-		float width = 0;
-		int lines = 0, start = 0, length = str.length();
-		while (start <= length) {
-			int end = start;
-			while (end < length && str.charAt(end) != '\n')
-				end++;
-			width = Math.max(width, lineWidth(str, start, end));
-			lines++;
-			start = end + 1;
-		}
-		textBounds.width = width;
-		textBounds.height = data.capHeight + (lines - 1) * data.lineHeight;
-		return textBounds;
+		return getWrappedBounds(str, Float.MAX_VALUE);
 	}
 
 	/** Like getMultiLineBounds, with lines also broken at spaces to fit wrapWidth. */
@@ -141,7 +129,7 @@ public class BitmapFont {
 			int end = start, lastSpace = -1;
 			while (end < length && str.charAt(end) != '\n') {
 				if (str.charAt(end) == ' ') lastSpace = end;
-				if (lineWidth(str, start, end + 1) > wrapWidth && lastSpace > start) {
+				if (lastSpace > start && lineWidth(str, start, end + 1) > wrapWidth) {
 					end = lastSpace;
 					break;
 				}

@@ -12,11 +12,19 @@ public interface Layout {
 
 	void pack();
 
-	float getMinWidth();
+	default float getMinWidth() {
+		return getPrefWidth();
+	}
 
-	float getMinHeight();
+	default float getMinHeight() {
+		return getPrefHeight();
+	}
 
-	float getPrefWidth();
+	default float getPrefWidth() {
+		return 0;
+	}
 
-	float getPrefHeight();
+	default float getPrefHeight() {
+		return 0;
+	}
 }

@@ -1,20 +1,11 @@
 // Stand-in for libGDX 0.9.6's RotateBy action: turns the target by the given angle.
 package com.badlogic.gdx.scenes.scene2d.actions;
 
-import com.badlogic.gdx.scenes.scene2d.Action;
-
 public class RotateBy extends TemporalAction {
-	static final ActionResetingPool<RotateBy> pool = new ActionResetingPool<RotateBy>(4, 100) {
-		@Override
-		protected RotateBy newObject() {
-			return new RotateBy();
-		}
-	};
+	static final ActionResetingPool<RotateBy> pool = pool(RotateBy::new);
 
 	public static RotateBy $(float rotation, float duration) {
-		RotateBy action = pool.obtain();
-		action.end1 = rotation;
-		return action.time(duration);
+		return obtain(pool, rotation, 0, duration);
 	}
 
 	@Override
@@ -25,15 +16,5 @@ public class RotateBy extends TemporalAction {
 	@Override
 	protected void apply(float alpha) {
 		target.rotation = start1 + end1 * alpha;
-	}
-
-	@Override
-	public Action copy() {
-		return $(end1, duration);
-	}
-
-	@Override
-	ActionResetingPool pool() {
-		return pool;
 	}
 }

@@ -1,21 +1,11 @@
 // Stand-in for libGDX 0.9.6's ScaleTo action: tweens the target's scale to the given values.
 package com.badlogic.gdx.scenes.scene2d.actions;
 
-import com.badlogic.gdx.scenes.scene2d.Action;
-
 public class ScaleTo extends TemporalAction {
-	static final ActionResetingPool<ScaleTo> pool = new ActionResetingPool<ScaleTo>(4, 100) {
-		@Override
-		protected ScaleTo newObject() {
-			return new ScaleTo();
-		}
-	};
+	static final ActionResetingPool<ScaleTo> pool = pool(ScaleTo::new);
 
 	public static ScaleTo $(float scaleX, float scaleY, float duration) {
-		ScaleTo action = pool.obtain();
-		action.end1 = scaleX;
-		action.end2 = scaleY;
-		return action.time(duration);
+		return obtain(pool, scaleX, scaleY, duration);
 	}
 
 	@Override
@@ -28,15 +18,5 @@ public class ScaleTo extends TemporalAction {
 	protected void apply(float alpha) {
 		target.scaleX = lerp(start1, end1, alpha);
 		target.scaleY = lerp(start2, end2, alpha);
-	}
-
-	@Override
-	public Action copy() {
-		return $(end1, end2, duration);
-	}
-
-	@Override
-	ActionResetingPool pool() {
-		return pool;
 	}
 }

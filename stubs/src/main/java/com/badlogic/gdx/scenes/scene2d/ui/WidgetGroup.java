@@ -18,22 +18,6 @@ public abstract class WidgetGroup extends Group implements Layout {
 		super(name);
 	}
 
-	public float getMinWidth() {
-		return getPrefWidth();
-	}
-
-	public float getMinHeight() {
-		return getPrefHeight();
-	}
-
-	public float getPrefWidth() {
-		return 0;
-	}
-
-	public float getPrefHeight() {
-		return 0;
-	}
-
 	public void setFillParent(boolean fillParent) {
 		this.fillParent = fillParent;
 	}

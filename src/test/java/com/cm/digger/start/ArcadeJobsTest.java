@@ -1,0 +1,170 @@
+package com.cm.digger.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.badlogic.gdx.Screen;
+import com.cm.digger.api.ApiHolder;
+import com.cm.digger.model.world.World;
+import com.cm.digger.unit.components.Bounds;
+import com.cm.digger.unit.components.EmeraldCollector;
+import com.cm.digger.unit.components.Mob;
+import com.cm.digger.view.gdx.components.powerup.PowerUpsPopup;
+import com.cm.digger.view.gdx.components.world.ArcadeLevelResultPopup;
+import com.cm.digger.view.gdx.components.world.ContinueLevelPopup;
+import com.cm.digger.view.gdx.components.world.PausePopup;
+import com.cm.digger.view.gdx.screens.LevelSelectionScreen;
+import com.cm.digger.view.gdx.screens.WorldScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import lorvario.common.gdx.GdxHelper;
+import lorvario.common.gdx.ScreenStage;
+import lorvario.common.gdx.unit.Unit;
+
+/**
+ * The arcade jobs played from the start through the Launcher: main screen, arcade, the first location, level 1-1, play on the
+ * power-ups popup, the tutorial turned off with its check box. Level 1-1 (WorldsInfo level0) has two emeralds east of the
+ * digger, which starts at the bottom of column 7, and no monsters; in level 1-2 the monsters come down column 7 to it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class ArcadeJobsTest {
+    Launcher l = new Launcher();
+    ApiHolder api;
+
+    void play(String script) {
+        l.play(script, new StringBuilder());
+    }
+
+    void start() {
+        l.bootToMain();
+        play("tap 270 230\nwait 2\ntap 230 270\nwait 2\ntap 325 175\nwait 5\ntap 600 390\nwait 2\ntap 200 371\nwait 1");
+        api = GdxHelper.game.getBean(ApiHolder.class);
+    }
+
+    /** start(), level 1-1 won (both emeralds eaten), its result's next button, then level 1-2 on the level selection. */
+    void startSecondLevel() {
+        start();
+        holdKey(KeyEvent.KEYCODE_DPAD_RIGHT, 0.6f);
+        play("wait 6\ntap 540 170\nwait 3\ntap 475 175\nwait 5\ntap 600 390\nwait 2");
+    }
+
+    void holdKey(int code, float seconds) {
+        l.view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        l.frames((long) (seconds * 1000));
+        l.view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        l.frames(Launcher.FRAME_MS);
+    }
+
+    Screen screen() {
+        return GdxHelper.game.getGame().getScreen();
+    }
+
+    Object popup() {
+        return ((ScreenStage) screen()).getPopup() == null ? null : ((ScreenStage) screen()).getPopup().content;
+    }
+
+    World world() {
+        return api.getWorldApi().getWorld();
+    }
+
+    Bounds digger() {
+        return api.getWorldApi().getDiggerUnit().get(Bounds.class);
+    }
+
+    @Test
+    public void diggerMovesDigsAndEatsAnEmerald() {
+        start();
+        Bounds b = digger();
+        // the joystick (right of the field) pushed east: the digger eats the emerald beside it
+        l.touch(MotionEvent.ACTION_DOWN, 700, 270);
+        l.touch(MotionEvent.ACTION_MOVE, 750, 270);
+        l.frames(250);
+        l.touch(MotionEvent.ACTION_UP, 750, 270);
+        play("wait 0.3");
+        assertEquals(8, b.x, 0.5f);
+        assertEquals(1, api.getWorldApi().getDiggerUnit().get(EmeraldCollector.class).count);
+        assertEquals(25, world().score);
+        assertEquals("25", ((WorldScreen) screen()).hudBar.scoreValueLabel.getText().toString());
+        // DPAD up digs into the earth above, the pad's left side takes it west
+        holdKey(KeyEvent.KEYCODE_DPAD_UP, 0.5f);
+        assertTrue(b.y < 8);
+        float y = b.y;
+        play("hold 720 235 0.3");
+        assertTrue(b.x < 8);
+        assertEquals(y, b.y, 0.6f);
+    }
+
+    @Test
+    public void pausePopupResumesAndExits() {
+        start();
+        play("tap 760 30\nwait 1");
+        assertTrue(popup() instanceof PausePopup);
+        assertTrue(api.getWorldApi().isPaused());
+        play("tap 400 175\nwait 1");
+        assertFalse(api.getWorldApi().isPaused());
+        assertEquals(null, popup());
+        play("tap 760 30\nwait 1\ntap 400 385\nwait 1\ntap 310 310\nwait 3");
+        assertTrue(screen() instanceof LevelSelectionScreen);
+    }
+
+    @Test
+    public void levelEndsWithItsResultAndNextUnlocksTheNextLevel() {
+        start();
+        holdKey(KeyEvent.KEYCODE_DPAD_RIGHT, 0.6f);
+        play("wait 6");
+        ArcadeLevelResultPopup result = (ArcadeLevelResultPopup) popup();
+        assertFalse(world().failed);
+        assertTrue(world().stars >= 1);
+        assertEquals(String.valueOf(world().coins), result.coinsEarnedValue.getText().toString());
+        assertTrue(result.nextButton.visible);
+        play("tap 540 170\nwait 3");
+        assertTrue(screen() instanceof LevelSelectionScreen);
+        assertFalse(api.getLevelApi().getLevel(1).locked);
+        assertTrue(api.getLevelApi().getLevel(0).completedStars >= 1);
+        assertEquals(10, api.getPlayerApi().getPlayer().coins.getValue().intValue());
+    }
+
+    @Test
+    public void shootingKillsAMonster() {
+        startSecondLevel();
+        play("key DPAD_UP");
+        Unit mob = null;
+        for (int i = 0; i < 40 && mob == null; i++) {
+            l.frames(250);
+            for (Unit m : api.getWorldApi().getUnitManager().getUnits(Mob.class))
+                if (Math.abs(m.get(Bounds.class).x - 7) < 0.1f && m.get(Bounds.class).y > 1)
+                    mob = m;
+        }
+        assertNotNull(mob);
+        // a tap on the field fires
+        play("tap 400 240\nwait 1");
+        assertEquals(1, world().mobCountDestroyed);
+    }
+
+    @Test
+    public void losingAllLivesEndsTheLevelWithTryAgain() {
+        startSecondLevel();
+        for (int i = 0; i < 45 && !(popup() instanceof ContinueLevelPopup); i++)
+            l.frames(1000);
+        assertEquals(0, api.getPlayerApi().getPlayer().lives.getValue().intValue());
+        // no paid continue: the result popup tells of the failed level and offers a replay
+        play("tap 260 245\nwait 6");
+        assertTrue(popup() instanceof ArcadeLevelResultPopup);
+        assertTrue(world().failed);
+        assertTrue(((ArcadeLevelResultPopup) popup()).replayButton.visible);
+        play("tap 540 235\nwait 2");
+        assertTrue(popup() instanceof PowerUpsPopup);
+        assertEquals(1, world().level.index);
+        assertFalse(world().failed);
+    }
+}

@@ -1,0 +1,178 @@
+package com.cm.digger.start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.cm.digger.api.ApiHolder;
+import com.cm.digger.model.location.Location;
+import com.cm.digger.model.upgrade.Upgrade;
+import com.cm.digger.model.world.PlayMode;
+import com.cm.digger.unit.components.Shooter;
+import com.cm.digger.view.gdx.components.common.NotEnoughGoldPopup;
+import com.cm.digger.view.gdx.components.common.PurchaseGoldPopup;
+import com.cm.digger.view.gdx.components.location.LocationSharePopup;
+import com.cm.digger.view.gdx.components.location.LocationUnlockPopup;
+import com.cm.digger.view.gdx.components.powerup.PowerUpsPopup;
+import com.cm.digger.view.gdx.components.world.SurvivalLevelResultPopup;
+import com.cm.digger.view.gdx.screens.DailyBonusScreen;
+import com.cm.digger.view.gdx.screens.MainScreen;
+import com.cm.digger.view.gdx.screens.UpgradesScreen;
+import com.cm.digger.view.gdx.screens.WorldScreen;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import lorvario.common.gdx.GdxHelper;
+import lorvario.common.gdx.ScreenStage;
+import lorvario.common.gdx.api.PaymentApi;
+import lorvario.util.lang.event.IEvent;
+import lorvario.util.lang.event.IEventConsumer;
+
+/**
+ * The shop jobs played from the start through the launcher (screen pixels, y down): upgrades, the power-ups popup, the
+ * gold popup, survival and the locked location.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class ShopJobsTest {
+    final Launcher device = new Launcher();
+    final StringBuilder shown = new StringBuilder();
+    ApiHolder api;
+
+    /** Starts the game and takes the first day's bonus if there is one, back on the main screen. */
+    @Before
+    public void start() {
+        GdxHelper.game = null;
+        device.boot();
+        api = GdxHelper.game.getBean(ApiHolder.class);
+        for (int i = 0; i < 100 && !(screen() instanceof DailyBonusScreen); i++)
+            play("wait 0.1");
+        if (screen() instanceof DailyBonusScreen)
+            play("tap 230 380", "wait 2", "key BACK", "wait 2");
+        assertTrue(String.valueOf(screen()), screen() instanceof MainScreen);
+    }
+
+    void play(String... lines) {
+        device.play(String.join("\n", lines), shown);
+    }
+
+    static Screen screen() {
+        return GdxHelper.game.getGame().getScreen();
+    }
+
+    static Actor popup() {
+        return ((ScreenStage) screen()).getPopup() == null ? null : ((ScreenStage) screen()).getPopup().content;
+    }
+
+    int coins() {
+        return api.getPlayerApi().getPlayer().coins.getValue().intValue();
+    }
+
+    /** Level selection's upgrade button; buying the first upgrade without and with enough coins. */
+    @Test
+    public void upgrades() {
+        // arcade, the first location, the hud bar's upgrade button
+        play("tap 270 230", "wait 2", "tap 230 270", "wait 2", "tap 360 40", "wait 2");
+        assertTrue(String.valueOf(screen()), screen() instanceof UpgradesScreen);
+        Upgrade upgrade = api.getUpgradeApi().getUpgrades().get(0);
+        int price = api.getUpgradeApi().getNextLevelPrice(upgrade);
+        api.getPlayerApi().addCoins(price - 1 - coins());
+        play("tap 590 355", "wait 1"); // the buy button
+        assertTrue(String.valueOf(popup()), popup() instanceof NotEnoughGoldPopup);
+        play("tap 240 260", "wait 1"); // get gold
+        assertTrue(String.valueOf(popup()), popup() instanceof PurchaseGoldPopup);
+        play("key BACK", "wait 1");
+        api.getPlayerApi().addCoins(1);
+        play("tap 590 355", "wait 1", "show");
+        assertEquals(0, coins());
+        assertEquals(1, upgrade.level);
+        assertTrue(shown.toString(), shown.indexOf("textLevel \"Level 2\"") > 0 && shown.indexOf("label \"Level 1\"") > 0);
+    }
+
+    /** With the tutorial turned off in the settings: the four-way bullet (50) and the cherry (40) before level 1. */
+    @Test
+    public void powerUps() {
+        play("tap 65 65", "wait 2", "tap 250 341", "wait 1", "key BACK", "wait 2"); // settings: turn off the tutorial
+        api.getPlayerApi().addCoins(89 - coins());
+        // level 1, then in the popup the second bullet, the second power-up and play
+        play("tap 270 230", "wait 2", "tap 230 270", "wait 2", "tap 325 175", "wait 3", "tap 400 180", "tap 400 313", "tap 600 390", "wait 1");
+        assertTrue(String.valueOf(popup()), popup() instanceof NotEnoughGoldPopup);
+        assertEquals(89, coins());
+        play("key BACK", "wait 1");
+        api.getPlayerApi().addCoins(1);
+        play("tap 600 390", "wait 1");
+        assertTrue(String.valueOf(screen()), screen() instanceof WorldScreen && popup() == null);
+        assertEquals(0, coins());
+        assertEquals("fourway", api.getWorldApi().getDiggerUnit().get(Shooter.class).bulletInfo.name);
+        assertEquals("cherry", api.getPowerUpApi().getPowerUps().get(0).name);
+    }
+
+    /** The main screen's add-coins button: the gold prices, and a purchase that billing on this host does not support. */
+    @Test
+    public void goldPopup() {
+        final List<String> events = new ArrayList<String>();
+        PaymentApi payment = GdxHelper.game.getBean(PaymentApi.class);
+        payment.addEventConsumer(new IEventConsumer() {
+            public void consumeEvent(IEvent event) {
+                events.add(event.getId());
+            }
+        });
+        int before = coins();
+        play("tap 742 58", "wait 1", "show");
+        assertTrue(String.valueOf(popup()), popup() instanceof PurchaseGoldPopup);
+        for (String price : new String[] {"100", "300", "700", "1500", "4000"})
+            assertTrue(shown.toString(), shown.indexOf("priceText \"" + price + "\"") > 0);
+        play("tap 684 124", "wait 2"); // buy 100
+        assertEquals(null, popup());
+        assertTrue(events.toString(), events.contains(PaymentApi.EVENT_REQUEST_PURCHASE) && events.contains(PaymentApi.EVENT_ERROR_BILLING_IS_NOT_SUPPORTED));
+        assertTrue(!payment.isBillingSupported());
+        assertEquals(before, coins());
+    }
+
+    /** Arcade's second location, antarctic: locked, its unlock popup, too few coins, then its price in coins. */
+    @Test
+    public void unlockLocation() {
+        Location antarctic = api.getLevelApi().getLocation(1);
+        api.getPlayerApi().addCoins(antarctic.locationInfo.unlockPrice - 1 - coins());
+        play("tap 270 230", "wait 2", "show", "tap 560 270", "wait 1");
+        assertTrue(shown.toString(), antarctic.locked && shown.indexOf("lockedLabel2 \"locked!\"") > 0);
+        assertTrue(String.valueOf(popup()), popup() instanceof LocationUnlockPopup);
+        play("tap 400 360", "wait 1"); // unlock
+        assertTrue(String.valueOf(popup()), popup() instanceof NotEnoughGoldPopup);
+        play("key BACK", "wait 1");
+        api.getPlayerApi().addCoins(1);
+        play("tap 400 360", "wait 1");
+        assertTrue(!antarctic.locked && !api.getLevelApi().getLevels(antarctic).get(0).locked);
+        assertEquals(0, coins());
+        assertTrue(String.valueOf(popup()), popup() instanceof LocationSharePopup);
+    }
+
+    /** Survival from the main screen in the first location: level 1 ends when the digger eats the two
+     * emeralds beside it; its result popup, then the next level. */
+    @Test
+    public void survival() {
+        play("tap 530 230", "wait 2", "tap 240 270", "wait 3", "tap 600 390", "wait 1"); // survival, mongolia, play
+        assertEquals(PlayMode.SURVIVAL, api.getLevelApi().getPlayMode());
+        int before = coins();
+        device.view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        play("wait 0.6");
+        device.view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+        play("wait 7", "show");
+        assertTrue(String.valueOf(popup()), popup() instanceof SurvivalLevelResultPopup);
+        assertTrue(shown.toString(), shown.indexOf("textTitle \"1 levels run!\"") > 0 && shown.indexOf("nextLevelButton") > 0);
+        assertTrue(shown.toString(), shown.indexOf("coinsEarnedValue \"" + (coins() - before) + "\"") > 0 && coins() > before);
+        assertEquals(1, api.getLevelApi().getLocation().survivalLevel);
+        play("tap 540 280", "wait 3", "show"); // next level
+        assertTrue(shown.toString(), shown.indexOf("levelValueLabel \"Survival 1-2\"") > 0 && popup() instanceof PowerUpsPopup);
+    }
+}
