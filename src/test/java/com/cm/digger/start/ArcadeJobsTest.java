@@ -32,7 +32,7 @@ import lorvario.common.gdx.unit.Unit;
 
 /**
  * The arcade jobs played from the start through the Launcher: main screen, arcade, the first location, level 1-1, play on the
- * power-ups popup, the tutorial turned off with its check box. Level 1-1 (WorldsInfo level0) has two emeralds east of the
+ * power-ups popup, the tutorial turned off with its check box (bottom left). Level 1-1 (WorldsInfo level0) has two emeralds east of the
  * digger, which starts at the bottom of column 7, and no monsters; in level 1-2 the monsters come down column 7 to it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +47,7 @@ public class ArcadeJobsTest {
 
     void start() {
         l.bootToMain();
-        play("tap 270 230\nwait 2\ntap 230 270\nwait 2\ntap 325 175\nwait 5\ntap 600 390\nwait 2\ntap 200 371\nwait 1");
+        play("tap 270 230\nwait 2\ntap 230 270\nwait 2\ntap 325 175\nwait 5\ntap 600 390\nwait 2\ntap 200 461\nwait 1");
         api = GdxHelper.game.getBean(ApiHolder.class);
     }
 

@@ -18,7 +18,6 @@ import com.cm.digger.view.gdx.components.location.LocationSharePopup;
 import com.cm.digger.view.gdx.components.location.LocationUnlockPopup;
 import com.cm.digger.view.gdx.components.powerup.PowerUpsPopup;
 import com.cm.digger.view.gdx.components.world.SurvivalLevelResultPopup;
-import com.cm.digger.view.gdx.screens.DailyBonusScreen;
 import com.cm.digger.view.gdx.screens.MainScreen;
 import com.cm.digger.view.gdx.screens.UpgradesScreen;
 import com.cm.digger.view.gdx.screens.WorldScreen;
@@ -49,16 +48,12 @@ public class ShopJobsTest {
     final StringBuilder shown = new StringBuilder();
     ApiHolder api;
 
-    /** Starts the game and takes the first day's bonus if there is one, back on the main screen. */
+    /** Starts the game on the main screen (the launcher leaves the first day's bonus screen), with no game left from a test before. */
     @Before
     public void start() {
         GdxHelper.game = null;
-        device.boot();
+        device.bootToMain();
         api = GdxHelper.game.getBean(ApiHolder.class);
-        for (int i = 0; i < 100 && !(screen() instanceof DailyBonusScreen); i++)
-            play("wait 0.1");
-        if (screen() instanceof DailyBonusScreen)
-            play("tap 230 380", "wait 2", "key BACK", "wait 2");
         assertTrue(String.valueOf(screen()), screen() instanceof MainScreen);
     }
 
