@@ -32,8 +32,9 @@ import lorvario.common.gdx.unit.Unit;
 
 /**
  * The arcade jobs played from the start through the Launcher: main screen, arcade, the first location, level 1-1, play on the
- * power-ups popup, the tutorial turned off with its check box (bottom left). Level 1-1 (WorldsInfo level0) has two emeralds east of the
- * digger, which starts at the bottom of column 7, and no monsters; in level 1-2 the monsters come down column 7 to it.
+ * power-ups popup, the tutorial turned off with its check box (bottom left). Level 1-1 (WorldsInfo level0) has two emeralds
+ * east of the digger, which starts at the bottom of column 7, and no monsters; in level 1-2 the monsters come down column 7
+ * to it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -131,6 +132,8 @@ public class ArcadeJobsTest {
         assertTrue(screen() instanceof LevelSelectionScreen);
         assertFalse(api.getLevelApi().getLevel(1).locked);
         assertTrue(api.getLevelApi().getLevel(0).completedStars >= 1);
+        assertEquals(String.valueOf(api.getLevelApi().getLevel(0).completedStars),
+                ((LevelSelectionScreen) screen()).levelHudBar.starAmountLabel.getText().toString());
         assertEquals(10, api.getPlayerApi().getPlayer().coins.getValue().intValue());
     }
 
