@@ -88,12 +88,12 @@ public class LocationSelectionScreen extends AbstractScreen {
 								    }
 
 								    public Actor continueLevel(Actor input) {
-									    // Wraps the saved survival level into a level index, e.g.
-									    // survivalLevel 7, lastLevelIndex 4, firstLevelIndex 10
+									    // Wraps the saved survival level into the location's levels, e.g.
+									    // survivalLevel 7, firstLevelIndex 10, lastLevelIndex 14
 									    // gives 7 % 5 + 10 = 12. A survivalLevel of 0 always gives
 									    // firstLevelIndex.
 									    int levelIndex = location.survivalLevel
-									        % (location.locationInfo.lastLevelIndex + 1)
+									        % (location.locationInfo.lastLevelIndex - location.locationInfo.firstLevelIndex + 1)
 									        + location.locationInfo.firstLevelIndex;
 									    startLevel(levelIndex);
 									    return input;

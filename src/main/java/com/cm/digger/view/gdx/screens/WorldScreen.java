@@ -296,7 +296,7 @@ public class WorldScreen extends AbstractScreen
                 // The % binds tighter than the +, so only survivalLevel is wrapped before
                 // firstLevelIndex is added. With firstLevelIndex 0, lastLevelIndex 9 and
                 // survivalLevel 12 this gives 0 + 12 % 10 = 2.
-                levelIndex = firstLevelIndex + world.level.location.survivalLevel % (lastLevelIndex + 1);
+                levelIndex = firstLevelIndex + world.level.location.survivalLevel % (lastLevelIndex - firstLevelIndex + 1);
             }
 
             if (apiHolder.getRateUsApi().isTimeToRate())
