@@ -56,7 +56,7 @@ public class ArcadeJobsTest {
     void startSecondLevel() {
         start();
         holdKey(KeyEvent.KEYCODE_DPAD_RIGHT, 0.6f);
-        play("wait 6\ntap 540 170\nwait 3\ntap 475 175\nwait 5\ntap 600 390\nwait 2");
+        play("wait 6\ntap 560 360\nwait 3\ntap 475 175\nwait 5\ntap 600 390\nwait 2");
     }
 
     void holdKey(int code, float seconds) {
@@ -128,7 +128,7 @@ public class ArcadeJobsTest {
         assertTrue(world().stars >= 1);
         assertEquals(String.valueOf(world().coins), result.coinsEarnedValue.getText().toString());
         assertTrue(result.nextButton.visible);
-        play("tap 540 170\nwait 3");
+        play("tap 560 360\nwait 3");
         assertTrue(screen() instanceof LevelSelectionScreen);
         assertFalse(api.getLevelApi().getLevel(1).locked);
         assertTrue(api.getLevelApi().getLevel(0).completedStars >= 1);
@@ -161,11 +161,11 @@ public class ArcadeJobsTest {
             l.frames(1000);
         assertEquals(0, api.getPlayerApi().getPlayer().lives.getValue().intValue());
         // no paid continue: the result popup tells of the failed level and offers a replay
-        play("tap 260 245\nwait 6");
+        play("tap 300 350\nwait 6");
         assertTrue(popup() instanceof ArcadeLevelResultPopup);
         assertTrue(world().failed);
         assertTrue(((ArcadeLevelResultPopup) popup()).replayButton.visible);
-        play("tap 540 235\nwait 2");
+        play("tap 400 360\nwait 2");
         assertTrue(popup() instanceof PowerUpsPopup);
         assertEquals(1, world().level.index);
         assertFalse(world().failed);

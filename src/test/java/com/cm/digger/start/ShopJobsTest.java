@@ -8,12 +8,14 @@ import android.view.KeyEvent;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.cm.digger.api.ApiHolder;
+import com.cm.digger.model.level.Level;
 import com.cm.digger.model.location.Location;
 import com.cm.digger.model.upgrade.Upgrade;
 import com.cm.digger.model.world.PlayMode;
 import com.cm.digger.unit.components.Shooter;
 import com.cm.digger.view.gdx.components.common.NotEnoughGoldPopup;
 import com.cm.digger.view.gdx.components.common.PurchaseGoldPopup;
+import com.cm.digger.view.gdx.components.level.LevelUnlockPopup;
 import com.cm.digger.view.gdx.components.location.LocationSharePopup;
 import com.cm.digger.view.gdx.components.location.LocationUnlockPopup;
 import com.cm.digger.view.gdx.components.powerup.PowerUpsPopup;
@@ -152,6 +154,19 @@ public class ShopJobsTest {
         assertTrue(String.valueOf(popup()), popup() instanceof LocationSharePopup);
     }
 
+    /** Level selection's locked level 2: its unlock popup, then its price in coins opens it. */
+    @Test
+    public void unlockLevel() {
+        Level level = api.getLevelApi().getLevel(1);
+        int price = api.getLevelApi().getLevelUnlockPrice(level);
+        api.getPlayerApi().addCoins(price + 5 - coins());
+        play("tap 270 230", "wait 2", "tap 230 270", "wait 2", "tap 475 180", "wait 1"); // arcade, mongolia, level 2
+        assertTrue(String.valueOf(popup()), level.locked && price > 0 && popup() instanceof LevelUnlockPopup);
+        play("tap 400 360", "wait 2"); // unlock
+        assertTrue(String.valueOf(screen()), !level.locked && screen() instanceof WorldScreen);
+        assertEquals(5, coins());
+    }
+
     /** Survival from the main screen in the first location: level 1 ends when the digger eats the two
      * emeralds beside it; its result popup, then the next level. */
     @Test
@@ -169,5 +184,18 @@ public class ShopJobsTest {
         assertEquals(1, api.getLevelApi().getLocation().survivalLevel);
         play("tap 540 280", "wait 3", "show"); // next level
         assertTrue(shown.toString(), shown.indexOf("levelValueLabel \"Survival 1-2\"") > 0 && popup() instanceof PowerUpsPopup);
+    }
+
+    /** Survival in antarctic (levels 4 to 7) continued at its saved fifth level wraps to the location's first level. */
+    @Test
+    public void survivalWrapsInItsLocation() {
+        Location antarctic = api.getLevelApi().getLocation(1);
+        api.getPlayerApi().addCoins(antarctic.locationInfo.unlockPrice - coins());
+        api.getLevelApi().unlockLocation(antarctic);
+        antarctic.survivalLevel = 4;
+        play("tap 530 230", "wait 2", "tap 560 270", "wait 1", "tap 480 350", "wait 3"); // survival, antarctic, continue
+        assertTrue(String.valueOf(screen()), screen() instanceof WorldScreen);
+        assertEquals(4, api.getWorldApi().getWorld().level.index);
+        assertEquals(4, antarctic.survivalLevel); // continued, not restarted
     }
 }
