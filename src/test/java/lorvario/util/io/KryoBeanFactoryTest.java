@@ -21,7 +21,7 @@ public class KryoBeanFactoryTest {
 		xstream.parse("classpath:lorvario/context/xstream_context.xml");
 		ContextDef written = xstream.parse(ContextDef.class, "classpath:lorvario/context/test-context.xml");
 
-		File file = File.createTempFile("h1-context", ".kryo");
+		File file = File.createTempFile("context", ".kryo");
 		file.deleteOnExit();
 		FileOutputStream out = new FileOutputStream(file);
 		KryoBeanFactory.getInstance().writeObject(written, out);
