@@ -966,7 +966,7 @@ public class GdxHelper {
 	}
 	
 	public static void destroyHierarchy(Group root) {
-		if (root instanceof AbstractComponent) {
+		if (isOwnComponent(root)) {
 			((AbstractComponent) root).destroy();
 		}
 		// Lists are walked from the end because remove and destroy take entries out of them during
@@ -978,7 +978,7 @@ public class GdxHelper {
 		for (int i = list.size() - 1; i >= 0; i--) {
 			Actor actor = list.get(i);
 
-			if (actor instanceof AbstractComponent) {
+			if (isOwnComponent(actor)) {
 				((AbstractComponent) actor).destroy();
 			}
 			else {
@@ -989,6 +989,14 @@ public class GdxHelper {
 		root.remove();
 		root.clear();
 		root.clearActions();
+	}
+
+	/**
+	 * A component that the context keeps as a singleton is the context's to destroy (once, when the context is
+	 * destroyed); the hierarchy destroys only the others.
+	 */
+	private static boolean isOwnComponent(Actor actor) {
+		return actor instanceof AbstractComponent && !game.getContext().isSingleton(actor);
 	}
 
 	public static final boolean isAndroid() {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -23,6 +25,7 @@ import com.cm.digger.view.gdx.screens.AwardsScreen;
 import com.cm.digger.view.gdx.screens.CollectionsScreen;
 import com.cm.digger.view.gdx.screens.DailyBonusScreen;
 import com.cm.digger.view.gdx.screens.HelpScreen;
+import com.cm.digger.view.gdx.screens.LevelSelectionScreen;
 import com.cm.digger.view.gdx.screens.MainScreen;
 import com.cm.digger.view.gdx.screens.SettingsScreen;
 
@@ -75,18 +78,25 @@ public class MenuJobsTest {
     @Test
     public void settingsAreKept() {
         l.bootToMain();
-        // the Popcorn track, sound off, music off, tutorial off, left hand controls
-        l.play("tap 65 65\nwait 2\ntap 250 211\ntap 215 131\ntap 215 171\ntap 327 341\ntap 531 240\nwait 1", shown);
+        // level 1-1 played first with the tutorial turned off, won (two emeralds east), back to the main screen
+        l.play("tap 270 230\nwait 2\ntap 230 270\nwait 2\ntap 325 175\nwait 5\ntap 600 390\nwait 2\ntap 200 461\nwait 1", shown);
+        l.view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        l.frames(600);
+        l.view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+        l.play("wait 6\ntap 560 360\nwait 3", shown);
+        screen(LevelSelectionScreen.class);
+        // then the Popcorn track, sound off, music off, tutorial on again, left hand controls
+        l.play("key BACK\nwait 2\nkey BACK\nwait 2\ntap 65 65\nwait 2\ntap 250 211\ntap 215 131\ntap 215 171\ntap 327 341\ntap 531 240\nwait 1", shown);
         GdxAudioManager audio = GdxHelper.game.getBean(GdxAudioManager.class);
         assertTrue(audio.isMuteSounds() && audio.isMuteMusic());
-        assertFalse(api().getTutorialApi().isTutorialOn());
+        assertTrue(api().getTutorialApi().isTutorialOn());
         assertEquals(NavigationType.LEFT, api().getPlayerApi().getNavigationType());
         l.play("key BACK\nwait 2", shown);
         restart();
         l.play("key BACK\nwait 2\ntap 65 65\nwait 2", shown);
         SettingsPopup settings = screen(SettingsScreen.class).settingsPopup;
         assertFalse(settings.soundCheckBox.isChecked() || settings.musicCheckBox.isChecked());
-        assertTrue(settings.tutorialCheckButton.isChecked() && settings.navLeftRadioButton.isChecked() && settings.musicPopcornRadioButton.isChecked());
+        assertTrue(!settings.tutorialCheckButton.isChecked() && settings.navLeftRadioButton.isChecked() && settings.musicPopcornRadioButton.isChecked());
         assertFalse(settings.navRightRadioButton.isChecked() || settings.musicBalatchiRadioButton.isChecked());
     }
 
