@@ -1,7 +1,9 @@
 package com.cm.digger.start;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import lorvario.common.gdx.GdxHelper;
 import lorvario.common.gdx.impl.SplashScreen;
 import lorvario.common.gdx.impl.TransitionScreen;
+import lorvario.util.net.http.impl.HttpServerImpl;
 import ntp.LocalTimeServer;
 
 /**
@@ -49,6 +53,8 @@ import ntp.LocalTimeServer;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class Launcher {
     static final long FRAME_MS = 16;
+    /** A debuggable start (system property "debuggable"): the application gets FLAG_DEBUGGABLE, so the game runs with debug on. */
+    boolean debuggable = Boolean.getBoolean("debuggable");
     ActivityController<DiggerActivity> activity;
     View view;
     StringBuilder out = new StringBuilder();
@@ -73,6 +79,9 @@ public class Launcher {
      */
     public void boot() {
         LocalTimeServer.start();
+        if (debuggable)
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                    RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.flags |= ApplicationInfo.FLAG_DEBUGGABLE;
         activity = Robolectric.buildActivity(DiggerActivity.class).setup();
         view = ((ViewGroup) activity.get().findViewById(android.R.id.content)).getChildAt(0);
         waitForGame();
@@ -92,7 +101,9 @@ public class Launcher {
         long end = System.currentTimeMillis() + 10000;
         for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
             frames(FRAME_MS);
-            boolean busy = executor.getActiveCount() > 0 || executor.getQueue().stream().anyMatch(r -> ((Delayed) r).getDelay(TimeUnit.MILLISECONDS) <= 0)
+            // the debug server's accept loop, when on, holds one of the executor's threads for good
+            int serving = GdxHelper.game.getDebugServer() != null && ((HttpServerImpl) GdxHelper.game.getDebugServer()).isStarted() ? 1 : 0;
+            boolean busy = executor.getActiveCount() > serving || executor.getQueue().stream().anyMatch(r -> ((Delayed) r).getDelay(TimeUnit.MILLISECONDS) <= 0)
                     || GdxHelper.game.getGame().getScreen() instanceof TransitionScreen;
             quiet = busy ? 0 : quiet + 1;
         }

@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.cm.digger.api.ApiHolder;
 import com.cm.digger.api.collections.CollectionApi;
 import com.cm.digger.model.awards.Award;
@@ -25,11 +24,14 @@ import com.cm.digger.view.gdx.screens.AwardsScreen;
 import com.cm.digger.view.gdx.screens.CollectionsScreen;
 import com.cm.digger.view.gdx.screens.DailyBonusScreen;
 import com.cm.digger.view.gdx.screens.HelpScreen;
+import com.cm.digger.view.gdx.screens.LocationSelectionScreen;
 import com.cm.digger.view.gdx.screens.LevelSelectionScreen;
 import com.cm.digger.view.gdx.screens.MainScreen;
 import com.cm.digger.view.gdx.screens.SettingsScreen;
 
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -40,6 +42,9 @@ import org.robolectric.annotation.Config;
 import lorvario.common.gdx.GdxHelper;
 import lorvario.common.gdx.api.InfoApi;
 import lorvario.common.gdx.audio.GdxAudioManager;
+import lorvario.common.gdx.scenes.scene2d.ui.screens.debug.AppDebugScreen;
+import lorvario.common.gdx.scenes.scene2d.ui.screens.debug.DebugSettingsScreen;
+import lorvario.util.net.http.impl.HttpServerImpl;
 
 /**
  * The menu jobs played from the start as the Launcher plays them (taps in screen pixels, y down): settings, help, awards,
@@ -63,7 +68,7 @@ public class MenuJobsTest {
     static List<String> texts(Group group) {
         List<String> texts = new ArrayList<String>();
         for (Actor a : group.getActors())
-            texts.add(String.valueOf(((Label) a).getText()));
+            texts.add(String.valueOf(Launcher.text(a)));
         return texts;
     }
 
@@ -194,5 +199,35 @@ public class MenuJobsTest {
         restart();
         screen(DailyBonusScreen.class);
         assertEquals(2, api().getDailyBonusApi().getDailyBonus().dayNum);
+    }
+
+    /**
+     * A debuggable start: the debug button (bottom left) opens the debug menu with the framework's screens and the game's
+     * test screens; DebugSettings saves the debug server on, and after a restart the server answers on localhost while
+     * the screens still change.
+     */
+    @Test
+    public void debugMenu() throws Exception {
+        l.debuggable = true;
+        l.bootToMain();
+        l.play("tap 32 464\nwait 3", shown);
+        AppDebugScreen menu = screen(AppDebugScreen.class);
+        assertEquals(Arrays.asList("Animations", "Context", "DebugSettings", "Preferences", "PoolManager", "System", "MemoryTest"),
+                texts(menu.defaultScreensTable));
+        assertEquals(Arrays.asList("PlayerInfoTest", "WorldTest"), texts(menu.customScreensTable));
+        // DebugSettings, its GdxDebugSettings form, startDebugServer checked, SAVE
+        l.play("tap 230 172\nwait 3\ntap 280 38\nwait 1\ntap 560 172\ntap 400 440\nwait 1", shown);
+        assertTrue(screen(DebugSettingsScreen.class).form.getActors().size() > 0);
+        l.play("key BACK\nwait 2\nkey BACK\nwait 2", shown);
+        screen(MainScreen.class);
+        restart();
+        HttpServerImpl server = (HttpServerImpl) GdxHelper.game.getDebugServer();
+        try (java.io.InputStream in = new URL("http://localhost:9876/").openStream()) {
+            assertTrue(new String(in.readAllBytes()).contains("/timelog"));
+        }
+        // the daily bonus (not taken) left with BACK, then Arcade
+        l.play("key BACK\nwait 2\ntap 270 230\nwait 2", shown);
+        screen(LocationSelectionScreen.class);
+        server.stop();
     }
 }
