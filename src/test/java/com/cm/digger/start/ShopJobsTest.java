@@ -11,7 +11,9 @@ import com.cm.digger.api.ApiHolder;
 import com.cm.digger.model.level.Level;
 import com.cm.digger.model.location.Location;
 import com.cm.digger.model.upgrade.Upgrade;
+import com.cm.digger.model.upgrade.UpgradeType;
 import com.cm.digger.model.world.PlayMode;
+import com.cm.digger.unit.components.Move;
 import com.cm.digger.unit.components.Shooter;
 import com.cm.digger.view.gdx.components.common.NotEnoughGoldPopup;
 import com.cm.digger.view.gdx.components.common.PurchaseGoldPopup;
@@ -36,6 +38,7 @@ import org.robolectric.annotation.Config;
 import lorvario.common.gdx.GdxHelper;
 import lorvario.common.gdx.ScreenStage;
 import lorvario.common.gdx.api.PaymentApi;
+import lorvario.common.gdx.unit.Unit;
 import lorvario.util.lang.event.IEvent;
 import lorvario.util.lang.event.IEventConsumer;
 
@@ -94,6 +97,14 @@ public class ShopJobsTest {
         assertEquals(0, coins());
         assertEquals(1, upgrade.level);
         assertTrue(shown.toString(), shown.indexOf("textLevel \"Level 2\"") > 0 && shown.indexOf("label \"Level 1\"") > 0);
+        // GUN (bottom left): the panel's 10 % off the reload time (3 s) comes with the level bought, none before it
+        Upgrade gun = api.getUpgradeApi().getUpgrade(UpgradeType.GUN);
+        assertEquals(3, api.getUpgradeApi().getUpgradedValue(3, UpgradeType.GUN), 0);
+        api.getPlayerApi().addCoins(api.getUpgradeApi().getNextLevelPrice(gun));
+        play("tap 130 350", "wait 1", "show", "tap 590 355", "wait 1");
+        assertTrue(shown.toString(), shown.indexOf("text2 \"reload time by 10%\"") > 0);
+        assertEquals(1, gun.level);
+        assertEquals(2.7f, api.getUpgradeApi().getUpgradedValue(3, UpgradeType.GUN), 1e-5f);
     }
 
     /** With the tutorial turned off in the settings: the four-way bullet (50) and the cherry (40) before level 1. */
@@ -112,6 +123,10 @@ public class ShopJobsTest {
         assertEquals(0, coins());
         assertEquals("fourway", api.getWorldApi().getDiggerUnit().get(Shooter.class).bulletInfo.name);
         assertEquals("cherry", api.getPowerUpApi().getPowerUps().get(0).name);
+        // no upgrade bought: the digger's speed and reload are its own
+        Unit digger = api.getWorldApi().getDiggerUnit();
+        assertEquals(4, digger.get(Move.class).speed, 0);
+        assertEquals(3, digger.get(Shooter.class).ammoReloadingTime, 0);
     }
 
     /** The main screen's add-coins button: the gold prices, and a purchase that billing on this host does not support. */
