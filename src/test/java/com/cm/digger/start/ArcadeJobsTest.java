@@ -86,11 +86,8 @@ public class ArcadeJobsTest {
     public void diggerMovesDigsAndEatsAnEmerald() {
         start();
         Bounds b = digger();
-        // the joystick (right of the field) pushed east: the digger eats the emerald beside it
-        l.touch(MotionEvent.ACTION_DOWN, 700, 270);
-        l.touch(MotionEvent.ACTION_MOVE, 750, 270);
-        l.frames(250);
-        l.touch(MotionEvent.ACTION_UP, 750, 270);
+        // the stick (right of the field, drawn centred at 715, 355) pushed east: the digger eats the emerald beside it
+        stick(50, 0);
         play("wait 0.3");
         assertEquals(8, b.x, 0.5f);
         assertEquals(1, api.getWorldApi().getDiggerUnit().get(EmeraldCollector.class).count);
@@ -100,9 +97,21 @@ public class ArcadeJobsTest {
         holdKey(KeyEvent.KEYCODE_DPAD_UP, 0.5f);
         assertTrue(b.y < 8);
         float y = b.y;
-        play("hold 720 235 0.3");
+        play("hold 725 160 0.3");
         assertTrue(b.x < 8);
         assertEquals(y, b.y, 0.6f);
+        // a drag up from the stick's drawn centre takes it up
+        y = b.y;
+        stick(0, -50);
+        assertTrue(b.y < y - 0.5f);
+    }
+
+    /** A drag on the stick from its drawn centre by (dx, dy) screen pixels, held 0.25 s. */
+    void stick(float dx, float dy) {
+        l.touch(MotionEvent.ACTION_DOWN, 715, 355);
+        l.touch(MotionEvent.ACTION_MOVE, 715 + dx, 355 + dy);
+        l.frames(250);
+        l.touch(MotionEvent.ACTION_UP, 715 + dx, 355 + dy);
     }
 
     @Test
