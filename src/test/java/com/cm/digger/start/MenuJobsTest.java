@@ -90,6 +90,16 @@ public class MenuJobsTest {
         assertFalse(settings.navRightRadioButton.isChecked() || settings.musicBalatchiRadioButton.isChecked());
     }
 
+    /** With a MOGA Pocket connected (the stand-in never connects one), settings' gamepad button opens its help screen. */
+    @Test
+    public void gamepadHelp() {
+        l.bootToMain();
+        api().getWorldApi().joystickConnection(true, 1);
+        l.play("tap 65 65\nwait 2\ntap 482 338\nwait 2\nshow", shown);
+        for (String actor : new String[] {"screen GamepadHelpScreen", "GamepadHelpPopup [150,70 500x340]", "Image [200,150 400x240]", "Image [340,80 120x60]"})
+            assertTrue(shown.toString(), shown.indexOf(actor) >= 0);
+    }
+
     @Test
     public void helpPages() {
         l.bootToMain();
