@@ -43,7 +43,7 @@ public class XuMainEntryActivityTest {
 					.getCreatedFromResId() == XuResUtil.getDrawableID(activity, "xu_main_icon_start"))
 				start = (RoundImageView) v;
 		}
-		assertTrue(labels.toString(), labels.contains("Dig") && labels.contains("Pause") && labels.contains("Mouse click"));
+		assertTrue(labels.toString(), labels.contains("Fire") && labels.contains("Pause menu") && labels.contains("Mouse click"));
 
 		start.performClick();
 		Intent started = shadowOf(activity).getNextStartedActivity();
