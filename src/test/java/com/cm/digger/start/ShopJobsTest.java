@@ -13,6 +13,7 @@ import com.cm.digger.model.location.Location;
 import com.cm.digger.model.upgrade.Upgrade;
 import com.cm.digger.model.upgrade.UpgradeType;
 import com.cm.digger.model.world.PlayMode;
+import com.cm.digger.unit.components.Digger;
 import com.cm.digger.unit.components.Move;
 import com.cm.digger.unit.components.Shooter;
 import com.cm.digger.view.gdx.components.common.NotEnoughGoldPopup;
@@ -123,10 +124,11 @@ public class ShopJobsTest {
         assertEquals(0, coins());
         assertEquals("fourway", api.getWorldApi().getDiggerUnit().get(Shooter.class).bulletInfo.name);
         assertEquals("cherry", api.getPowerUpApi().getPowerUps().get(0).name);
-        // no upgrade bought: the digger's speed and reload are its own
+        // no upgrade bought: the digger's speed and reload are its own; the cherry makes its anger (8 s) last longer
         Unit digger = api.getWorldApi().getDiggerUnit();
         assertEquals(4, digger.get(Move.class).speed, 0);
         assertEquals(3, digger.get(Shooter.class).ammoReloadingTime, 0);
+        assertEquals(12, digger.get(Digger.class).angerDuration, 0);
     }
 
     /** The main screen's add-coins button: the gold prices, and a purchase that billing on this host does not support. */
