@@ -42,6 +42,7 @@ import lorvario.common.gdx.impl.SplashScreen;
 import lorvario.common.gdx.impl.TransitionScreen;
 import lorvario.util.net.http.impl.HttpServerImpl;
 import ntp.LocalTimeServer;
+import offers.LocalOffersServer;
 
 /**
  * Plays the device: starts DiggerActivity, runs its frames on the main looper and follows a script (system property
@@ -74,11 +75,13 @@ public class Launcher {
     }
 
     /**
-     * Starts the stand-in time server, then DiggerActivity, and runs its frames until the game is up and has settled: on a
-     * first start the daily bonus is due, so the daily bonus screen is then on (the main screen asks the time server).
+     * Starts the stand-in time and offers servers (the JVM's HTTP proxy is set to the latter), then DiggerActivity, and
+     * runs its frames until the game is up and has settled: on a first start the daily bonus is due, so the daily bonus
+     * screen is then on (the main screen asks the time server).
      */
     public void boot() {
         LocalTimeServer.start();
+        LocalOffersServer.start();
         if (debuggable)
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
                     RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.flags |= ApplicationInfo.FLAG_DEBUGGABLE;

@@ -38,13 +38,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import lorvario.common.gdx.GdxHelper;
 import lorvario.common.gdx.api.InfoApi;
+import lorvario.common.gdx.api.OfferRequestApi;
+import lorvario.common.gdx.api.PreferencesApi;
 import lorvario.common.gdx.audio.GdxAudioManager;
 import lorvario.common.gdx.scenes.scene2d.ui.screens.debug.AppDebugScreen;
 import lorvario.common.gdx.scenes.scene2d.ui.screens.debug.DebugSettingsScreen;
 import lorvario.util.net.http.impl.HttpServerImpl;
+import offers.LocalOffersServer;
 
 /**
  * The menu jobs played from the start as the Launcher plays them (taps in screen pixels, y down): settings, help, awards,
@@ -209,6 +213,26 @@ public class MenuJobsTest {
         restart();
         screen(DailyBonusScreen.class);
         assertEquals(2, api().getDailyBonusApi().getDailyBonus().dayNum);
+    }
+
+    /**
+     * The gold popup (the main screen's add-coins button) and its offer button register a user id with the offers server,
+     * kept in preferences; coins that the server credits to that id reach the player at the next start, with a toast.
+     */
+    @Test
+    public void offerAccruals() {
+        l.bootToMain();
+        l.play("tap 742 58\nwait 1\ntap 120 200\nwait 1", shown);
+        String uid = GdxHelper.game.getBean(PreferencesApi.class).getPreferences().getString("uid");
+        assertTrue(uid, uid.length() > 0);
+        int coins = api().getPlayerApi().getPlayer().coins.getValue();
+        LocalOffersServer.credit(uid, 25);
+        l.play("key BACK\nwait 1\nkey BACK\nwait 1", shown); // the offer wall, then the gold popup closed
+        restart();
+        l.play("wait 1", shown);
+        assertEquals(uid, GdxHelper.game.getBean(OfferRequestApi.class).getUserId());
+        assertEquals(coins + 25, (int) api().getPlayerApi().getPlayer().coins.getValue());
+        assertEquals("You have received 25 coins", ShadowToast.getTextOfLatestToast());
     }
 
     /**
