@@ -10,6 +10,14 @@ import org.xml.sax.helpers.DefaultHandler;
  * file are skipped here, so one file can carry both legends.
  */
 public class XuGameRemoteControlHandler extends DefaultHandler {
+	private final String BUTTON_LEFT = "left";
+	private final String BUTTON_RIGHT = "right";
+	private final String BUTTON_UP = "up";
+	private final String BUTTON_DOWN = "down";
+	private final String BUTTON_ENTER = "enter";
+	private final String BUTTON_MENU = "menu";
+	private final String BUTTON_BACK = "back";
+
 	private XuGameRemoteControlCallback mCallback;
 
 	public XuGameRemoteControlHandler(XuGameRemoteControlCallback cb) {
@@ -19,19 +27,24 @@ public class XuGameRemoteControlHandler extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName, Attributes attributes)
 			throws SAXException {
-		String tag = (localName.length() != 0 ? localName : qName).toLowerCase();
+		String tag = localName.length() != 0 ? localName : qName;
 		String text = attributes.getValue("text");
 		if (text == null)
 			return;
-		switch (tag) {
-		case "left": mCallback.onLeft(text); break;
-		case "right": mCallback.onRight(text); break;
-		case "up": mCallback.onUp(text); break;
-		case "down": mCallback.onDown(text); break;
-		case "enter": mCallback.onEnter(text); break;
-		case "menu": mCallback.onMenu(text); break;
-		case "back": mCallback.onBack(text); break;
-		default: break;
+		if (tag.equalsIgnoreCase(BUTTON_LEFT)) {
+			mCallback.onLeft(text);
+		} else if (tag.equalsIgnoreCase(BUTTON_RIGHT)) {
+			mCallback.onRight(text);
+		} else if (tag.equalsIgnoreCase(BUTTON_UP)) {
+			mCallback.onUp(text);
+		} else if (tag.equalsIgnoreCase(BUTTON_DOWN)) {
+			mCallback.onDown(text);
+		} else if (tag.equalsIgnoreCase(BUTTON_ENTER)) {
+			mCallback.onEnter(text);
+		} else if (tag.equalsIgnoreCase(BUTTON_MENU)) {
+			mCallback.onMenu(text);
+		} else if (tag.equalsIgnoreCase(BUTTON_BACK)) {
+			mCallback.onBack(text);
 		}
 	}
 }

@@ -68,11 +68,6 @@ public class FileTextureDataPOT implements TextureData {
 	}
 
 	@Override
-	public void consumeCompressedData() {
-		throw new GdxRuntimeException("This TextureData implementation does not upload data itself");
-	}
-
-	@Override
 	public int getWidth() {
 		return width;
 	}

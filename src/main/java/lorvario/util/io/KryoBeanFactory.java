@@ -17,8 +17,6 @@ import lorvario.util.lang.bean.impl.AbstractBeanFactory;
  */
 public class KryoBeanFactory<T, K> extends AbstractBeanFactory<T, K> {
 
-    public static final String FORMAT = "kryo";
-
     @SuppressWarnings("rawtypes")
     static KryoBeanFactory instance;
 

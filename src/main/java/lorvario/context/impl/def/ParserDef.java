@@ -24,10 +24,6 @@ public class ParserDef extends XmlStringViewAdapter {
         return type;
     }
 
-    public void setType(String type) {
-        this.type = type;
-    }
-
     @Override
     public void xmlAttrs(XmlStringBuilder xml) {
         xml.attr("ref", ref);

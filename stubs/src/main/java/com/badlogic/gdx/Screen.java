@@ -13,6 +13,4 @@ public interface Screen {
 	void pause();
 
 	void resume();
-
-	void dispose();
 }

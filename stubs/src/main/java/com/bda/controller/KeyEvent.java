@@ -16,12 +16,7 @@ public class KeyEvent {
 	public static final int KEYCODE_BUTTON_START = android.view.KeyEvent.KEYCODE_BUTTON_START;
 	public static final int KEYCODE_BUTTON_SELECT = android.view.KeyEvent.KEYCODE_BUTTON_SELECT;
 
-	private final int action, keyCode;
-
-	public KeyEvent(int action, int keyCode) {
-		this.action = action;
-		this.keyCode = keyCode;
-	}
+	private int action, keyCode;
 
 	public int getAction() {
 		return action;

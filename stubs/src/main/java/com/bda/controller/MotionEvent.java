@@ -2,12 +2,7 @@
 package com.bda.controller;
 
 public class MotionEvent {
-	private final float x, y;
-
-	public MotionEvent(float x, float y) {
-		this.x = x;
-		this.y = y;
-	}
+	private float x, y;
 
 	public float getX() {
 		return x;

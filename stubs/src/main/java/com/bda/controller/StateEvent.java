@@ -3,12 +3,7 @@
 package com.bda.controller;
 
 public class StateEvent {
-	private final int state, action;
-
-	public StateEvent(int state, int action) {
-		this.state = state;
-		this.action = action;
-	}
+	private int state, action;
 
 	public int getState() {
 		return state;

@@ -7,7 +7,7 @@ import lorvario.util.lang.AbstractIdEntity;
 
 /**
  * One kind of game unit, by unit id. Null fields mean the unit does not have the feature. Fields named
- * like fields of Move (dig, digNonFilled, breakEdges, immaterial) are copied into the unit's Move.
+ * like fields of Move (dig, immaterial) are copied into the unit's Move.
  */
 @BeanModelInfo(description = "game object")
 public class ObjectInfo extends AbstractIdEntity {
@@ -34,7 +34,5 @@ public class ObjectInfo extends AbstractIdEntity {
 	public float animationMultiplier;
 
 	public Boolean dig;
-	public Boolean digNonFilled;
-	public Boolean breakEdges;
 	public Boolean immaterial;
 }

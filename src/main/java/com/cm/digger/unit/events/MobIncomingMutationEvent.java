@@ -8,15 +8,15 @@ import lorvario.common.gdx.unit.impl.AbstractUnitEvent;
  * A mob will mutate to hobbin (or back, when isReverseMutation) after delay.
  */
 public class MobIncomingMutationEvent extends AbstractUnitEvent {
-	public Mob mob;
-	public boolean isReverseMutation;
-	public float delay;
+    public Mob mob;
+    public boolean isReverseMutation;
+    public float delay;
 
-	@Override
-	public void reset() {
-		super.reset();
-		mob = null;
-		isReverseMutation = false;
-		delay = 0;
-	}
+    @Override
+    public void reset() {
+        super.reset();
+        mob = null;
+        isReverseMutation = false;
+        delay = 0;
+    }
 }

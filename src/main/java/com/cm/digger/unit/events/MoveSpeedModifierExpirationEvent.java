@@ -8,11 +8,11 @@ import lorvario.common.gdx.unit.impl.AbstractUnitEvent;
  * A speed modifier is about to expire.
  */
 public class MoveSpeedModifierExpirationEvent extends AbstractUnitEvent {
-	public Move.SpeedModifier speedModifier;
+    public Move.SpeedModifier speedModifier;
 
-	@Override
-	public void reset() {
-		super.reset();
-		speedModifier = null;
-	}
+    @Override
+    public void reset() {
+        super.reset();
+        speedModifier = null;
+    }
 }

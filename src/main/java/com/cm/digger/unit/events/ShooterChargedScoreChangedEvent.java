@@ -8,11 +8,11 @@ import lorvario.common.gdx.unit.impl.AbstractUnitEvent;
  * A reload reached a shooter that was already charged.
  */
 public class ShooterChargedScoreChangedEvent extends AbstractUnitEvent {
-	public Shooter shooter;
+    public Shooter shooter;
 
-	@Override
-	public void reset() {
-		super.reset();
-		shooter = null;
-	}
+    @Override
+    public void reset() {
+        super.reset();
+        shooter = null;
+    }
 }

@@ -39,10 +39,6 @@ public class ViewDef extends BoxDef implements View {
 		return ref;
 	}
 
-	public void setRef(String ref) {
-		this.ref = ref;
-	}
-
 	@Override
 	public Actor createLayout(LayoutCreateContext<Group, ViewDef> ctx, Group container) {
 		return buildActor(ctx, container, false);

@@ -18,8 +18,6 @@ public interface TextureData {
 	/** Whether the caller of consumePixmap() must dispose the pixmap. */
 	boolean disposePixmap();
 
-	void consumeCompressedData();
-
 	int getWidth();
 
 	int getHeight();

@@ -22,12 +22,6 @@ public class ObjectMap<K, V> {
 		return map.containsKey(key);
 	}
 
-	public V remove(K key) {
-		V old = map.remove(key);
-		size = map.size();
-		return old;
-	}
-
 	public void clear() {
 		map.clear();
 		size = 0;

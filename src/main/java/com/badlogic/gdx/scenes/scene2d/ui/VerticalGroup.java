@@ -10,7 +10,6 @@ import com.badlogic.gdx.scenes.scene2d.Layout;
  * FlowGroup.
  */
 public class VerticalGroup extends WidgetGroup {
-	private int alignment;
 	private float prefWidth, prefHeight;
 	private float spacing = 0;
 	private boolean reverse;
@@ -20,11 +19,6 @@ public class VerticalGroup extends WidgetGroup {
 	 */
 	public VerticalGroup(String newname) {
 		super(newname);
-	}
-
-	/** Alignment bits: 8 - left, 16 - right, otherwise centered. */
-	public void setAlignment(int alignment) {
-		this.alignment = alignment;
 	}
 
 	public void setReverse(boolean reverse) {
@@ -78,14 +72,7 @@ public class VerticalGroup extends WidgetGroup {
 				cw = child.width;
 				ch = child.height;
 			}
-			float cx;
-			if ((alignment & 8) != 0) {
-				cx = 0;
-			} else if ((alignment & 16) != 0) {
-				cx = width - cw;
-			} else {
-				cx = (width - cw) / 2f;
-			}
+			float cx = (width - cw) / 2f;
 			if (!reverse) y -= ch;
 			child.x = cx;
 			child.y = y;

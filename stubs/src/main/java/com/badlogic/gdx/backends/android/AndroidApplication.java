@@ -30,9 +30,7 @@ public class AndroidApplication extends Activity implements Application {
 	};
 
 	public void initialize(ApplicationListener listener, boolean useGL2IfAvailable) {
-		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
-		config.useGL20 = useGL2IfAvailable;
-		initialize(listener, config);
+		initialize(listener, new AndroidApplicationConfiguration());
 	}
 
 	public void initialize(ApplicationListener listener, AndroidApplicationConfiguration config) {

@@ -2,6 +2,4 @@
 package com.badlogic.gdx.backends.android;
 
 public class AndroidApplicationConfiguration {
-	/** Whether a GL ES 2.0 context is wanted; the stand-in has none either way (Gdx.gl20 stays null). */
-	public boolean useGL20;
 }

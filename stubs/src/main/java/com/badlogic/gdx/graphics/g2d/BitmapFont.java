@@ -84,20 +84,12 @@ public class BitmapFont {
 		return data.lineHeight;
 	}
 
-	public float getCapHeight() {
-		return data.capHeight;
-	}
-
 	public boolean containsCharacter(char character) {
 		return data.getGlyph(character) != null;
 	}
 
 	public void setColor(Color color) {
 		this.color.set(color);
-	}
-
-	public Color getColor() {
-		return color;
 	}
 
 	private float lineWidth(CharSequence str, int start, int end) {
@@ -107,13 +99,6 @@ public class BitmapFont {
 			if (glyph != null) width += glyph.xadvance;
 		}
 		return width * data.scaleX;
-	}
-
-	/** Size of one line of text: its advance width and the cap height (the result is reused). */
-	public TextBounds getBounds(CharSequence str) {
-		textBounds.width = lineWidth(str, 0, str.length());
-		textBounds.height = data.capHeight;
-		return textBounds;
 	}
 
 	/** Size of text with line breaks: the widest line and cap height plus a line height per further line. */
@@ -142,11 +127,6 @@ public class BitmapFont {
 		textBounds.width = width;
 		textBounds.height = data.capHeight + (lines - 1) * data.lineHeight;
 		return textBounds;
-	}
-
-	public TextBounds draw(SpriteBatch batch, CharSequence str, float x, float y) {
-		batch.draw(region, x, y);
-		return getBounds(str);
 	}
 
 	public TextBounds drawMultiLine(SpriteBatch batch, CharSequence str, float x, float y) {

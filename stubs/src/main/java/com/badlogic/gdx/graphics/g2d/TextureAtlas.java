@@ -37,7 +37,6 @@ public class TextureAtlas {
 			int width = region.rotate ? region.height : region.width, height = region.rotate ? region.width : region.height;
 			AtlasRegion atlasRegion = new AtlasRegion(region.page.texture, region.left, region.top, width, height);
 			atlasRegion.name = region.name;
-			atlasRegion.index = region.index;
 			regions.add(atlasRegion);
 		}
 	}
@@ -65,8 +64,6 @@ public class TextureAtlas {
 
 	public static class AtlasRegion extends TextureRegion {
 		public String name;
-		/** The number at the end of the image's name, -1 if none. */
-		public int index;
 
 		public AtlasRegion(Texture texture, int x, int y, int width, int height) {
 			super(texture, x, y, width, height);
@@ -137,7 +134,7 @@ public class TextureAtlas {
 		static class Region {
 			Page page;
 			String name;
-			int left, top, width, height, index = -1;
+			int left, top, width, height;
 			boolean rotate;
 
 			void set(String key, String[] value) {
@@ -148,7 +145,7 @@ public class TextureAtlas {
 				} else if (key.equals("size")) {
 					width = Integer.parseInt(value[0]);
 					height = Integer.parseInt(value[1]);
-				} else if (key.equals("index")) index = Integer.parseInt(value[0]);
+				}
 			}
 		}
 	}

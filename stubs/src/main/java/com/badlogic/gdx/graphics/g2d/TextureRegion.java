@@ -25,10 +25,6 @@ public class TextureRegion {
 		setRegion(x, y, width, height);
 	}
 
-	public TextureRegion(TextureRegion region) {
-		this(region.texture, region.regionX, region.regionY, region.regionWidth, region.regionHeight);
-	}
-
 	/** A rectangle relative to the given region. */
 	public TextureRegion(TextureRegion region, int x, int y, int width, int height) {
 		this(region.texture, region.regionX + x, region.regionY + y, width, height);

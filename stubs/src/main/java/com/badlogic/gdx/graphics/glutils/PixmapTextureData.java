@@ -3,7 +3,6 @@ package com.badlogic.gdx.graphics.glutils;
 
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.TextureData;
-import com.badlogic.gdx.utils.GdxRuntimeException;
 
 public class PixmapTextureData implements TextureData {
 	final Pixmap pixmap;
@@ -36,10 +35,6 @@ public class PixmapTextureData implements TextureData {
 
 	public boolean disposePixmap() {
 		return disposePixmap;
-	}
-
-	public void consumeCompressedData() {
-		throw new GdxRuntimeException("This TextureData implementation does not upload data itself");
 	}
 
 	public int getWidth() {

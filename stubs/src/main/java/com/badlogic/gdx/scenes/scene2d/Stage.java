@@ -11,7 +11,6 @@ import com.badlogic.gdx.math.Vector2;
 
 public class Stage extends InputAdapter {
 	protected float width, height;
-	protected final boolean stretch;
 	protected final SpriteBatch batch;
 	protected final Group root;
 	protected final Camera camera = new Camera() {
@@ -23,15 +22,11 @@ public class Stage extends InputAdapter {
 	public Stage(float width, float height, boolean stretch, SpriteBatch batch) {
 		this.width = width;
 		this.height = height;
-		this.stretch = stretch;
 		this.batch = batch != null ? batch : new SpriteBatch();
 		root = new Group("root");
 		root.stage = this;
 		root.width = width;
 		root.height = height;
-	}
-
-	public void dispose() {
 	}
 
 	public float width() {

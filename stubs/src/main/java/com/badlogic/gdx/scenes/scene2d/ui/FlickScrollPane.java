@@ -117,14 +117,6 @@ public class FlickScrollPane extends WidgetGroup {
 		childTouched = false;
 	}
 
-	public float getScrollX() {
-		return amountX;
-	}
-
-	public float getScrollY() {
-		return amountY;
-	}
-
 	public void setScrollX(float pixels) {
 		amountX = pixels;
 		place();

@@ -86,10 +86,6 @@ public class Image extends Widget {
 		this.clickListener = clickListener;
 	}
 
-	public ClickListener getClickListener() {
-		return clickListener;
-	}
-
 	@Override
 	public float getPrefWidth() {
 		return region != null ? region.getRegionWidth() : patch != null ? patch.getTotalWidth() : 0;

@@ -15,10 +15,6 @@ public class ImageButton extends Button {
 		height = getPrefHeight();
 	}
 
-	public Image getImage() {
-		return image;
-	}
-
 	public static class ImageButtonStyle extends ButtonStyle {
 		public TextureRegion image;
 

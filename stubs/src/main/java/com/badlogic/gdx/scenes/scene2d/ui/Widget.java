@@ -22,10 +22,6 @@ public abstract class Widget extends Actor implements Layout {
 		this.fillParent = fillParent;
 	}
 
-	public boolean needsLayout() {
-		return needsLayout;
-	}
-
 	public void invalidate() {
 		needsLayout = true;
 	}
