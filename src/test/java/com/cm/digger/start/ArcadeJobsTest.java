@@ -1,5 +1,6 @@
 package com.cm.digger.start;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,6 +10,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.cm.digger.api.ApiHolder;
 import com.cm.digger.model.world.World;
 import com.cm.digger.unit.components.Bounds;
@@ -18,6 +21,7 @@ import com.cm.digger.view.gdx.components.powerup.PowerUpsPopup;
 import com.cm.digger.view.gdx.components.world.ArcadeLevelResultPopup;
 import com.cm.digger.view.gdx.components.world.ContinueLevelPopup;
 import com.cm.digger.view.gdx.components.world.PausePopup;
+import com.cm.digger.view.gdx.components.world.navigation.JoystickComponent;
 import com.cm.digger.view.gdx.screens.LevelSelectionScreen;
 import com.cm.digger.view.gdx.screens.WorldScreen;
 
@@ -48,9 +52,16 @@ public class ArcadeJobsTest {
 
     void start() {
         l.bootToMain();
-        play("tap 270 230\nwait 2\ntap 230 270\nwait 2\ntap 325 175\nwait 5\ntap 600 390\nwait 2\ntap 200 461\nwait 1");
+        play("tap 270 230\nwait 2\ntap 230 270\nwait 2\ntap 325 175\nwait 5\ntap 600 390\nwait 2");
+        for (Actor a : ((Group) popup()).getActors())
+            if (a instanceof JoystickComponent)
+                tutorialStick = Launcher.onStage(a);
+        play("tap 200 441\nwait 1");
         api = GdxHelper.game.getBean(ApiHolder.class);
     }
+
+    /** The stick that the tutorial page showed, on the stage: x, y. */
+    float[] tutorialStick;
 
     /** start(), level 1-1 won (both emeralds eaten), its result's next button, then level 1-2 on the level selection. */
     void startSecondLevel() {
@@ -85,6 +96,8 @@ public class ArcadeJobsTest {
     @Test
     public void diggerMovesDigsAndEatsAnEmerald() {
         start();
+        // the tutorial page showed its stick over the real one
+        assertArrayEquals(Launcher.onStage(((WorldScreen) screen()).joystickComponentContainer.joystickComponentRight), tutorialStick, 0);
         Bounds b = digger();
         // the stick (right of the field, drawn centred at 715, 355) pushed east: the digger eats the emerald beside it
         stick(50, 0);

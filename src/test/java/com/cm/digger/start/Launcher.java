@@ -188,6 +188,16 @@ public class Launcher {
         }
     }
 
+    /** The actor's place on the stage: x, y. */
+    static float[] onStage(Actor a) {
+        float x = 0, y = 0;
+        for (; a != null; a = a.parent) {
+            x += a.x;
+            y += a.y;
+        }
+        return new float[] {x, y};
+    }
+
     static Object text(Actor a) {
         try {
             Method m = a.getClass().getMethod("getText");

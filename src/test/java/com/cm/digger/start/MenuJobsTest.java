@@ -46,7 +46,10 @@ import lorvario.common.gdx.api.OfferRequestApi;
 import lorvario.common.gdx.api.PreferencesApi;
 import lorvario.common.gdx.audio.GdxAudioManager;
 import lorvario.common.gdx.scenes.scene2d.ui.screens.debug.AppDebugScreen;
+import lorvario.common.gdx.scenes.scene2d.ui.screens.debug.ContextScreen;
 import lorvario.common.gdx.scenes.scene2d.ui.screens.debug.DebugSettingsScreen;
+import lorvario.common.gdx.scenes.scene2d.ui.screens.debug.SystemScreen;
+import lorvario.common.gdx.scenes.scene2d.ui.screens.debug.components.BeanDefInfoComponent;
 import lorvario.util.net.http.impl.HttpServerImpl;
 import offers.LocalOffersServer;
 
@@ -88,7 +91,7 @@ public class MenuJobsTest {
     public void settingsAreKept() {
         l.bootToMain();
         // level 1-1 played first with the tutorial turned off, won (two emeralds east), back to the main screen
-        l.play("tap 270 230\nwait 2\ntap 230 270\nwait 2\ntap 325 175\nwait 5\ntap 600 390\nwait 2\ntap 200 461\nwait 1", shown);
+        l.play("tap 270 230\nwait 2\ntap 230 270\nwait 2\ntap 325 175\nwait 5\ntap 600 390\nwait 2\ntap 200 441\nwait 1", shown);
         l.view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         l.frames(600);
         l.view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
@@ -237,8 +240,8 @@ public class MenuJobsTest {
 
     /**
      * A debuggable start: the debug button (bottom left) opens the debug menu with the framework's screens and the game's
-     * test screens; DebugSettings saves the debug server on, and after a restart the server answers on localhost while
-     * the screens still change.
+     * test screens; Context shows its counts, System the app's version; DebugSettings saves the debug server on, and after
+     * a restart the server answers on localhost while the screens still change.
      */
     @Test
     public void debugMenu() throws Exception {
@@ -249,6 +252,13 @@ public class MenuJobsTest {
         assertEquals(Arrays.asList("Animations", "Context", "DebugSettings", "Preferences", "PoolManager", "System", "MemoryTest"),
                 texts(menu.defaultScreensTable));
         assertEquals(Arrays.asList("PlayerInfoTest", "WorldTest"), texts(menu.customScreensTable));
+        // Context: every row's count on the screen; System: the app's version from the manifest
+        l.play("tap 230 104\nwait 2", shown);
+        for (BeanDefInfoComponent row : screen(ContextScreen.class).table.getComponents())
+            assertTrue(row.countLabel.getText().toString(), Launcher.onStage(row.countLabel)[0] + row.countLabel.width <= 800);
+        l.play("key BACK\nwait 2\ntap 230 376\nwait 2", shown);
+        assertTrue(screen(SystemScreen.class).infoLabel.getText().toString().startsWith("App: digger 1.0 (1)"));
+        l.play("key BACK\nwait 2", shown);
         // DebugSettings, its GdxDebugSettings form, startDebugServer checked, SAVE
         l.play("tap 230 172\nwait 3\ntap 280 38\nwait 1\ntap 560 172\ntap 400 440\nwait 1", shown);
         assertTrue(screen(DebugSettingsScreen.class).form.getActors().size() > 0);

@@ -131,6 +131,20 @@ public class ShopJobsTest {
         assertEquals(12, digger.get(Digger.class).angerDuration, 0);
     }
 
+    /** The tutorial's power-up tip: the power-ups are free; a cherry checked there is unchecked at the next tip, and no longer applied. */
+    @Test
+    public void tutorialPowerUpTip() {
+        api.getTutorialApi().setTipsId(PowerUpsPopup.POWER_UP_TIP);
+        int before = coins();
+        play("tap 270 230", "wait 2", "tap 230 270", "wait 2", "tap 325 175", "wait 3", "tap 400 313", "wait 1"); // level 1, the cherry
+        assertEquals("cherry", api.getPowerUpApi().getPowerUps().get(0).name);
+        play("key BACK", "wait 3", "tap 325 175", "wait 3", "tap 600 390", "wait 1"); // back, level 1 again at the next tip, play
+        assertTrue(String.valueOf(screen()), screen() instanceof WorldScreen && popup() == null);
+        assertEquals(before, coins());
+        assertTrue(api.getPowerUpApi().getPowerUps().isEmpty());
+        assertEquals(8, api.getWorldApi().getDiggerUnit().get(Digger.class).angerDuration, 0);
+    }
+
     /** The main screen's add-coins button: the gold prices, and a purchase that billing on this host does not support. */
     @Test
     public void goldPopup() {

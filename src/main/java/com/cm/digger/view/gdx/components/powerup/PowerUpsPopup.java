@@ -203,6 +203,7 @@ public class PowerUpsPopup extends ModelAwareComponent<Level> {
 			component.setFree(tipsId == POWER_UP_TIP);
 			if (component.isChecked() && tipsId - 1 == POWER_UP_TIP) {
 				component.setChecked(false);
+				apiHolder.getPowerUpApi().getPowerUps().remove(component.getModel());
 			}
 			component.link(component.getModel());
 		}

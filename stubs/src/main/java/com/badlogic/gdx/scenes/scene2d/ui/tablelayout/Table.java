@@ -306,12 +306,14 @@ public class Table extends WidgetGroup {
 		return sum;
 	}
 
-	/** Shares the extra space among the expanding lines; answers the space left over. */
+	/** Shares the extra space among the expanding lines, which shrink when it is less than 0 (their widgets keep their
+	 * size); answers the space left over, less than 0 when none expands and the lines do not fit (the table is then
+	 * aligned as a whole: a centred one overflows on both sides). */
 	private static float expand(float[] sizes, boolean[] expand, float extra) {
 		int count = 0;
 		for (boolean e : expand)
 			if (e) count++;
-		if (count == 0 || extra <= 0) return Math.max(extra, 0);
+		if (count == 0) return extra;
 		for (int i = 0; i < sizes.length; i++)
 			if (expand[i]) sizes[i] += extra / count;
 		return 0;
@@ -341,8 +343,8 @@ public class Table extends WidgetGroup {
 			float areaWidth = columnX[c + span] - after(cell, true) - areaX;
 			float areaY = rowY[r + 1] + after(cell, false);
 			float areaHeight = rowY[r] - before(cell, false) - areaY;
-			float w = cell.getFillX() != null && cell.getFillX() > 0 ? areaWidth * cell.getFillX() : Math.min(widgetSize(cell, true), areaWidth);
-			float h = cell.getFillY() != null && cell.getFillY() > 0 ? areaHeight * cell.getFillY() : Math.min(widgetSize(cell, false), areaHeight);
+			float w = cell.getFillX() != null && cell.getFillX() > 0 ? areaWidth * cell.getFillX() : widgetSize(cell, true);
+			float h = cell.getFillY() != null && cell.getFillY() > 0 ? areaHeight * cell.getFillY() : widgetSize(cell, false);
 			w = Math.max(w, 0);
 			h = Math.max(h, 0);
 			int a = cell.getAlign() != null ? cell.getAlign() : 1;

@@ -7,8 +7,9 @@ import lorvario.common.gdx.scenes.scene2d.ui.components.ModelAwareComponent;
 import lorvario.context.impl.def.BeanDef;
 
 /**
- * One row of ContextScreen: row number, bean id, bean class, created objects and their creation
- * time. The row number is set by the screen.
+ * One row of ContextScreen: row number, created objects and their creation time, bean id, bean
+ * class (the long class names last, so the count stays on the screen). The row number is set by
+ * the screen.
  */
 public class BeanDefInfoComponent extends ModelAwareComponent<BeanDef> {
 
@@ -29,9 +30,9 @@ public class BeanDefInfoComponent extends ModelAwareComponent<BeanDef> {
 		super.init();
 		defaults().pad(4);
 		add(rowNum).left();
-		add(idLabel).left().expand();
+		add(countLabel).left();
+		add(idLabel).left();
 		add(typeLabel).left().expand();
-		add(countLabel).right();
 	}
 
 	@Override
