@@ -21,9 +21,16 @@ import com.cm.digger.view.gdx.components.powerup.PowerUpsPopup;
 import com.cm.digger.view.gdx.components.world.ArcadeLevelResultPopup;
 import com.cm.digger.view.gdx.components.world.ContinueLevelPopup;
 import com.cm.digger.view.gdx.components.world.PausePopup;
+import com.cm.digger.view.gdx.components.world.TutorialPopup;
 import com.cm.digger.view.gdx.components.world.navigation.JoystickComponent;
+import com.cm.digger.view.gdx.components.world.navigation.NavigationButtonComponent;
+import com.cm.digger.view.gdx.components.world.navigation.TwoHandNavigationComponent;
+import com.cm.digger.view.gdx.components.world.units.CollectibleUnitAnimationAdapter;
 import com.cm.digger.view.gdx.screens.LevelSelectionScreen;
 import com.cm.digger.view.gdx.screens.WorldScreen;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +39,7 @@ import org.robolectric.annotation.Config;
 
 import lorvario.common.gdx.GdxHelper;
 import lorvario.common.gdx.ScreenStage;
+import lorvario.common.gdx.animation.v2.PlayerGdxAdapter;
 import lorvario.common.gdx.unit.Unit;
 
 /**
@@ -56,12 +64,20 @@ public class ArcadeJobsTest {
         for (Actor a : ((Group) popup()).getActors())
             if (a instanceof JoystickComponent)
                 tutorialStick = Launcher.onStage(a);
-        play("tap 200 441\nwait 1");
+            else if (a instanceof PlayerGdxAdapter)
+                tutorialSparkles.add(Launcher.onStage(a)[0]);
+        for (Actor a : ((WorldScreen) screen()).worldView.getActors())
+            if (a instanceof CollectibleUnitAnimationAdapter)
+                emeralds.add(Launcher.onStage(a)[0]);
+        play("tap 200 461\nwait 1");
         api = GdxHelper.game.getBean(ApiHolder.class);
     }
 
     /** The stick that the tutorial page showed, on the stage: x, y. */
     float[] tutorialStick;
+
+    /** The x of the tutorial page's emerald sparkles and of the emeralds on the field, on the stage. */
+    Set<Float> tutorialSparkles = new HashSet<Float>(), emeralds = new HashSet<Float>();
 
     /** start(), level 1-1 won (both emeralds eaten), its result's next button, then level 1-2 on the level selection. */
     void startSecondLevel() {
@@ -96,8 +112,14 @@ public class ArcadeJobsTest {
     @Test
     public void diggerMovesDigsAndEatsAnEmerald() {
         start();
-        // the tutorial page showed its stick over the real one
-        assertArrayEquals(Launcher.onStage(((WorldScreen) screen()).joystickComponentContainer.joystickComponentRight), tutorialStick, 0);
+        // right hand: the field at the left edge, the stick right of it; the tutorial page showed its stick over the real one
+        // and its sparkles on the emeralds
+        WorldScreen s = (WorldScreen) screen();
+        assertEquals(0, Launcher.onStage(s.worldView)[0], 0);
+        assertTrue(Launcher.onStage(s.joystickComponentContainer.joystickComponentRight)[0] >= s.worldView.width);
+        assertArrayEquals(Launcher.onStage(s.joystickComponentContainer.joystickComponentRight), tutorialStick, 0);
+        assertEquals(emeralds, tutorialSparkles);
+        assertEquals(2, emeralds.size());
         Bounds b = digger();
         // the stick (right of the field, drawn centred at 715, 355) pushed east: the digger eats the emerald beside it
         stick(50, 0);
@@ -110,13 +132,35 @@ public class ArcadeJobsTest {
         holdKey(KeyEvent.KEYCODE_DPAD_UP, 0.5f);
         assertTrue(b.y < 8);
         float y = b.y;
-        play("hold 725 160 0.3");
+        play("hold 690 160 0.3");
         assertTrue(b.x < 8);
         assertEquals(y, b.y, 0.6f);
         // a drag up from the stick's drawn centre takes it up
         y = b.y;
         stick(0, -50);
         assertTrue(b.y < y - 0.5f);
+    }
+
+    /** Both Hands chosen in the settings: the field between the two button strips; the tutorial page shows its six buttons on
+     * the real ones, and a tap on one closes it. */
+    @Test
+    public void bothHandsTutorialButtonsLieOnTheRealOnes() {
+        l.bootToMain();
+        play("tap 65 65\nwait 2\ntap 531 280\nwait 1\nkey BACK\nwait 2\ntap 270 230\nwait 2\ntap 230 270\nwait 2\ntap 325 175\nwait 5\ntap 600 390\nwait 2");
+        WorldScreen s = (WorldScreen) screen();
+        TutorialPopup page = (TutorialPopup) popup();
+        assertEquals(85, Launcher.onStage(s.worldView)[0], 0);
+        TwoHandNavigationComponent left = s.twoHandNavigationComponentLeft, right = s.twoHandNavigationComponentRight;
+        NavigationButtonComponent[] shown = {page.btnUpLeft, page.btnMiddleLeft, page.btnDownLeft, page.btnUpRight, page.btnMiddleRight, page.btnDownRight};
+        NavigationButtonComponent[] real = {left.btnUp, left.btnLeftRight, left.btnDown, right.btnUp, right.btnLeftRight, right.btnDown};
+        for (int i = 0; i < real.length; i++) {
+            assertArrayEquals(Launcher.onStage(real[i]), Launcher.onStage(shown[i]), 0);
+            assertArrayEquals(new float[] {real[i].width, real[i].height}, new float[] {shown[i].width, shown[i].height}, 0);
+        }
+        // the right strip's up button (stage [715,300 85x100])
+        play("tap 757 130\nwait 1");
+        assertFalse(popup() instanceof TutorialPopup);
+        assertFalse(GdxHelper.game.getBean(ApiHolder.class).getWorldApi().isPaused());
     }
 
     /** A drag on the stick from its drawn centre by (dx, dy) screen pixels, held 0.25 s. */

@@ -91,7 +91,7 @@ public class MenuJobsTest {
     public void settingsAreKept() {
         l.bootToMain();
         // level 1-1 played first with the tutorial turned off, won (two emeralds east), back to the main screen
-        l.play("tap 270 230\nwait 2\ntap 230 270\nwait 2\ntap 325 175\nwait 5\ntap 600 390\nwait 2\ntap 200 441\nwait 1", shown);
+        l.play("tap 270 230\nwait 2\ntap 230 270\nwait 2\ntap 325 175\nwait 5\ntap 600 390\nwait 2\ntap 200 461\nwait 1", shown);
         l.view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         l.frames(600);
         l.view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
@@ -130,10 +130,10 @@ public class MenuJobsTest {
         RootInfo info = GdxHelper.game.getBean(InfoApi.class).getInfo(RootInfo.class);
         assertEquals(info.helpPages.get(0).lines, texts(help.helpTable));
         assertTrue(help.nextButton.visible && !help.prevButton.visible);
-        l.play("tap 555 270\nwait 1", shown);
+        l.play("tap 640 270\nwait 1", shown);
         assertEquals(info.helpPages.get(1).lines, texts(help.helpTable));
         assertTrue(help.prevButton.visible && !help.nextButton.visible);
-        l.play("tap 245 270\nwait 1", shown);
+        l.play("tap 160 270\nwait 1", shown);
         assertEquals(info.helpPages.get(0).lines, texts(help.helpTable));
     }
 
