@@ -25,6 +25,7 @@ import com.cm.digger.view.gdx.components.world.TutorialPopup;
 import com.cm.digger.view.gdx.components.world.navigation.JoystickComponent;
 import com.cm.digger.view.gdx.components.world.navigation.NavigationButtonComponent;
 import com.cm.digger.view.gdx.components.world.navigation.TwoHandNavigationComponent;
+import com.cm.digger.view.gdx.components.world.units.AbstractUnitAnimationAdapter;
 import com.cm.digger.view.gdx.components.world.units.CollectibleUnitAnimationAdapter;
 import com.cm.digger.view.gdx.screens.LevelSelectionScreen;
 import com.cm.digger.view.gdx.screens.WorldScreen;
@@ -142,9 +143,10 @@ public class ArcadeJobsTest {
     }
 
     /** Both Hands chosen in the settings: the field between the two button strips; the tutorial page shows its six buttons on
-     * the real ones, and a tap on one closes it. */
+     * the real ones, its tip above them and the field, and a tap on one closes it. Left Hand chosen through pause and settings
+     * in level 1-2: its shoot page shows the digger and the monster where they are drawn. */
     @Test
-    public void bothHandsTutorialButtonsLieOnTheRealOnes() {
+    public void tutorialPagesLieOnTheRealControlsAndUnits() {
         l.bootToMain();
         play("tap 65 65\nwait 2\ntap 531 280\nwait 1\nkey BACK\nwait 2\ntap 270 230\nwait 2\ntap 230 270\nwait 2\ntap 325 175\nwait 5\ntap 600 390\nwait 2");
         WorldScreen s = (WorldScreen) screen();
@@ -157,10 +159,31 @@ public class ArcadeJobsTest {
             assertArrayEquals(Launcher.onStage(real[i]), Launcher.onStage(shown[i]), 0);
             assertArrayEquals(new float[] {real[i].width, real[i].height}, new float[] {shown[i].width, shown[i].height}, 0);
         }
+        float tipY = Launcher.onStage(page.tipBackground)[1];
+        assertTrue(tipY >= s.worldView.height && tipY + page.tipBackground.height <= 480);
         // the right strip's up button (stage [715,300 85x100])
         play("tap 757 130\nwait 1");
         assertFalse(popup() instanceof TutorialPopup);
-        assertFalse(GdxHelper.game.getBean(ApiHolder.class).getWorldApi().isPaused());
+        api = GdxHelper.game.getBean(ApiHolder.class);
+        assertFalse(api.getWorldApi().isPaused());
+        // level 1-1 won, level 1-2, Left Hand through pause and settings; the monsters come down column 7 to the digger
+        holdKey(KeyEvent.KEYCODE_DPAD_RIGHT, 0.6f);
+        play("wait 6\ntap 560 360\nwait 3\ntap 475 175\nwait 5\ntap 600 390\nwait 2\ntap 760 30\nwait 1\ntap 400 245\nwait 2\ntap 531 240\nwait 1\nkey BACK\nwait 1\ntap 400 175\nwait 1");
+        for (int i = 0; i < 60 && !(popup() instanceof TutorialPopup); i++)
+            l.frames(250);
+        assertEquals(170, Launcher.onStage(s.worldView)[0], 0);
+        // the hidden digger and monster, each with its picture (placed on its cell) within a pixel
+        int hidden = 0;
+        for (Actor a : s.worldView.getActors())
+            if (a instanceof AbstractUnitAnimationAdapter && !a.visible) {
+                boolean pictured = false;
+                for (Actor p : ((Group) popup()).getActors())
+                    pictured |= p instanceof PlayerGdxAdapter && Math.abs(Launcher.onStage(p)[0] - Launcher.onStage(a)[0]) < 1
+                            && Math.abs(Launcher.onStage(p)[1] - Launcher.onStage(a)[1]) < 1;
+                assertTrue(pictured);
+                hidden++;
+            }
+        assertEquals(2, hidden);
     }
 
     /** A drag on the stick from its drawn centre by (dx, dy) screen pixels, held 0.25 s. */

@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.NinePatchImage;
 import com.cm.digger.api.ApiHolder;
 import com.cm.digger.api.world.WorldApi;
+import com.cm.digger.model.player.NavigationType;
 import com.cm.digger.model.player.TutorialPage;
 import com.cm.digger.model.world.Dir;
 import com.cm.digger.model.world.World;
@@ -141,6 +142,23 @@ public class TutorialPopup extends AbstractWorldComponent implements Callable.CR
         btnUpLeft.visible = btnUpRight.visible = btnDownLeft.visible = btnDownRight.visible =
                 btnMiddleLeft.visible = btnMiddleRight.visible = false;
 
+        // componentOffset shifts every placeActor call made for this popup, on every page, to where
+        // WorldScreen puts the field for the control type in force now; a connected external
+        // gamepad takes the two-hand place. The tap placement in setupShootTutorial checks for 85
+        // and 170.
+        switch (apiHolder.getWorldApi().isExternalJoystickConnected() ? NavigationType.JOYSTICK
+                : apiHolder.getPlayerApi().getNavigationType()) {
+            case LEFT:
+                componentOffset = 170;
+                break;
+            case RIGHT:
+                componentOffset = 0;
+                break;
+            default:
+                componentOffset = 85;
+                break;
+        }
+
         switch (pageType) {
             case NAVIGATION:
                 // With an external gamepad the page shows only a layout picture: no emerald
@@ -171,17 +189,11 @@ public class TutorialPopup extends AbstractWorldComponent implements Callable.CR
                 switch (apiHolder.getPlayerApi().getNavigationType()) {
                     case BOTH:
                         tipText.setText("Use the buttons to control Digger");
-                        // componentOffset shifts every placeActor call made for this popup. Only
-                        // 85 and 170 are set here, and the tap placement in setupShootTutorial
-                        // checks for those two values.
-                        componentOffset = 85;
                         break;
                     case JOYSTICK:
                         tipText.setText("Hold anywhere for the controls to appear");
-                        componentOffset = 85;
                         break;
                     case LEFT:
-                        componentOffset = 170;
                         // falls through to share the stick tip
                     case RIGHT:
                         tipText.setText("Use the stick to control Digger");
