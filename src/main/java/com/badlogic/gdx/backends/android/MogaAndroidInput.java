@@ -160,9 +160,10 @@ public class MogaAndroidInput implements Input, ControllerListener
 		{
 			android.view.KeyEvent fake = new android.view.KeyEvent(1, keyCode);
 			subinput.onKey(view, keyCode, fake);
-			// Any key release clears the tracked stick direction. The next stick move then sends
-			// only a press, with no release for the old one.
-			prevKey = 0;
+			// Releasing the key the stick is holding clears the tracked stick direction, since
+			// that key is already up.
+			if (keyCode == prevKey)
+				prevKey = 0;
 		}
 		else
 		{
