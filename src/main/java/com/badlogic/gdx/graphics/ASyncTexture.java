@@ -179,8 +179,7 @@ public class ASyncTexture extends Texture implements Runnable
 	public void bind(int unit)
 	{
 		Gdx.gl.glActiveTexture(GL10.GL_TEXTURE0 + unit);
-		Gdx.gl.glBindTexture(GL10.GL_TEXTURE_2D, glHandle);
-		uploadAsyncData();
+		bind();
 	}
 	
 
