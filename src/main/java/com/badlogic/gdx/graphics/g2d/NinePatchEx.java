@@ -93,9 +93,10 @@ public class NinePatchEx extends NinePatch {
 		final float centerColumnWidth = rightColumnX - centerColumnX;
 		final float middleRowHeight = topRowY - middleRowY;
 
+		final Color oldBatchColor = new Color(batch.getColor());
 		if (color != null) {
 			Color batchColor = batch.getColor();
-			// The patch alpha is multiplied by the batch alpha. The batch keeps this color after
+			// The patch alpha is multiplied by the batch alpha. The batch color is restored before
 			// draw returns.
 			batch.setColor(color.r, color.g, color.b, batchColor.a * color.a);
 		}
@@ -140,6 +141,7 @@ public class NinePatchEx extends NinePatch {
 		if (!blending) {
 			batch.enableBlending();
 		}
+		batch.setColor(oldBatchColor);
 	}
 
 	private void drawTile(int patch, SpriteBatch batch, TextureRegion region, float x, float y, float areaWidth, float areaHeight) {
@@ -149,9 +151,10 @@ public class NinePatchEx extends NinePatch {
 			batch.draw(region, x, y, areaWidth, areaHeight);
 			return;
 		}
-		final float tileWidth = region.getRegionWidth();
-		final float tileHeight = region.getRegionHeight();
-		// Tiles are drawn at full region size from the area's bottom-left, so the last row or
+		final float tileWidth = tileX ? region.getRegionWidth() : areaWidth;
+		final float tileHeight = tileY ? region.getRegionHeight() : areaHeight;
+		// Tiles are drawn at full region size in each tiled direction, and stretched to the area
+		// in the other, from the area's bottom-left, so the last row or
 		// column can run past the area. For example, a 50-wide area with 20-wide tiles draws at 0,
 		// 20 and 40, covering 60.
 		for (float moveY = y, end = y + areaHeight; moveY < end; moveY += tileHeight) {
