@@ -92,7 +92,9 @@ public class  ASyncFileTextureData implements TextureData {
 			// JPEG: scan the segment markers for the SOF0 frame header
 			final InputStream input = file.read();
 			try {
-				assert input.read() == 0xff && input.read() == 0xd8: "SOI (Start Of Image) marker 0xff 0xd8 missing";
+				int soiHigh = input.read();
+				int soiLow = input.read();
+				assert soiHigh == 0xff && soiLow == 0xd8: "SOI (Start Of Image) marker 0xff 0xd8 missing";
 				boolean done = false;
 				while (!done) {					
 					// The loop stops at any byte that does not start a marker, leaving the size
