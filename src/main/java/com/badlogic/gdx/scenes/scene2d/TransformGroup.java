@@ -65,10 +65,10 @@ public class TransformGroup extends Group {
     /** Offsets the coordinates by the local translation and returns the topmost child that is hit. */
 	@Override
 	public Actor hit (float x, float y) {
-	    // Removes only translation multiplied by scale; e.g. translate 10 with scale 2 shifts x by
-	    // 20.
-	    x -= GdxHelper.getTranslateX(localTransform) * GdxHelper.getScaleX(localTransform);
-	    y -= GdxHelper.getTranslateY(localTransform) * GdxHelper.getScaleY(localTransform);
+	    // Removes the translation and divides by the scale to bring the point into local
+	    // coordinates.
+	    x = (x - GdxHelper.getTranslateX(localTransform)) / GdxHelper.getScaleX(localTransform);
+	    y = (y - GdxHelper.getTranslateY(localTransform)) / GdxHelper.getScaleY(localTransform);
 		// Walks from the last child, since later children are drawn on top.
 		for (int i = children.size() - 1; i >= 0; i--) {
 			Actor actor = children.get(i);
