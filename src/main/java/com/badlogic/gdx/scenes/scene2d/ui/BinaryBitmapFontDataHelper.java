@@ -238,11 +238,9 @@ public class BinaryBitmapFontDataHelper {
     private void writeGlyph(SerializeDataOutput out, BitmapFont.Glyph g) throws IOException 
     {
         // Each metric is written as a single byte, so it must fit in -128..127.
-        assert g.width <= Byte.MAX_VALUE;
-        assert g.height <= Byte.MAX_VALUE;
-        assert g.xoffset <= Byte.MAX_VALUE;
-        assert g.yoffset <= Byte.MAX_VALUE;
-        assert g.xadvance <= Byte.MAX_VALUE;
+        if (g.width > Byte.MAX_VALUE || g.height > Byte.MAX_VALUE || g.xoffset > Byte.MAX_VALUE
+                || g.yoffset > Byte.MAX_VALUE || g.xadvance > Byte.MAX_VALUE)
+            throw new IOException("Glyph metric does not fit in a byte");
         
         // Every glyph passes through the resolver, as readGlyph does on load, so an index written
         // here names the same glyph when the data is read back in the same order.
