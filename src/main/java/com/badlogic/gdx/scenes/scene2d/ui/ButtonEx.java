@@ -46,24 +46,22 @@ public class ButtonEx extends TextButton {
 		}
 		else {
 			
-			if ("bottom".equals(style.textPosition)) {
-				addIconCell();
-				row();
-				addLabelCell();
-			}
-			
-			if ("top".equals(style.textPosition)) {
-				addLabelCell();
-				row();
-				addIconCell();
-			}
-			
 			// Each add method returns null when its actor is hidden or empty, so either cell may
 			// be null here.
 			Cell labelCell;
 			Cell iconCell;
 			
-			if ("left".equals(style.textPosition)) {
+			if ("bottom".equals(style.textPosition)) {
+				iconCell = addIconCell();
+				row();
+				labelCell = addLabelCell();
+			}
+			else if ("top".equals(style.textPosition)) {
+				labelCell = addLabelCell();
+				row();
+				iconCell = addIconCell();
+			}
+			else if ("left".equals(style.textPosition)) {
 				labelCell = addLabelCell();
 				iconCell = addIconCell();
 			}
@@ -77,10 +75,10 @@ public class ButtonEx extends TextButton {
 				if ("bottom".equals(style.textPosition)) {
 					labelCell.spaceTop(style.textIconSpace);
 				}
-				if ("top".equals(style.textPosition)) {
+				else if ("top".equals(style.textPosition)) {
 					labelCell.spaceBottom(style.textIconSpace);
 				}
-				if ("left".equals(style.textPosition)) {
+				else if ("left".equals(style.textPosition)) {
 					labelCell.spaceRight(style.textIconSpace);
 				}
 				else {
