@@ -104,7 +104,7 @@ public class FlowGroup extends WidgetGroup {
 				ch = layout.getPrefHeight();
 				// child wider than the group gets the remaining width
 				if (cw != 0 && cw > this.width) {
-					child.width = reverse ? x : width - x;
+					cw = reverse ? x - spacing : width - x;
 				}
 			} else {
 				cw = child.width;
