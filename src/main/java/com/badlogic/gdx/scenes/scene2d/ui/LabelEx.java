@@ -100,7 +100,7 @@ public class LabelEx extends Label implements Runnable {
 			throw new IllegalArgumentException("text cannot be null.");
 		// While a style change is pending, text is deferred too, so run() applies the style before
 		// the text.
-		if (super.getStyle() != scheduledNewStyle) {
+		if (scheduledNewStyle != null) {
 			scheduledNewText = text;
 			GdxHelper.runInGdxThread(this);
 		}
