@@ -402,14 +402,16 @@ public class Popup extends WidgetGroup implements ClickListener {
 	}
 
 	private void updateScissors(Matrix4 transform) {
-		bounds.x = x + padding;
-		bounds.y = y + padding;
+		bounds.x = this.transform ? padding : x + padding;
+		bounds.y = this.transform ? padding : y + padding;
 		if (getStage() != null) {
 			ScissorStack.calculateScissors(getStage().getCamera(), transform, bounds, scissors);
 		}
 	}
 
 	private void calculateBounds() {
+		bounds.width = 0;
+		bounds.height = 0;
 		int size = children.size();
 		for (int i = 0; i < size; i++) {
 			Actor actor = children.get(i);
