@@ -96,7 +96,7 @@ public class CollectionApiImpl extends AbstractApi implements CollectionApi, Wor
             PersistentCollections savedCollection = 
             		(PersistentCollections)preferencesApi.loadEntity(PersistentCollections.class);
             if(savedCollection != null) {
-            	for(int i=0; i < collections.length; i++) {
+            	for(int i=0; i < collections.length && i < savedCollection.level.length && i < savedCollection.items.length; i++) {
                     Collection collection = collections[i];
                     collection.level = savedCollection.level[i];
                     // A saved entity without isShared leaves every collection shared.
@@ -107,7 +107,7 @@ public class CollectionApiImpl extends AbstractApi implements CollectionApi, Wor
                     }
                     
                     // copy the numbers of items that we have
-                    for (int j=0; j < collection.items.length; j++) {
+                    for (int j=0; j < collection.items.length && j < savedCollection.items[i].numberOfItems.length; j++) {
                     	collection.items[j].numOfItems = savedCollection.items[i].numberOfItems[j];
                     }
             	}            	
@@ -153,7 +153,7 @@ public class CollectionApiImpl extends AbstractApi implements CollectionApi, Wor
 		if (numOfItems < levelBronze) {
 			return levelBronze;
 		}
-		else if (numOfItems < levelSilver) {
+		else if (numOfItems < levelBronze + levelSilver) {
 			return levelSilver;	
 		}
 		else {
@@ -169,7 +169,7 @@ public class CollectionApiImpl extends AbstractApi implements CollectionApi, Wor
 		if (numOfItems < levelBronze) {
 			return numOfItems;
 		}
-		else if (numOfItems < levelSilver) {
+		else if (numOfItems < levelBronze + levelSilver) {
 			return numOfItems - levelBronze;
 		}
 		else {
@@ -618,7 +618,7 @@ public class CollectionApiImpl extends AbstractApi implements CollectionApi, Wor
 		// Levels are recomputed from the new counts before the received event fires.
 		updateCollectionLevels();		
 		
-		fireEvent(EVENT_PREFIX_COLLECTION_ITEM_RECEIVED, currentCollectionItem);
+		fireEvent(EVENT_PREFIX_COLLECTION_ITEM_RECEIVED, itemToAdd);
 	}
 
 	@Override
