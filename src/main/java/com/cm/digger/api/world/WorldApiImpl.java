@@ -1217,7 +1217,7 @@ public class WorldApiImpl extends AbstractApi implements WorldApi {
 		int columnIndex = -1;
 		// Redraws the column until no bag sits in it within the top rows (y up to 2).
 		do {
-			int randIndex = Math.round((float) (Math.random() * world.width));
+			int randIndex = (int) (Math.random() * world.width);
 			boolean coincidence = false;
 			for (Unit bagUnit : bags) {
 				Bounds bounds = bagUnit.getComponent(Bounds.class);
@@ -1938,7 +1938,10 @@ public class WorldApiImpl extends AbstractApi implements WorldApi {
 	@Override
 	public int getWorldMaxScore(int index) {
 		WorldInfo worldInfo = worldsInfo.worlds.get(index);
-		return calculateMaxScore(worldFactory.createBean(worldInfo));
+		World maxScoreWorld = worldFactory.createBean(worldInfo);
+		maxScoreWorld.level = apiHolder.getLevelApi().getLevel(index);
+		initWorld(maxScoreWorld);
+		return calculateMaxScore(maxScoreWorld);
 	}
 
 	protected int calculateMaxScore(World world) {
