@@ -105,6 +105,9 @@ public class PixmapHelper {
 
         Pixmap pixmapNew = new Pixmap(tw, th, Pixmap.Format.RGBA8888);
         pixmapNew.drawPixmap(pixmap, 0, 0, tx, ty, tw, th);
+        if (textureData.disposePixmap()) {
+            pixmap.dispose();
+        }
 
         return pixmapNew;
     }
