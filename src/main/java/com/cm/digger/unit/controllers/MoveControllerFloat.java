@@ -106,7 +106,9 @@ public class MoveControllerFloat extends AbstractMoveController
 				moving = false;
 				if (move.dig || move.breakEdges) {
 					apiHolder.getWorldApi().destroyCellEdge(cell, edgeDir);
-					updateDigging(unit, move, true);
+					if (move.dig && !move.digging) {
+						updateDigging(unit, move, true);
+					}
 					moving = true;
 				}
 			} else {
@@ -118,7 +120,7 @@ public class MoveControllerFloat extends AbstractMoveController
 					moving = false;
 					if (move.dig || move.breakEdges) {
 						apiHolder.getWorldApi().destroyCellEdge(cell, move.dir);
-						if (!move.digging) {
+						if (move.dig && !move.digging) {
 							updateDigging(unit, move, true);
 						}
 						moving = true;
