@@ -122,7 +122,7 @@ public class MoveControllerInt extends AbstractMoveController
 					moving = false;
 					if (!filledSibling && (move.dig || move.breakEdges)) {
 						apiHolder.getWorldApi().destroyCellEdge(cell, move.dir);
-						if (!move.digging) {
+						if (!move.digging && move.dig) {
 							updateDigging(unit, move, true);
 						}
 						moving = true;
