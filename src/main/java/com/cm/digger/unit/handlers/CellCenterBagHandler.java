@@ -47,8 +47,12 @@ public class CellCenterBagHandler extends AbstractUnitMessageHandler<CellCenterM
             } else {
                 // A moving bag over an open cell falls at once; otherwise it stops.
                 if (cellS != null && !cellS.isFilled()) {
-                    call(unit);
+                    startFall(unit, bag);
                 } else {
+                    if (bag.jittering) {
+                        bag.jittering = false;
+                        unit.fireNotificationEvent(DN.BAG_JITTERING_CHANGED);
+                    }
                     unit.sendMessage(MoveMessage.class);
                 }
             }
@@ -82,15 +86,23 @@ public class CellCenterBagHandler extends AbstractUnitMessageHandler<CellCenterM
     @Override
     public void call(Unit unit) {
         Bag bag = unit.get(Bag.class);
+        // A bag that is no longer jittering has already fallen or stopped; nothing is left to do.
+        if (!bag.jittering) {
+            return;
+        }
         // If fallBeginTime is still ahead, this waits again; otherwise the fall starts southward.
         if (bag.fallBeginTime > unit.getTime()) {
             unit.schedule(this, unit, bag.fallBeginTime);
         } else {
-            setFalling(true, bag, unit.get(Move.class), unit.get(Bounds.class));
-            MoveMessage moveMessage = unit.createMessage(MoveMessage.class);
-            moveMessage.dir = Dir.S;
-            unit.sendMessage(moveMessage);
+            startFall(unit, bag);
         }
+    }
+
+    private void startFall(Unit unit, Bag bag) {
+        setFalling(true, bag, unit.get(Move.class), unit.get(Bounds.class));
+        MoveMessage moveMessage = unit.createMessage(MoveMessage.class);
+        moveMessage.dir = Dir.S;
+        unit.sendMessage(moveMessage);
     }
 
     /**
