@@ -71,6 +71,7 @@ public class MobUpdatePathHandler extends AbstractUnitMessageHandler<UpdatePathM
 				// does not turn back.
 				if (move.dir != null && move.dir.inverse() == whereToGo) {
 					pathFound = false;
+					cells.clear();
 				}
 			}
 		
@@ -78,7 +79,7 @@ public class MobUpdatePathHandler extends AbstractUnitMessageHandler<UpdatePathM
 			// the path's first direction and going back.
 			if (diggerUnit.get(Digger.class).angry && pathFound && (move.dig || cells.get(0).furcation)) {
 				Dir prefereredDir = cells.get(0).getSiblingCellDir(cells.get(1));
-				findRandomPath(bounds.cell, move.dig, cells, prefereredDir, move.dir.inverse()); // do not move back
+				findRandomPath(bounds.cell, move.dig, cells, move.dir != null ? new Dir[] { prefereredDir, move.dir.inverse() } : new Dir[] { prefereredDir }); // do not move back
 			}
 		}
 		
@@ -99,7 +100,7 @@ public class MobUpdatePathHandler extends AbstractUnitMessageHandler<UpdatePathM
 				// change first path segment dir
 				Cell cell0 = cells.get(0);
 				Dir dir1 = cell0.getSiblingCellDir(cells.get(1));
-				Dir dir2 = move.dir.inverse();
+				Dir dir2 = move.dir != null ? move.dir.inverse() : null;
 				
 				Dir d1 = null, d2 = null;
 				for (int i = Dir.length() - 1; i >= 0; i--) {
