@@ -125,8 +125,6 @@ public class DiggerSoundAdapter extends UnitManagerSoundAdapter {
 	public void destroy() {
 		super.destroy();
 		WorldApi worldApi = apiHolder.getWorldApi();
-		if (worldApi.isWorldLoaded())
-			bind(worldApi.getUnitManager());
 
 		// Removes the three consumers that init added.
 		apiHolder.getDailyBonusApi().removeEventConsumer(this);
@@ -434,7 +432,7 @@ public class DiggerSoundAdapter extends UnitManagerSoundAdapter {
 		} else if (event.is(ItemCollectedEvent.class)) {
 			ItemCollectedEvent icEvent = event.cast(ItemCollectedEvent.class);
 
-			if (DiggerUnitHelper.isEmerald(unit)) {
+			if (DiggerUnitHelper.isEmerald(icEvent.itemUnit)) {
 				if (digger) {
 					play(DiggerSounds.digger_eat_diamond, unit);
 				}
