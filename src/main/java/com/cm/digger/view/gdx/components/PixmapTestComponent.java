@@ -41,8 +41,11 @@ public class PixmapTestComponent extends AbstractComponent {
 		Gdx2DPixmap pixmap2d = GdxHelper.createGdx2DPixmap(1024, 1024);
 		Pixmap modifiedPixmap = new Pixmap(pixmap2d);
 
-		modifiedPixmap.drawPixmap(originalPixmap, region.getRegionX(), region.getRegionY(), 0, 0, region.getRegionWidth(),
+		modifiedPixmap.drawPixmap(originalPixmap, 0, 0, region.getRegionX(), region.getRegionY(), region.getRegionWidth(),
 				region.getRegionHeight());
+		if (textureData.disposePixmap()) {
+			originalPixmap.dispose();
+		}
 
 		// This is a static setting, so it holds for every Pixmap after this point.
 		Pixmap.setBlending(Pixmap.Blending.None);
@@ -58,6 +61,7 @@ public class PixmapTestComponent extends AbstractComponent {
 			}
 		}
 		Texture texture = GdxHelper.createTexture(pixmap2d);
+		modifiedPixmap.dispose();
 		// The region starts at 0,0 because the copy was drawn to the pixmap's origin.
 		TextureRegion region2 = new TextureRegion(texture, region.getRegionWidth(), region.getRegionHeight());
 		foreground.setRegion(region2);
