@@ -92,10 +92,16 @@ public class HudBar extends AbstractComponent implements Player.Listener {
 		addActor(collectionBag);
 		collectionBag.play(COLLECTION_BAG_IDLE);
 
-		// If the HUD is created while a world already exists, the label is filled now. Otherwise
-		// EVENT_WORLD_LOADED fills it.
+		// If the HUD is created while a world already exists, it is set up now as on
+		// EVENT_WORLD_LOADED. Otherwise EVENT_WORLD_LOADED sets it up.
 		if (apiHolder.getWorldApi().getWorld() != null) {
+			String bgRegionName = "ui-game-" + apiHolder.getWorldApi().getWorld().level.location.locationInfo.name + "-rgb>Sky";
+			bgImage.setRegion(gdxFactory.getTextureRegion(bgRegionName));
+			if (keyInputProcessor == null) {
+				keyInputProcessor = new KeyInputProcessor(apiHolder.getWorldApi(), inputManager);
+			}
 			updateLevelLabel();
+			apiHolder.getPlayerApi().addEventConsumer(this);
 		}
 	}
 
@@ -214,6 +220,9 @@ public class HudBar extends AbstractComponent implements Player.Listener {
 	private void updateSpareLives() {
 		if (currentSpareLives == null) {
 			initSpareLives();
+			if (currentSpareLives == null) {
+				return;
+			}
 		}
 		// Each event moves at most one icon: one pop on a loss, or one push of the icon matching
 		// the new count. For example, going from 1 to 2 spare lives shows the second icon.
