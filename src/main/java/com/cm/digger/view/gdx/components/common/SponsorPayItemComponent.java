@@ -84,6 +84,8 @@ public class SponsorPayItemComponent extends ModelAwareComponent<SponsorPayOffer
 	
 	private TextureRegion sponsorIconTextureRegion;
 
+	private boolean sponsorIconLoaded;
+
 	private ComponentClickListener<SponsorPayItemComponent> componentListener;
 
 	public SponsorPayItemComponent() 
@@ -145,7 +147,9 @@ public class SponsorPayItemComponent extends ModelAwareComponent<SponsorPayOffer
 				{
 					// Stored in a field that call() polls; setting it ends the loader spin on the
 					// next check.
-					sponsorIconTextureRegion = gdxFactory.getTextureRegion(new FileTextureDataPOT(param), param.name());
+					TextureRegion loadedRegion = gdxFactory.getTextureRegion(new FileTextureDataPOT(param), param.name());
+					sponsorIconLoaded = true;
+					sponsorIconTextureRegion = loadedRegion;
 				}
 				catch(Exception x)
 				{
@@ -182,8 +186,11 @@ public class SponsorPayItemComponent extends ModelAwareComponent<SponsorPayOffer
 		if (sponsorIconTextureRegion != null)
 		{
 			GdxHelper.setRegion(sponsorIcon, sponsorIconTextureRegion);
-			// Crops the region to its top-left 60 by 60 pixels.
-			sponsorIconTextureRegion.setRegion(0, 0, 60, 60);
+			// Crops a downloaded icon's region to its top-left 60 by 60 pixels.
+			if (sponsorIconLoaded)
+			{
+				sponsorIconTextureRegion.setRegion(0, 0, 60, 60);
+			}
 		}
 		else
 		{
