@@ -224,6 +224,7 @@ public class PowerUpsPopup extends ModelAwareComponent<Level> {
 		
 		// The upgrade button and coin indicator appear only once the mandatory tips are over.
 		upgradeButton.visible = coinsIndicatorComponent.visible = tipsId == RANDOM_TIP;
+		totalCoinsAmount.setText(String.valueOf(getTotalPrice()));
 		totalCoinsAmount.setColor(apiHolder.getPlayerApi().getPlayer().coins.getValue().intValue() >= getTotalPrice() ? Color.WHITE : Color.RED);
 	}
 
