@@ -345,6 +345,7 @@ public class TutorialPopup extends AbstractWorldComponent implements Callable.CR
                 if (b != null) {
                     placeActor(b, player, componentOffset, null);
                 }
+                player.loop(emeraldUnitAnimationName);
                 animationsToClear.add(player);
             }
         }
