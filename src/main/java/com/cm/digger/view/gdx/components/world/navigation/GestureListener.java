@@ -104,29 +104,27 @@ public class GestureListener extends AbstractWorldComponent implements InputProc
 
     @Override
     public boolean touchUp(int x, int y, int pointer, int button) {
-        if (!apiHolder.getWorldApi().isPaused()) {
-            if (pointers.contains(pointer)) {
-                final int index = pointers.indexOf(pointer);
-                final long lastEventTime = Gdx.input.getCurrentEventTime();
-                PointerTracker tracker = pointerTrackers.get(index);
-                tracker.update(x, y, lastEventTime);
-                // A tap must be both short and nearly still; only then is it a shot instead of a
-                // swipe.
-                if (lastEventTime - pointerStartTimes.get(index) < tapMaxDurationInMs) {
-                    if (Math.max(Math.abs(tracker.getVelocityX()), Math.abs(tracker.getVelocityY())) < tapMaxPossibleVelocityDelta) {
-                        shootAt(x, y);
-                    }
+        if (pointers.contains(pointer)) {
+            final int index = pointers.indexOf(pointer);
+            final long lastEventTime = Gdx.input.getCurrentEventTime();
+            PointerTracker tracker = pointerTrackers.get(index);
+            tracker.update(x, y, lastEventTime);
+            // A tap must be both short and nearly still; only then is it a shot instead of a
+            // swipe. A release during pause never shoots but still ends the touch.
+            if (!apiHolder.getWorldApi().isPaused() && lastEventTime - pointerStartTimes.get(index) < tapMaxDurationInMs) {
+                if (Math.max(Math.abs(tracker.getVelocityX()), Math.abs(tracker.getVelocityY())) < tapMaxPossibleVelocityDelta) {
+                    shootAt(x, y);
                 }
-                pointers.remove(index);
-                pointerStartTimes.remove(index);
-                pointerTrackers.remove(index);
             }
-            // Runs even for a pointer that was never tracked, so any release that leaves no finger
-            // down stops the digger.
-            if (pointers.size() == 0) {
-                // all pointers go off -> stop digger
-                stopDigger();
-            }
+            pointers.remove(index);
+            pointerStartTimes.remove(index);
+            pointerTrackers.remove(index);
+        }
+        // Runs even for a pointer that was never tracked, so any release that leaves no finger
+        // down stops the digger.
+        if (pointers.size() == 0) {
+            // all pointers go off -> stop digger
+            stopDigger();
         }
         // Returns false so the other processors in the chain also see the event.
         return false;
@@ -249,18 +247,13 @@ public class GestureListener extends AbstractWorldComponent implements InputProc
                 lastY = y;
                 long deltaTime = time - lastTime;
                 lastTime = time;
-                if (sampleCount % 10 == 0) {
-                    velocityX = getVelocityX();
-                    velocityY = getVelocityY();
-                } else {
-                    velocityX = 0;
-                    velocityY = 0;
-                }
                 // The slot is sampleCount % 10, so the eleventh sample overwrites the first.
                 deltaXHistory[sampleCount % 10] = deltaX;
                 deltaYHistory[sampleCount % 10] = deltaY;
                 timeHistory[sampleCount % 10] = deltaTime;
                 sampleCount++;
+                velocityX = getVelocityX();
+                velocityY = getVelocityY();
             }
         }
 
