@@ -102,7 +102,7 @@ public abstract class NavigationComponentBase extends AbstractWorldComponent imp
 
     @Override
     public boolean touchUp(int x, int y, int pointer, int button) {
-        if (!isAvailable() || apiHolder.getWorldApi().isPaused()) {
+        if (!isAvailable()) {
             return false;
         }
 
