@@ -125,7 +125,7 @@ public class VirtualJoystickComponentContainer extends AbstractWorldComponent im
             if (downPointers.containsKey(pointer)) {
                 downPointers.remove(pointer);
             }
-            PointerDown pd = new PointerDown();
+            final PointerDown pd = new PointerDown();
             pd.pointerX = screenX;
             pd.pointerY = screenY;
             pd.downTime = System.currentTimeMillis();
@@ -134,7 +134,14 @@ public class VirtualJoystickComponentContainer extends AbstractWorldComponent im
             if (diggerUnit != null) {
                 // The joystick is only shown after the delay, and only if the press is still
                 // pending then. With no digger unit, no joystick appears.
-                diggerUnit.scheduleAfter(showJoystickCallback, pointer, SHOOTING_MAX_DELAY);
+                diggerUnit.scheduleAfter(new Callable.CP<Integer>() {
+                    @Override
+                    public void call(Integer x) {
+                        if (downPointers.get(x) == pd) {
+                            showJoystickCallback.call(x);
+                        }
+                    }
+                }, pointer, SHOOTING_MAX_DELAY);
             }
         }
         // Always false, so the touch is never consumed and other input processors still receive
