@@ -209,6 +209,7 @@ public class DailyBonusScreen extends AbstractScreen {
         arrowImgRight.visible = false;
         arrowImgLeft.visible = false;
         collectText.visible = false;
+        pickText.visible = true;
     }
 
     private void showBonusReward(int selectedBonusIdx) {
