@@ -112,7 +112,9 @@ public class LevelSelectionScreen extends AbstractScreen implements OnActionComp
         if (scrollPanel != null) {
             // Restores this location's remembered page, with page 1 mapping to 0. This is skipped
             // on the very first refresh, before the scroll pane is known.
-            scrollPanel.setScrollPercentX(lastPage[levelApi.getLocation().locationInfo.index] - 1.0f);
+            scrollPanel.setScrollPercentX(pages.size() > 1
+                    ? (lastPage[levelApi.getLocation().locationInfo.index] - 1) / (float) (pages.size() - 1)
+                    : 0f);
             pageNumberComponent.setPageNumber(scrollPanel.getPageNumber());
         }
 
