@@ -392,7 +392,8 @@ public class WorldScreen extends AbstractScreen
     {
         super.pause();
         // When the app pauses during a running, unpaused level, the in-game pause is opened.
-        if (!apiHolder.getWorldApi().getWorld().isFinished() && !apiHolder.getWorldApi().isPaused())
+        if (apiHolder.getWorldApi().getWorld() != null && !apiHolder.getWorldApi().getWorld().isFinished()
+                && !apiHolder.getWorldApi().isPaused())
         {
             hudBar.pauseWorld();
         }
