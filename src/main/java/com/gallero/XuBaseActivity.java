@@ -171,6 +171,9 @@ public class XuBaseActivity extends Activity implements XuXmlCallback {
 		// connected.
 		if (mServer != null) {
 			try {
+				if (mServer.isShowing()) {
+					mEmulator.resume();
+				}
 				mServer.dismiss();
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -595,13 +598,13 @@ public class XuBaseActivity extends Activity implements XuXmlCallback {
 			float BRAKE = ev.getAxisValue(MotionEvent.AXIS_BRAKE);
 			if (BRAKE == 1 && !isBreakDown) {
 				XuPlayerMotionEvent player = new XuPlayerMotionEvent(ev,
-						MotionEvent.AXIS_GAS);
+						MotionEvent.AXIS_BRAKE);
 				if (mGamePadsMonitor.getPlayerMotionEvent(player))
 					sendKeyCode(player.pKeyCode, ev, KeyEvent.ACTION_DOWN);
 				isBreakDown = true;
 			} else if (BRAKE == 0 && isBreakDown) {
 				XuPlayerMotionEvent player = new XuPlayerMotionEvent(ev,
-						MotionEvent.AXIS_GAS);
+						MotionEvent.AXIS_BRAKE);
 				if (mGamePadsMonitor.getPlayerMotionEvent(player))
 					sendKeyCode(player.pKeyCode, ev, KeyEvent.ACTION_UP);
 				isBreakDown = false;
