@@ -189,6 +189,9 @@ public class XuBaseNativeActivity extends NativeActivity implements XuXmlCallbac
 	protected void onPause() {
 		if (mServer != null) {
 			try {
+				if (mServer.isShowing()) {
+					mEmulator.resume();
+				}
 				mServer.dismiss();
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -891,14 +894,14 @@ public class XuBaseNativeActivity extends NativeActivity implements XuXmlCallbac
 			float br = ev.getAxisValue(MotionEvent.AXIS_BRAKE);
 			if (br == 1 && !isBreakDown) {
 				XuPlayerMotionEvent player = new XuPlayerMotionEvent(ev,
-				                                                     MotionEvent.AXIS_GAS);
+				                                                     MotionEvent.AXIS_BRAKE);
 				if((mGamePadsMonitor.getPlayerMotionEvent(player))){
 					sendKeyCode(player.pKeyCode, ev, KeyEvent.ACTION_DOWN);
 				}
 				isBreakDown = true;
 			} else if (br == 0 && isBreakDown) {
 				XuPlayerMotionEvent player = new XuPlayerMotionEvent(ev,
-				                                                     MotionEvent.AXIS_GAS);
+				                                                     MotionEvent.AXIS_BRAKE);
 				if((mGamePadsMonitor.getPlayerMotionEvent(player))){
 					sendKeyCode(player.pKeyCode, ev, KeyEvent.ACTION_UP);
 				}
