@@ -108,13 +108,13 @@ public class XuBaseOriginalActivity extends Activity {
 		
 		value = ev.getAxisValue(23);
 		if (value == 1.0f && !isBreakDown) {
-			XuPlayerMotionEvent pEvent = new XuPlayerMotionEvent(ev, 22);
+			XuPlayerMotionEvent pEvent = new XuPlayerMotionEvent(ev, 23);
 			if (mGamePadsMonitor.getPlayerMotionEvent(pEvent)) {
 				sendKeyCode(pEvent.pKeyCode, ev, 0);
 			}
 			isBreakDown = true;
 		} else if (value == 0.0f && isBreakDown) {
-			XuPlayerMotionEvent pEvent = new XuPlayerMotionEvent(ev, 22);
+			XuPlayerMotionEvent pEvent = new XuPlayerMotionEvent(ev, 23);
 			if (mGamePadsMonitor.getPlayerMotionEvent(pEvent)) {
 				sendKeyCode(pEvent.pKeyCode, ev, KeyEvent.ACTION_UP);
 			}
