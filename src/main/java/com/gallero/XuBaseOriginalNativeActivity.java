@@ -158,7 +158,9 @@ public class XuBaseOriginalNativeActivity extends NativeActivity
 			{
 				// Returning false lets the original key continue through normal dispatch after the
 				// remapped copy is injected.
-				sendKeyCode( getKeyEvent( event ) );
+				KeyEvent keyEvent = getKeyEvent( event );
+				if ( keyEvent != event )
+					sendKeyCode( keyEvent );
 				return false;
 			}
 		} );
@@ -236,7 +238,7 @@ public class XuBaseOriginalNativeActivity extends NativeActivity
 			if ( ( br == 1 ) && ( isBreakDown == false ) )
 			{
 				XuPlayerMotionEvent playerMotionEvent = new XuPlayerMotionEvent( ev,
-						MotionEvent.AXIS_GAS );
+						MotionEvent.AXIS_BRAKE );
 				if ( mGamePadsMonitor.getPlayerMotionEvent( playerMotionEvent ) )
 				{
 					sendKeyCode( playerMotionEvent.pKeyCode, ev, KeyEvent.ACTION_DOWN );
@@ -245,7 +247,7 @@ public class XuBaseOriginalNativeActivity extends NativeActivity
 			}else if ( ( br == 0 ) && ( isBreakDown == true ) )
 			{
 				XuPlayerMotionEvent playerMotionEvent = new XuPlayerMotionEvent( ev,
-						MotionEvent.AXIS_GAS );
+						MotionEvent.AXIS_BRAKE );
 				if ( mGamePadsMonitor.getPlayerMotionEvent( playerMotionEvent ) )
 				{
 					sendKeyCode( playerMotionEvent.pKeyCode, ev, KeyEvent.ACTION_UP );
