@@ -172,6 +172,9 @@ public class XuMouseBaseActivity extends Activity implements XuXmlCallback {
 	protected void onPause() {
 		if (mServer != null) {
 			try {
+				if (mServer.isShowing()) {
+					mEmulator.resume();
+				}
 				mServer.dismiss();
 			} catch (RemoteException e) {
 				e.printStackTrace();
@@ -615,6 +618,13 @@ public class XuMouseBaseActivity extends Activity implements XuXmlCallback {
 		float density = getResources().getDisplayMetrics().density;
 		mHeight = dm.heightPixels;
 		mWidth = dm.widthPixels;
+		if (density == 1) {
+			if (!readKeymap(XU_KEYMAP_MDIP)) {
+				readKeymap(XU_KEYMAP);
+			}
+		} else {
+			readKeymap(XU_KEYMAP);
+		}
 		// mServer stays null until onServiceConnected runs.
 		bindXuService();
 
