@@ -42,7 +42,7 @@ public class XuGamepad {
 	}
 
 	/**
-	 * Copies only the pairing flag and key map from the saved pad; the motion map and device info
+	 * Copies only the pairing flag, key map and motion-to-key map from the saved pad; the motion map and device info
 	 * come from devs.
 	 */
 	public XuGamepad(XuGamepad pg,Vector<InputDevice> devs) {
@@ -56,6 +56,8 @@ public class XuGamepad {
 		isPair=pg.isPaired();
 		for(int i=0;i<pg.pXuKeyMap.length;i++)
 			pXuKeyMap[i] = pg.pXuKeyMap[i];
+		for(int i=0;i<pg.pXuM2KMap.length;i++)
+			pXuM2KMap[i] = pg.pXuM2KMap[i];
 	}
 
 	public XuGamepad(String name) {
