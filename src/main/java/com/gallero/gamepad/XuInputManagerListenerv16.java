@@ -91,7 +91,7 @@ public abstract class XuInputManagerListenerv16 extends XuBaseInputManagerListne
         // Verify is gamepad and add to array list.
         for (int i = 0; i < devicesID.length; i++) {
             InputDevice inputDevice = mInputManager.getInputDevice(devicesID[i]);
-            if (isGamePad(inputDevice)) {
+            if (inputDevice != null && isGamePad(inputDevice)) {
                 mInputDevices.add(inputDevice);
                 XuDebug.debug("InputManagerListener", "name: " + inputDevice.getName());
             }
