@@ -517,7 +517,7 @@ public class XuPairActivity extends Activity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// Only events from the paired ids whose device name matches are recorded.
-		if (isAvailID(event.getDevice().getId()) && event.getDevice().getName().equals(mDevName)) {
+		if (event.getDevice() != null && isAvailID(event.getDevice().getId()) && event.getDevice().getName().equals(mDevName)) {
 			// Navigation keys are never bound and always pass through.
 			if (KeyEvent.KEYCODE_BACK == event.getKeyCode() || KeyEvent.KEYCODE_DPAD_DOWN == event.getKeyCode()
 					|| KeyEvent.KEYCODE_DPAD_LEFT == event.getKeyCode() || KeyEvent.KEYCODE_DPAD_RIGHT == event.getKeyCode()
