@@ -987,8 +987,8 @@ public class XuMainEntryActivity extends Activity implements OnClickListener,
 			finish();
 		} else {
 			// Any other released key starts the game, but only after the logo, outside menu mode
-			// and without pairing.
-			if (isMenu || !isLogoDone || XuUtil.needPair(this)) {
+			// and with neither pairing nor extension.
+			if (isMenu || !isLogoDone || XuUtil.needPair(this) || XuUtil.isExtension(this)) {
 				return super.onKeyUp(keyCode, event);
 			}
 			startGame();
@@ -1123,14 +1123,19 @@ public class XuMainEntryActivity extends Activity implements OnClickListener,
 			in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 					| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 			startActivity(in);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
 		} catch (PackageManager.NameNotFoundException e) {
 			// Copies the bundled APK to internal storage and opens the system installer on that
 			// file.
 			String apk = copyApk();
 			Log.d(TAG, "apk: " + apk);
+			if (apk == null) {
+				return;
+			}
 			Intent i = null;
 			try {
-				Runtime.getRuntime().exec("chmod 777 " + apk);
+				Runtime.getRuntime().exec("chmod 644 " + apk);
 
 				i = new Intent();
 				i.setAction(android.content.Intent.ACTION_VIEW);
@@ -1145,15 +1150,16 @@ public class XuMainEntryActivity extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * The path is the app files directory plus mApkName. The copy result is not checked before the
-	 * path is returned.
+	 * The path is the app files directory plus mApkName, or null when the copy fails.
 	 */
 	private String copyApk() {
 		String apkPath = getApplicationContext().getFilesDir()
 				.getAbsolutePath()
 				+ File.separator + mApkName;
 		File f = new File(apkPath);
-		copyAsset(f);
+		if (!copyAsset(f)) {
+			return null;
+		}
 		return apkPath;
 	}
 
@@ -1176,6 +1182,7 @@ public class XuMainEntryActivity extends Activity implements OnClickListener,
 				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				file.delete();
 				return false;
 			}
 		}
