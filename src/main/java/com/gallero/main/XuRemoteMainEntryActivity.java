@@ -641,9 +641,9 @@ public class XuRemoteMainEntryActivity extends Activity implements
 			return ret;
 		}
 		
-		// Once the logo is done and the screen was not opened from the menu, releasing any other
-		// key starts the game and closes this screen.
-		if (isMenu || !isLogoDone) {
+		// Once the logo is done and the screen was not opened from the menu nor in extension mode,
+		// releasing any other key starts the game and closes this screen.
+		if (isMenu || !isLogoDone || XuUtil.isExtension(this)) {
 			ret = super.onKeyUp(keyCode, event);
 			return ret;
 		}
@@ -725,6 +725,7 @@ public class XuRemoteMainEntryActivity extends Activity implements
 				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				file.delete();
 				ret = false;
 			}
 		}
@@ -734,11 +735,13 @@ public class XuRemoteMainEntryActivity extends Activity implements
 	// 先解压到Files目录下在安装
 	private String copyApk() {
 		// The APK is placed in this app's private files directory under mApkName, and that path is
-		// returned to the installer.
+		// returned to the installer, or null when the copy fails.
 		String path = getApplicationContext().getFilesDir().getAbsolutePath()
 				+ File.separator + mApkName;
 		File file = new File(path);
-		copyAsset(file);
+		if (!copyAsset(file)) {
+			return null;
+		}
 		return path;
 	}
 
@@ -754,20 +757,25 @@ public class XuRemoteMainEntryActivity extends Activity implements
 
 			Intent in = pm.getLaunchIntentForPackage("com.xu.xutvgame");
 			if (in == null) {
-				// This exception is not caught in this method. Only NameNotFoundException is.
+				// This exception is caught and logged below.
 				throw new ActivityNotFoundException();
 			} else {
 				in.addFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
 						| Intent.FLAG_ACTIVITY_NEW_TASK);
 				startActivity(in);
 			}
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
 		} catch (PackageManager.NameNotFoundException e) {
 			// not install and install it
 			String apk = copyApk();
 			Log.d(TAG, "apk: " + apk);
+			if (apk == null) {
+				return;
+			}
 
 			try {
-				Runtime.getRuntime().exec("chmod 777 " + apk);
+				Runtime.getRuntime().exec("chmod 644 " + apk);
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setDataAndType(Uri.parse("file://" + apk),
