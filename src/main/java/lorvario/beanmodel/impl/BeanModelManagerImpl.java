@@ -137,6 +137,11 @@ public class BeanModelManagerImpl implements BeanModelManager {
 			m.propertyAccessor.setProperty(m.parent.value, value);
 		}
 		BeanModelImpl fresh = createModel(value, m.type, m.parent, null);
+		if (m.info == null || m.info.equals(m.type.getAnnotation(BeanModelInfo.class))) {
+			m.info = fresh.info;
+			m.description = fresh.description;
+		}
+		m.type = fresh.type;
 		m.value = value;
 		m.descriptor = fresh.descriptor;
 		m.children = fresh.children;
