@@ -95,7 +95,7 @@ public class ColorHelper {
     }
     
     public static int colorRGBAtoARGB(int color) {
-    	return ((color >> 8)  | (color << 24));
+    	return ((color >>> 8)  | (color << 24));
     }
     
     /**
@@ -219,7 +219,7 @@ public class ColorHelper {
     }
 
     public static float[] colorRGBAtoHSB(int rgba, float[] hsbvals) {
-    	return colorRGBtoHSB(getFirstByte(rgba), getSecondByte(rgba), getThirdByte(rgba), hsbvals);
+    	return colorRGBtoHSB(getFourthByte(rgba), getThirdByte(rgba), getSecondByte(rgba), hsbvals);
     }
 	/**
 	 * Channels are 0..255. hsbvals is filled if given, otherwise a new array is returned. For
