@@ -314,6 +314,7 @@ public class GdxHelper {
 		pixmap.drawLine(size / 2, 0, size / 2, size, color);
 		pixmap.drawLine(0, size / 2, size, size / 2, color);
 		Texture texture = createTexture(pixmap);
+		pixmap.dispose();
 		Image image = new Image(texture);
 		return image;
 	}
@@ -334,6 +335,7 @@ public class GdxHelper {
 			pixmap.drawLine(0, i, width, i, gridColor);
 		}
 		Texture texture = createTexture(pixmap);
+		pixmap.dispose();
 		Image image = new Image(texture);
 		return image;
 	}
@@ -351,6 +353,7 @@ public class GdxHelper {
 		pixmap.clear(bgColor);
 		pixmap.drawRect(0, 0, width, height, boxColor);
 		Texture texture = createTexture(pixmap);
+		pixmap.dispose();
 		Image image = new Image(texture);
 		return image;
 	}
