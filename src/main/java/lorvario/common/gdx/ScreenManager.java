@@ -88,7 +88,7 @@ public interface ScreenManager extends IEventProducer {
             // A null array counts as empty, so the first call creates a two-element array.
             int n = parameters != null ? parameters.length : 0;
             boolean f = false;
-            for (i = 0; !f && i < n; i++) {
+            for (i = 0; !f && i < n; i += 2) {
                 Object p = parameters[i];
                 if (name.equals(p)) {
                     f = true;
