@@ -143,8 +143,8 @@ public class GdxAnnotationHandler extends AbstractAnnotationHandler {
 
 	/**
 	 * Builds values for annotated fields and writes them into the target. Button kind is chosen by
-	 * exact field type: only ImageButton and AnimatedButton get their own path, any other type
-	 * goes through createButton.
+	 * field type: ImageButton, AnimatedButton and their subclasses get their own path, any other
+	 * type goes through createButton.
 	 */
 	@Override
 	public void processFieldFactoryAnnotations(String beanId, Field field, Object target, Class<?> type) throws Exception {
@@ -159,9 +159,9 @@ public class GdxAnnotationHandler extends AbstractAnnotationHandler {
 
 		GdxButton buttonAnnotation = ReflectHelper.getAnnotation(field, GdxButton.class);
 		if (buttonAnnotation != null) {
-			if (ImageButton.class.equals(field.getType())) {
+			if (ImageButton.class.isAssignableFrom(field.getType())) {
 				createImageButton(target, type, field, buttonAnnotation);
-			} else if (AnimatedButton.class.equals(field.getType())) {
+			} else if (AnimatedButton.class.isAssignableFrom(field.getType())) {
 				createAnimatedButton(target, type, field, buttonAnnotation);
 			} else {
 				createButton(target, type, field, buttonAnnotation);
