@@ -27,6 +27,9 @@ public final class FlurryAgent {
 	public static void logEvent(String eventId, Map<String, String> parameters, boolean timed) {
 	}
 
+	public static void endTimedEvent(String eventId) {
+	}
+
 	public static void onError(String errorId, String message, String errorClass) {
 	}
 

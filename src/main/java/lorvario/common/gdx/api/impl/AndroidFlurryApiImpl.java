@@ -78,7 +78,7 @@ public class AndroidFlurryApiImpl extends FlurryApiImpl {
 	@Override
 	public void endTimedEvent(String eventId) {
 		super.endTimedEvent(eventId);
-		FlurryAgent.logEvent(eventId);
+		FlurryAgent.endTimedEvent(eventId);
 	}
 
 	@Override
