@@ -181,6 +181,8 @@ public class PreferencesApiImpl extends AbstractApi implements PreferencesApi {
     public void clearPreferences() {
         getPreferences().clear();
         flush();
+        entityCache.clear();
+        entries.clear();
     }
 
     /**
@@ -339,6 +341,8 @@ public class PreferencesApiImpl extends AbstractApi implements PreferencesApi {
         prefs.clear();
         prefs.put(map);
         flush();
+        entityCache.clear();
+        entries.clear();
     }
 
     /**
