@@ -112,7 +112,8 @@ public class PreferencesImpl implements Preferences {
 
 	@Override
 	public String getString(String key, String defValue) {
-		return String.valueOf(value(key, defValue));
+		Object value = value(key, defValue);
+		return value == null ? null : String.valueOf(value);
 	}
 
 	@Override
