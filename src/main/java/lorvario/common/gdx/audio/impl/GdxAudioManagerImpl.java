@@ -111,7 +111,10 @@ public class GdxAudioManagerImpl extends GenericBean implements GdxAudioManager 
 		@Override
 		protected void onProgress(float progress) {
 			assert musicId != null;
-			assert music != null;
+			if (music == null) {
+				finish();
+				return;
+			}
 			float vol = settings.musicVolume * progress;
 			music.setVolume(vol);
 		}
@@ -480,6 +483,7 @@ public class GdxAudioManagerImpl extends GenericBean implements GdxAudioManager 
 	@Override
 	public void fadeMusicVolume(final float from, final float to, final float time) {
 		if (!isMuteMusic() && music != null) {
+			final Music fadedMusic = music;
 
 			Time.Listener.Adapter fade = new Time.Listener.Adapter() {
 
@@ -487,6 +491,10 @@ public class GdxAudioManagerImpl extends GenericBean implements GdxAudioManager 
 
 				@Override
 				public void update(Time t) {
+					if (music != fadedMusic) {
+						t.listeners().remove(this);
+						return;
+					}
 					elapsed += t.getDt();
 					if (elapsed >= time) {
 						music.setVolume(to);
