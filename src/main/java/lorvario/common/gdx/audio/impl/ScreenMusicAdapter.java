@@ -75,7 +75,9 @@ public class ScreenMusicAdapter extends GenericBean {
 				&& !SplashScreen.class.isAssignableFrom(screenClass)) {
 			assert GdxHelper.isGdxThread();
 			// Screens with no entry use defaultMusicId. A null result stops the music.
-			String newMusicId = LangHelper.<String>nvl(findScreenMusic(screenClass), soundSettingsInfo.defaultMusicId);
+			String screenMusicId = findScreenMusic(screenClass);
+			String newMusicId = screenMusicId == null && screenMusicMap.containsKey(screenClass) ? null
+					: LangHelper.<String>nvl(screenMusicId, soundSettingsInfo.defaultMusicId);
 
 			// An unchanged id leaves the track playing without restarting it, so screens sharing
 			// music play on continuously.
