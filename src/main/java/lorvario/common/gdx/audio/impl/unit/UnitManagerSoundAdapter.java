@@ -153,7 +153,7 @@ UnitManagerListener, UnitMessageListener {
 		String id = soundInfo.soundId;
 		if (soundInfo.varieties != null) {
 			// For example, varieties 3 gives an index of 0, 1 or 2. With varietiesOffset 1 that
-			// becomes 1 to 3, and the id becomes soundId + "_" + index.
+			// becomes 1 to 3, and the id becomes soundId + index, e.g. "digger_eat_diamond2".
 			int varietyIndex = (int) (Math.random() * soundInfo.varieties);
 			if (soundInfo.varietiesOffset != null) {
 				varietyIndex += soundInfo.varietiesOffset;
@@ -263,7 +263,7 @@ UnitManagerListener, UnitMessageListener {
 	 * Makes variety id of specified soundId and varietyIndex.
 	 */
 	protected String makeVarietyId(String soundId, int index) {
-		return soundId + "_" + index;
+		return soundId + index;
 	}
 
 	protected String getVarietyId(SoundInfo soundInfo, int index) {
@@ -279,8 +279,9 @@ UnitManagerListener, UnitMessageListener {
 
 		for (SoundInfo soundInfo : soundInfoMap.values()) {
 			if (soundInfo.varieties != null) {
+				int offset = soundInfo.varietiesOffset != null ? soundInfo.varietiesOffset : 0;
 				for (int i = 0; i < soundInfo.varieties; i++) {
-					String ti = makeVarietyId(soundInfo.soundId, i);
+					String ti = makeVarietyId(soundInfo.soundId, i + offset);
 					audioManager.loadSound(ti);
 				}
 			}
@@ -428,7 +429,7 @@ UnitManagerListener, UnitMessageListener {
 	 * @param sourceUnit
 	 */
 	public void stop(Object id, Unit sourceUnit) {
-		if (!isEnabled())
+		if (!enabled)
 			return;
 
 		if (log.isDebugEnabled()) {
@@ -465,7 +466,10 @@ UnitManagerListener, UnitMessageListener {
 			}
 		}
 		else {
-			String soundId = buildSoundKey(findSoundInfo(id), sourceUnit);
+			SoundInfo soundInfo = findSoundInfo(id);
+			if (soundInfo == null)
+				return;
+			String soundId = buildSoundKey(soundInfo, sourceUnit);
 			SoundPlay soundPlay = soundPlayMap.remove(soundId);
 			if (soundPlay != null) {
 				audioManager.stopSound(soundPlay);
@@ -480,7 +484,7 @@ UnitManagerListener, UnitMessageListener {
 	 * @param sourceUnit
 	 */
 	public void stop(SoundInfo soundInfo, Unit sourceUnit) {
-		if (!isEnabled())
+		if (!enabled)
 			return;
 
 		if (log.isDebugEnabled()) {
