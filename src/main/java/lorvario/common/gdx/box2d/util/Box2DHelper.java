@@ -154,7 +154,11 @@ public class Box2DHelper {
         RectFloat rect = new RectFloat();
         Iterator<Body> iter = world.getBodies();
         while (iter.hasNext()) {
-            getBodyBounds(iter.next(), rect);
+            Body body = iter.next();
+            if (body.getFixtureList().isEmpty()) {
+                continue;
+            }
+            getBodyBounds(body, rect);
             // The first box to arrive replaces the reset result, and later boxes grow it.
             if ($.isEmpty()) {
                 $.set(rect);
