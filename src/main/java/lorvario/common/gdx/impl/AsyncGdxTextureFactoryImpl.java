@@ -82,7 +82,7 @@ implements GdxFactory, Initializing {
 		}
 	}
 
-	protected Map<String, Object> cache = new HashMap<String, Object>();
+	protected Map<String, Object> cache = Collections.synchronizedMap(new HashMap<String, Object>());
 
 	
 	@Override
@@ -288,7 +288,22 @@ implements GdxFactory, Initializing {
 			synchronized (this) {
 				// Takes a texture that was constructed on the GDX thread. Only file and format are
 				// set here.
-				texture = precreated.remove(0);
+				texture = precreated.isEmpty() ? null : precreated.remove(0);
+			}
+			if (texture == null) {
+				// pool is empty, construct one on the GDX thread
+				final ASyncTexture[] created = new ASyncTexture[1];
+				try {
+					runOnGdxThread(new Runnable() {
+						@Override
+						public void run() {
+							created[0] = new ASyncTexture();
+						}
+					}, "createTexture" + name);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+				texture = created[0];
 			}
 			texture.setFile(fileHandle);
 			texture.setFormat(format);
