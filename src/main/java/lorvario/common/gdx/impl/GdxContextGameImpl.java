@@ -313,17 +313,23 @@ public final class GdxContextGameImpl extends Game implements GdxContextGame {
                     log.debug("Loading initial view '" + settings.viewId + "'");
                 }
                 view = (Actor) getBean(settings.viewId);
-                screen = new ScreenStage();
-                ((ScreenStage) screen).addActor(view);
-                setScreen(screen);
-                // A view with zero size is stretched to the stage size, then centered.
-                if (view.width == 0) {
-                    view.width = ((ScreenStage) screen).width();
-                }
-                if (view.height == 0) {
-                    view.height = ((ScreenStage) screen).height();
-                }
-                GdxHelper.center(view);
+                final Actor initialView = view;
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        ScreenStage stage = new ScreenStage();
+                        stage.addActor(initialView);
+                        setScreen(stage);
+                        // A view with zero size is stretched to the stage size, then centered.
+                        if (initialView.width == 0) {
+                            initialView.width = stage.width();
+                        }
+                        if (initialView.height == 0) {
+                            initialView.height = stage.height();
+                        }
+                        GdxHelper.center(initialView);
+                    }
+                });
             }
             if (TimeLog.enabled()) {
                 TimeLog.end(event);
