@@ -130,6 +130,9 @@ public class GdxThreadProxy<T> extends DefaultProxy<T> {
 					return invocation.result;
 				}
 
+				// The timed-out task may still be queued, so this thread takes a fresh Invocation
+				// next time.
+				invocationThreadLocal.remove();
 				throw new RuntimeException("Timeout invoking method " + m);
 			}
 		} finally {
