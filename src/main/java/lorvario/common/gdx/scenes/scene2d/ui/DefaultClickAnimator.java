@@ -14,7 +14,7 @@ import lorvario.util.lang.bean.impl.GenericBean;
 
 /**
  * Pulses animated clicks: scale up for 30% of duration, back to 1 for 70%, then call() turns
- * transform off. Defaults: 0.06 s up, 0.14 s down.
+ * transform off if the pulse switched it on. Defaults: 0.06 s up, 0.14 s down.
  */
 public class DefaultClickAnimator extends GenericBean implements ClickManager.Listener, Callable.CRP<Actor, Actor>, Initializing {
 
@@ -53,18 +53,24 @@ public class DefaultClickAnimator extends GenericBean implements ClickManager.Li
     @Override
     public void onClick(Actor actor, float x, float y, ClickManager.ClickInfo info) {
         if (info.animated) {
+            boolean enabled = false;
             if (actor instanceof Group) {
                 Group btn = (Group) actor;
                 // Scale is only rendered on a Group with transform on; call() switches it off
                 // again after the pulse.
                 if (!btn.transform) {
                     btn.transform = true;
+                    enabled = true;
                 }
             }
             // The pulse pivots on the actor's centre.
             actor.originX = actor.width / 2;
             actor.originY = actor.height / 2;
-            actor.action(Sequence.$(ScaleTo.$(scaleX, scaleY, duration * .3f), ScaleTo.$(1, 1, duration * .7f), CallableAction.$(this)));
+            if (enabled) {
+                actor.action(Sequence.$(ScaleTo.$(scaleX, scaleY, duration * .3f), ScaleTo.$(1, 1, duration * .7f), CallableAction.$(this)));
+            } else {
+                actor.action(Sequence.$(ScaleTo.$(scaleX, scaleY, duration * .3f), ScaleTo.$(1, 1, duration * .7f)));
+            }
 
         }
     }
