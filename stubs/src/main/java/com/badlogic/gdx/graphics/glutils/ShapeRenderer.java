@@ -29,4 +29,7 @@ public class ShapeRenderer {
 
 	public void end() {
 	}
+
+	public void dispose() {
+	}
 }

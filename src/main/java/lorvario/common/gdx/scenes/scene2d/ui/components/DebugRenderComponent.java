@@ -41,7 +41,12 @@ public class DebugRenderComponent extends AbstractComponent {
 	@Override
 	public void init() {
 		super.init();
+	}
 
+	@Override
+	public void destroy() {
+		renderer.dispose();
+		super.destroy();
 	}
 
 	protected void drawWithProjection(SpriteBatch batch, float parentAlpha, Matrix4 projection) {
