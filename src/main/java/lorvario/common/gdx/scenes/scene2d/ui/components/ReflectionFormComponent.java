@@ -65,7 +65,7 @@ public class ReflectionFormComponent<M> extends ModelAwareComponent<M> {
 			control = new CheckBox(skin);
 			control.setText(field.getName());
 			Boolean value = (Boolean) ReflectHelper.getFieldValue(field, model);
-			control.setChecked(value);
+			control.setChecked(Boolean.TRUE.equals(value));
 			control.setClickListener(new ClickListener() {
 				public void click(Actor actor, float x, float y) {
 					Object value = control.isChecked();
@@ -83,7 +83,7 @@ public class ReflectionFormComponent<M> extends ModelAwareComponent<M> {
 
 		@Override
 		void setControlValue(Object value) {
-			control.setChecked((Boolean) value);
+			control.setChecked(Boolean.TRUE.equals(value));
 		}
 	}
 
