@@ -103,6 +103,7 @@ public abstract class AbstractColorPicker extends ColorGeneratedImageAbstractCom
 	public boolean touchDown(float x, float y, int pointer) {
 		// The marker moves before the listener runs, so getColor() reads the touched point.
 		applyPickerPosition(x, y);
+		mColor = getColor();
 		super.touchDown(x, y, pointer);
 		if (mListener != null) {
 			mListener.colorUpdating(getColor());
@@ -114,6 +115,7 @@ public abstract class AbstractColorPicker extends ColorGeneratedImageAbstractCom
 	@Override
 	public void touchDragged(float x, float y, int pointer) {
 		applyPickerPosition(x, y);
+		mColor = getColor();
 		super.touchDragged(x, y, pointer);
 		if (mListener != null) {
 			mListener.colorUpdating(getColor());
@@ -123,6 +125,7 @@ public abstract class AbstractColorPicker extends ColorGeneratedImageAbstractCom
 	@Override
 	public void touchUp(float x, float y, int pointer) {
 		applyPickerPosition(x, y);
+		mColor = getColor();
 		super.touchUp(x, y, pointer);
 		if (mListener != null) {
 			mListener.colorSet(getColor());
