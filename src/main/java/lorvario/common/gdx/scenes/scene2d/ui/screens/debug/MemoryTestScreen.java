@@ -122,6 +122,7 @@ public class MemoryTestScreen extends ScreenStage {
 			pixmap.setColor(CalcUtils.random(0, Integer.MAX_VALUE));
 			pixmap.fill();
 			Texture mTexture = new Texture(pixmap);
+			pixmap.dispose();
 			mTextures.add(mTexture);
 			loadedImage.setRegion(new TextureRegion(mTexture));
 
