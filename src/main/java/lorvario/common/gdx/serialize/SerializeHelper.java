@@ -292,7 +292,7 @@ public class SerializeHelper {
 
         public byte[] readByteArray(SerializeDataInput dis) throws IOException {
             byte[] res = new byte[dis.readInt()];
-            dis.read(res);
+            dis.readFully(res);
             return res;
         }
 
