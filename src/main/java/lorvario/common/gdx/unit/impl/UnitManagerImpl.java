@@ -277,7 +277,7 @@ public class UnitManagerImpl extends GenericBean implements UnitManager {
             // Units flagged for removal are removed here, in place of their update for this frame.
             if (unit.removeScheduled) {
                 units.remove(unit);
-            } else {
+            } else if (updateUnits == null || updateUnits.contains(unit)) {
                 unit.update2(dt);
             }
         }
