@@ -191,6 +191,7 @@ public abstract class AbstractStaticContext extends AbstractContext implements
         // they are being set then returns this instance instead of creating a second one.
         if (biNoCheck.singleton) {
             biNoCheck.bean = o;
+            beanMap.put(o, biNoCheck);
         }
 
         fireEvent(EVENT_BEFORE_BEAN_PROPERTIES_SET, biNoCheck.id, o);
