@@ -1169,8 +1169,15 @@ public class Context extends AbstractContext implements IContext
             // ...then, find bean definition and create new bean
             if (result == null)
             {
-                BeanDef beanDef = requireBeanDef(id);
-                result = createBean(beanDef);
+                synchronized (this)
+                {
+                    result = beanMap.get(id);
+                    if (result == null)
+                    {
+                        BeanDef beanDef = requireBeanDef(id);
+                        result = createBean(beanDef);
+                    }
+                }
             }
         }
 
@@ -1235,6 +1242,11 @@ public class Context extends AbstractContext implements IContext
         }
 
         BeanDef beanDef = getBeanDef(id);
+        if (beanDef == null && bean != null && beanTypeDefMap.get(bean.getClass()) != null
+                && id.equals(beanTypeDefMap.get(bean.getClass()).getId()))
+        {
+            beanDef = beanTypeDefMap.get(bean.getClass());
+        }
         if (beanDef != null)
         {
 
@@ -1436,10 +1448,13 @@ public class Context extends AbstractContext implements IContext
                 else
                 {
                     // singleton bean is instantiated first time
-                    bean = beanMap.get(bestMatch.getId());
-                    if (bean == null)
+                    synchronized (this)
                     {
-                        bean = createBean(bestMatch);
+                        bean = beanMap.get(bestMatch.getId());
+                        if (bean == null)
+                        {
+                            bean = createBean(bestMatch);
+                        }
                     }
                 }
             }
