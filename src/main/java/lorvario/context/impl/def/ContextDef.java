@@ -87,10 +87,10 @@ public class ContextDef extends XmlStringViewAdapter {
      */
     public BeanDef findBeanDef(String id, boolean includingChildren) {
         BeanDef beanDef;
-        // beanDefs must be non-null here. The search runs from last to first, so a later def with
+        // beanDefs may be null, in which case no own bean matches. The search runs from last to first, so a later def with
         // the same id shadows an earlier one. This context's own beans are checked before any
         // child context.
-        for(int i = beanDefs.size() - 1 ; i >= 0 ; i--) {
+        for(int i = beanDefs == null ? -1 : beanDefs.size() - 1 ; i >= 0 ; i--) {
             beanDef = beanDefs.get(i);
             if (id.equals(beanDef.getId())) {
                 return beanDef;
