@@ -264,7 +264,8 @@ public class ArrayUtils {
 		int n = array.length - 1;
 		for (int i = 0; i < n; i++) {
 			if (array[i] == null && array[i + 1] != null) {
-				array[i] = null;
+				array[i] = array[i + 1];
+				array[i + 1] = null;
 				break;
 			}
 		}
@@ -526,7 +527,7 @@ public class ArrayUtils {
 			return values;
 		}
 		// если размер цели изначально указан неправильно
-		if (copyTo != null && copyTo.length != values.length) {
+		if (copyTo == null || copyTo.length != values.length) {
 			return copy(values);
 		}
 		copy(values, copyTo);
@@ -538,7 +539,7 @@ public class ArrayUtils {
 			return values;
 		}
 		// если размер цели изначально указан неправильно
-		if (copyTo != null && copyTo.length != values.length) {
+		if (copyTo == null || copyTo.length != values.length) {
 			return copy(values);
 		}
 		copy(values, copyTo);
