@@ -136,8 +136,8 @@ public class Parser {
                 throw error("Missing ')'");
             }
             try {
-                return b == null ? (Double) Math.class.getMethod(name, double.class).invoke(null, a)
-                        : (Double) Math.class.getMethod(name, double.class, double.class).invoke(null, a, b);
+                return (b == null ? (Number) Math.class.getMethod(name, double.class).invoke(null, a)
+                        : (Number) Math.class.getMethod(name, double.class, double.class).invoke(null, a, b)).doubleValue();
             } catch (Exception e) {
                 throw error("Unknown function '" + name + "'");
             }
