@@ -384,7 +384,13 @@ public class IOHelper {
             for (int i = 0; i < files.length; i++) {
                 // A directory is emptied first, since File.delete fails on a non-empty directory.
                 if (files[i].isDirectory()) {
-                    clearFolderContent(files[i], breakOnError, errors);
+                    try {
+                        clearFolderContent(files[i], breakOnError, errors);
+                    } catch (IOException e) {
+                        if (breakOnError) {
+                            throw e;
+                        }
+                    }
                 }
                 if (!files[i].delete()) {
                     errors.add("File delete failed: " + files[i].getAbsolutePath());
@@ -605,18 +611,19 @@ public class IOHelper {
         // Returns -1 when pattern is longer than source, since limit is then zero or less and the
         // loop never runs.
         int index = -1;
-        int pos = 0;
+        int pos = -1;
 
         int limit = source.length - pattern.length + 1;
-        while (index == -1 && offset < limit) {
+        while (index == -1 && (offset < limit || pos != -1)) {
             if (pos == -1) {
                 if (source[offset] == pattern[0]) {
                     pos = offset;
+                    offset--;
                 }
             } else {
                 if (source[offset] != pattern[offset - pos]) {
                     pos = pos + 1;
-                    offset = pos;
+                    offset = pos - 1;
                     pos = -1;
                 } else {
                     if (offset - pos == pattern.length - 1) {
@@ -807,15 +814,16 @@ public class IOHelper {
         // below.
         path = replaceSystemParameters(path);
         
-        // A path with "../" is resolved against the current directory's URI, and the "file:/"
-        // prefix is stripped from the result.
+        // A path with "../" is resolved against the current directory's URI, and the "file:"
+        // prefix is stripped from the result, with the following slash only where paths don't
+        // start with one.
         if (path.indexOf(FILE_PARENT) != -1) {
             File currDir = new File(FILE_CURRENT);
             URI uri = currDir.toURI();
             URI fileUri = uri.resolve(path);
             path = fileUri.toString();
             if (path.startsWith(FILE_PROTOCOL)) {
-                path = path.substring(FILE_PROTOCOL.length());
+                path = path.substring(File.separatorChar == '/' ? FILE_URL_PREFIX.length() : FILE_PROTOCOL.length());
             }
         }
 
