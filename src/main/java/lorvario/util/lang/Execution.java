@@ -81,8 +81,8 @@ public interface Execution {
          * the request up.
          */
         void requestState(State requestedState) {
-            this.requestedState = requestedState;
             synchronized (this) {
+                this.requestedState = requestedState;
                 this.notify();
             }
         }
@@ -116,11 +116,18 @@ public interface Execution {
 
                             case PAUSED:
                                 synchronized (this) {
-                                    try {
-                                        // wait() releases the monitor, so requestState() from
-                                        // another thread can enter and notify.
-                                        this.wait();
-                                    } catch (InterruptedException ignored) {
+                                    boolean interrupted = false;
+                                    while (this.requestedState == null) {
+                                        try {
+                                            // wait() releases the monitor, so requestState() from
+                                            // another thread can enter and notify.
+                                            this.wait();
+                                        } catch (InterruptedException e) {
+                                            interrupted = true;
+                                        }
+                                    }
+                                    if (interrupted) {
+                                        Thread.currentThread().interrupt();
                                     }
                                 }
                                 // Re-checks so the resume or stop request that woke this thread is
