@@ -384,7 +384,7 @@ public class StringHelper {
      * @param value Given ratio
      * @return Percent value with fixed two digits after dot
      */
-    public String getPercentFormatted(double value) {
+    public synchronized String getPercentFormatted(double value) {
         return percentFormat.format(100.0 * value) + '%';
     }
 
@@ -605,7 +605,9 @@ public class StringHelper {
     }
 
     public String getTimestampFormatted(Date date) {
-        return dateTimeFormat.format(date);
+        synchronized (dateTimeFormat) {
+            return dateTimeFormat.format(date);
+        }
     }
 
     public static String toJavaString(String strSrc) {
@@ -680,6 +682,7 @@ public class StringHelper {
                 case '{':
                 case '}':
                 case '|':
+                case '+':
                 case '\\':
                     s.append('\\');
                     s.append(c);
@@ -773,7 +776,7 @@ public class StringHelper {
         for (int i = 0, idx, len = source.length(); i < len; ) {
             idx = source.indexOf(delimiter, i);
             if (idx == -1) {
-                if (tokenId-- <= 0 && i > 0) {
+                if (tokenId-- <= 0) {
                     token = trim ? substringTrimmed(source, i, -1) : source.substring(i);
                 }
                 break;
