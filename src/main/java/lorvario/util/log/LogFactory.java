@@ -115,7 +115,7 @@ public class LogFactory {
     /**
      * Logs are cached by exact name, and repeated lookups return the same instance.
      */
-    private Log findLog(String name) {
+    private synchronized Log findLog(String name) {
         Log res = logs.get(name);
         return res != null ? res : createLog(name);
     }
