@@ -9,6 +9,7 @@ import java.io.Writer;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URI;
+import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -121,14 +122,16 @@ public class HttpServerImpl extends GenericBean implements Runnable, HttpServer 
 
 			switch (request.method) {
 				case GET: {
-					// URI.getQuery() returns the query already percent-decoded.
-					String query = request.uri.getQuery();
+					// The raw query is split first; each name and value is then percent-decoded.
+					String query = request.uri.getRawQuery();
 					if (query != null) {
 						tokenizer = new StringTokenizer(query, "&");
 						while (tokenizer.hasMoreTokens()) {
 							String parameter = tokenizer.nextToken();
 							int pos = parameter.indexOf('=');
-							request.addParameter(parameter.substring(0, pos), parameter.substring(pos + 1));
+							String name = pos < 0 ? parameter : parameter.substring(0, pos);
+							String value = pos < 0 ? "" : parameter.substring(pos + 1);
+							request.addParameter(decodeQueryPart(name), decodeQueryPart(value));
 						}
 					}
 					break;
@@ -224,6 +227,13 @@ public class HttpServerImpl extends GenericBean implements Runnable, HttpServer 
 		}
 		// Flush before the caller closes the socket, or buffered output is lost.
 		writer.flush();
+	}
+
+	/**
+	 * Percent-decodes one query name or value as UTF-8; a literal '+' is kept as '+'.
+	 */
+	private static String decodeQueryPart(String s) throws IOException {
+		return URLDecoder.decode(s.replace("+", "%2B"), "UTF-8");
 	}
 
 	/**
