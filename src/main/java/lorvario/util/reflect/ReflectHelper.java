@@ -69,6 +69,10 @@ public final class ReflectHelper {
 				if (!Modifier.isPublic(tf.getModifiers())) {
 					continue;
 				}
+				// A static final target cannot be written, so it is skipped.
+				if (Modifier.isStatic(tf.getModifiers()) && Modifier.isFinal(tf.getModifiers())) {
+					continue;
+				}
 				// perform type check with isAssignable
 				if (!isAssignable(tf.getType(), sf.getType())) {
 					continue;
