@@ -21,6 +21,7 @@ public interface Command extends Time.Listener {
 		@Override
 		public void start(Time time) {
 			startTime = time.getTime();
+			finished = false;
 			// finishTime is fixed when the command starts, so changing duration afterwards does
 			// not move it.
 			finishTime = startTime + duration;
@@ -28,8 +29,8 @@ public interface Command extends Time.Listener {
 
 		@Override
 		public final void update(Time time) {
-			// finished is recomputed from the clock on every update.
-			finished = time.getTime() >= finishTime;
+			// finished is set from the clock on every update, and stays set once finish() is called.
+			finished = finished || time.getTime() >= finishTime;
 
 			/** progress : 0..1 */
 			float progress = finished ? 1 : (time.getTime() - startTime) / duration;
