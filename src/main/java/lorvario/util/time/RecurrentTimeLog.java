@@ -69,7 +69,7 @@ public class RecurrentTimeLog {
         @Override
         public String toString() {
             return "Event [data=" + data + ", minTime=" + minTime + ", maxTime=" + maxTime + " average "
-                    + totalTime/ count + "]";
+                    + (count == 0 ? 0 : totalTime/ count) + "]";
         }
     }
 }
