@@ -146,7 +146,7 @@ public class TimeLog implements HttpHandler {
         return getInstance().beginEvent(data);
     }
 
-    Event beginEvent(String data) {
+    synchronized Event beginEvent(String data) {
         Thread currentThread = Thread.currentThread();
         Event parent = threadEventMap.get(currentThread);
         // The first begin on a thread creates an unnamed root, and the very first root becomes the
@@ -180,7 +180,7 @@ public class TimeLog implements HttpHandler {
         return getInstance().endCurrentEvent();
     }
 
-    Event endEvent(Event event) {
+    synchronized Event endEvent(Event event) {
         Thread currentThread = Thread.currentThread();
         Event currentEvent = threadEventMap.get(currentThread);
         // Only another thread's innermost open event can be matched here.
@@ -228,7 +228,7 @@ public class TimeLog implements HttpHandler {
         return list;
     }
 
-    public Writer exportHtml(Writer writer) throws IOException {
+    public synchronized Writer exportHtml(Writer writer) throws IOException {
         final String THREAD_HEIGHT = "420px";
         final String PROGRESSBAR_HEIGHT_SIZE = "384";
         final int MAX_DEPTH = 12;
@@ -335,7 +335,7 @@ public class TimeLog implements HttpHandler {
         this.enabled = enabled;
     }
 
-    public void clear() {
+    public synchronized void clear() {
         for (Event event : rootEvents) {
             // firstEvent is itself a root, so this also resets the origin of relative times. Roots
             // and thread mappings are kept.
