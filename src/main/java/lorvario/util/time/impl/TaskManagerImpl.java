@@ -156,13 +156,18 @@ public class TaskManagerImpl extends Bindable.Impl<Time> implements Comparator<T
 	public void addAndWait(Runnable runnable) {
 		FinishWaiter waiter = new FinishWaiter();
 		add(runnable, waiter);
+		boolean interrupted = false;
 		synchronized (waiter) {
-			if (!waiter.finished) {
+			while (!waiter.finished) {
 				try {
 					waiter.wait();
 				} catch (InterruptedException e) {
+					interrupted = true;
 				}
 			}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
 		}
 		assert waiter.finished;
 
