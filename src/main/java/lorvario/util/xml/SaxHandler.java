@@ -5,7 +5,6 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.Reader;
 import java.net.URL;
-import java.util.Stack;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -49,11 +48,6 @@ public class SaxHandler extends DefaultHandler {
 	 * if should validate while parsing
 	 */
 	private boolean validating = false;
-
-	/**
-	 * cache used element info's for reuse
-	 */
-	Stack<ElementInfo> elementInfoPool = new Stack<ElementInfo>();
 
 	public boolean isNamespaceAware() {
 		return namespaceAware;
@@ -227,9 +221,12 @@ public class SaxHandler extends DefaultHandler {
 		return createElementInfo(null, name, name, EMPTY_ATTRS, content);
 	}
 
+	/**
+	 * Only clears: parse tree nodes keep referring to the element (see ElementInfo.clear), so it is
+	 * not pooled for reuse.
+	 */
 	protected void recycle(ElementInfo ei) {
 		ei.clear();
-		elementInfoPool.push(ei);
 	}
 
 }
