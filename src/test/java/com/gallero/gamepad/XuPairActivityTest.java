@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,44 @@ public class XuPairActivityTest {
 		assertEquals("Test Pad", saved.get(0).getName());
 		assertArrayEquals(new int[] { 200, 188, 190, 191, 192, 193, 194, 195, 196, 197, 198, 199 },
 				saved.get(0).pXuKeyMap);
+	}
+
+	/** A pad's brake trigger paired to slot 7 (L2) gives L2 when the pad is connected again. */
+	@Test
+	public void pairedTriggerGivesItsKeyOnThePad() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		InputDevice pad = new InputDevice.Builder().setId(8).setName("Trigger Pad").setDescriptor("pad-8")
+				.setSources(InputDevice.SOURCE_KEYBOARD | InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK)
+				.addMotionRange(MotionEvent.AXIS_HAT_X, InputDevice.SOURCE_JOYSTICK, -1, 1, 0, 0, 0)
+				.addMotionRange(MotionEvent.AXIS_HAT_Y, InputDevice.SOURCE_JOYSTICK, -1, 1, 0, 0, 0)
+				.addMotionRange(MotionEvent.AXIS_BRAKE, InputDevice.SOURCE_JOYSTICK, 0, 1, 0, 0, 0).build();
+		((ShadowInputManager) Shadow.extract(ctx.getSystemService(InputManager.class))).addInputDevice(pad);
+		Intent in = new Intent(ctx, XuPairActivity.class).putExtra("ids", new ArrayList<>(Arrays.asList(8)))
+				.putExtra("name", "Trigger Pad").putExtra("serial", 0);
+		XuPairActivity activity = Robolectric.buildActivity(XuPairActivity.class, in).setup().get();
+		for (int code = 188; code < 200; code++) {
+			if (code == 195) {
+				activity.dispatchGenericMotionEvent(brake(pad, 1));
+				activity.dispatchGenericMotionEvent(brake(pad, 0));
+				continue;
+			}
+			activity.dispatchKeyEvent(key(pad, KeyEvent.ACTION_DOWN, code));
+			activity.dispatchKeyEvent(key(pad, KeyEvent.ACTION_UP, code));
+		}
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// connected again, the pad is built from the saved one, as XuGamePadsMonitor does
+		XuGamepad connected = new XuGamepad(new XuSaxGamePadParser(ctx).parser().get(0), new Vector<>(Arrays.asList(pad)));
+		assertEquals(KeyEvent.KEYCODE_BUTTON_L2, connected.getTranslateMotion(MotionEvent.AXIS_BRAKE));
+	}
+
+	private MotionEvent brake(InputDevice pad, float value) {
+		MotionEvent.PointerProperties properties = new MotionEvent.PointerProperties();
+		MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
+		coords.setAxisValue(MotionEvent.AXIS_BRAKE, value);
+		return MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, new MotionEvent.PointerProperties[] { properties },
+				new MotionEvent.PointerCoords[] { coords }, 0, 0, 1, 1, pad.getId(), 0, InputDevice.SOURCE_JOYSTICK, 0);
 	}
 
 	private KeyEvent key(InputDevice pad, int action, int code) {

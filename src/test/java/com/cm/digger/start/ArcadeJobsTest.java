@@ -65,8 +65,10 @@ public class ArcadeJobsTest {
         for (Actor a : ((Group) popup()).getActors())
             if (a instanceof JoystickComponent)
                 tutorialStick = Launcher.onStage(a);
-            else if (a instanceof PlayerGdxAdapter)
+            else if (a instanceof PlayerGdxAdapter) {
+                assertTrue(((PlayerGdxAdapter) a).isPlaying());
                 tutorialSparkles.add(Launcher.onStage(a)[0]);
+            }
         for (Actor a : ((WorldScreen) screen()).worldView.getActors())
             if (a instanceof CollectibleUnitAnimationAdapter)
                 emeralds.add(Launcher.onStage(a)[0]);

@@ -167,15 +167,18 @@ public class MenuJobsTest {
     @Test
     public void collectionsShowItems() {
         l.bootToMain();
+        Collection[] collections = api().getCollectionApi().getCollections();
+        // two of an item (bronze at 1, silver 2 more): one of the two toward silver
+        collections[0].items[0].numOfItems = 2;
         l.play("tap 265 65\nwait 2", shown);
         CollectionsScreen screen = screen(CollectionsScreen.class);
-        Collection[] collections = api().getCollectionApi().getCollections();
         List<CollectionComponent> page = screen.collectionSlotsScroll.getComponents().get(0).collectionSlotsComponent.getComponents();
         assertEquals(collections.length, page.size());
         for (int i = 0; i < collections.length; i++) {
             assertSame(collections[i], page.get(i).getModel());
             assertEquals(collections[i].items.length, page.get(i).collectionItemsSlotsComponent.getComponents().size());
         }
+        assertEquals("1/2", page.get(0).collectionItemsSlotsComponent.getComponents().get(0).lblNum.getText().toString());
         // an item tapped shows where to find it
         l.play("tap 241 182\nwait 1", shown);
         assertSame(screen.itemHintPopup, screen.getPopup().content);
