@@ -238,6 +238,7 @@ public class MenuJobsTest {
         l.play("wait 1", shown);
         assertEquals(uid, GdxHelper.game.getBean(OfferRequestApi.class).getUserId());
         assertEquals(coins + 25, (int) api().getPlayerApi().getPlayer().coins.getValue());
+        l.play("wait 0.1", shown); // the request's thread adds the coins, then posts the toast to the main thread
         assertEquals("You have received 25 coins", ShadowToast.getTextOfLatestToast());
     }
 
