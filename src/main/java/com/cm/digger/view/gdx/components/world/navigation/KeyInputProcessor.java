@@ -1,5 +1,6 @@
 package com.cm.digger.view.gdx.components.world.navigation;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.cm.digger.api.world.WorldApi;
 import com.cm.digger.model.world.BonusMode;
@@ -83,14 +84,14 @@ public class KeyInputProcessor implements InputProcessor, IEventConsumer {
         Dir direction = null;
 
         switch (keycode) {
-            case 19: // dpad up
-            case 20: // dpad down
-            case 21: // dpad left
-            case 22: // dpad right
+            case Input.Keys.DPAD_UP:
+            case Input.Keys.DPAD_DOWN:
+            case Input.Keys.DPAD_LEFT:
+            case Input.Keys.DPAD_RIGHT:
                 direction = getDirectionForKey(keycode);
                 break;
-            case 23: // dpad center
-            case 62: // space
+            case Input.Keys.DPAD_CENTER:
+            case Input.Keys.SPACE:
                 // While paused, shoot falls through to the pause check below and is not consumed.
                 if (!worldApi.isPaused()) {
                     Unit digger = worldApi.getDiggerUnit();
@@ -102,7 +103,7 @@ public class KeyInputProcessor implements InputProcessor, IEventConsumer {
                 break;
             // H and media play/pause pass true to togglePaused, and P passes false. Both return
             // before the pause check, so they still work while paused.
-            case 36: // H
+            case Input.Keys.H:
             case 85: // media play/pause
                 if (log.isDebugEnabled()) {
                     log.debug("\r\n" + worldApi.getWorld().prettyPrint());
@@ -110,7 +111,7 @@ public class KeyInputProcessor implements InputProcessor, IEventConsumer {
                 worldApi.togglePaused(true);
                 return true;
 
-            case 44: // P
+            case Input.Keys.P:
                 if (log.isDebugEnabled()) {
                     log.debug("\r\n" + worldApi.getWorld().prettyPrint());
                 }
@@ -188,16 +189,16 @@ public class KeyInputProcessor implements InputProcessor, IEventConsumer {
         Dir direction = null;
 
         switch (keycode) {
-            case 19: // dpad up
+            case Input.Keys.DPAD_UP:
                 direction = Dir.N;
                 break;
-            case 20: // dpad down
+            case Input.Keys.DPAD_DOWN:
                 direction = Dir.S;
                 break;
-            case 21: // dpad left
+            case Input.Keys.DPAD_LEFT:
                 direction = Dir.W;
                 break;
-            case 22: // dpad right
+            case Input.Keys.DPAD_RIGHT:
                 direction = Dir.E;
                 break;
         }
