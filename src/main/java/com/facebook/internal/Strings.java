@@ -37,81 +37,81 @@ public class Strings {
     public static String getString(int key) {
 		String result = null;
 		switch (key) {
-		case 1:
+		case OK:
 			result = "OK";
 			break;
-		case 2:
+		case LOG_OUT:
 			result = "Log Out";
 			break;
-		case 3:
+		case LOG_IN:
 			result = "Log In";
 			break;
-		case 4:
+		case LOGGED_IN_AS:
 			// Format pattern with one string argument, meant for String.format.
 			result = "Logged in as: %1$s";
 			break;
-		case 5:
+		case LOG_IN_USING_FACEBOOK:
 			result = "Logged in using Facebook";
 			break;
-		case 6:
+		case CANCEL:
 			result = "Cancel";
 			break;
-		case 7:
+		case FACEBOOK_LOGO:
 			result = "Facebook Logo";
 			break;
-		case 8:
+		case LOG_IN_BUTTON:
 			// The character reference is returned as literal text and only turns into one
 			// character where the text is rendered as HTML.
 			result = "Log In&#8230;";
 			break;
-		case 9:
+		case LOGGED_IN:
 			result = "Logged In";
 			break;
-		case 10:
+		case NOT_LOGGED_IN:
 			result = "Not Logged In";
 			break;
-		case 11:
+		case PLACEPICKER_SUBTITLE_FORMAT:
 			// %2$,d takes an integer and groups thousands by locale, so 1234 becomes "1,234" in an
 			// English locale.
 			result = "%1$s \u2022 %2$,d were here";
 			break;
-		case 12:
+		case PLACEPICKER_SUBTITLE_CATEGORY_FORMAT:
 			result = "%1$s";
 			break;
-		case 13:
+		case PLACEPICKER_SUBTITLE_WERE_HERE_FORMAT:
 			result = "%1$,d were here";
 			break;
-		case 14:
+		case DONE:
 			result = "Done";
 			break;
-		case 15:
+		case CHOOSE_FRIENDS:
 			result = "Choose Friends";
 			break;
-		case 16:
+		case NEARBY:
 			result = "Nearby";
 			break;
-		case 17:
+		case LOADING:
 			result = "Loading...";
 			break;
-		case 18:
+		case INTERNET_PERMISSION_ERROR_TITLE:
 			result = "AndroidManifest Error";
 			break;
-		case 19:
+		case INTERNET_PERMISSION_ERROR_MESSAGE:
 			result = "WebView login requires INTERNET permission";
 			break;
-		case 20:
+		case REQUEST_ERROR:
 			result = "An app connection with Facebook failed due to insufficient permissions, please grant the app permissions to perform the operation.";
 			break;
-		case 21:
+		case REQUEST_ERROR_WEB_LOGIN:
 			result = "Please log in via https://www.facebook.com or https://m.facebook.com to re-enable the app to connect with Facebook.";
 			break;
-		case 22:
+		case REQUEST_ERROR_RELOGIN:
 			result = "The app is not connected with Facebook, please log in and reconnect this app.";
 			break;
-		case 23:
+		case REQUEST_ERROR_PASSWORD_CHANGED:
 			result = "Your password on Facebook has changed, please reconnect the app with Facebook.";
 			break;
-		case 24:
+		case REQUEST_ERROR_RECONNECT:
 			result = "An error occurred when connecting with Facebook, please reconnect the app with Facebook.";
 			break;
 		}
