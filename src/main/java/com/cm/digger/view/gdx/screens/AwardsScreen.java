@@ -18,6 +18,7 @@ import java.util.List;
 import lorvario.common.gdx.annotations.ModelTable;
 import lorvario.common.gdx.scenes.scene2d.ui.ComponentClickListener;
 import lorvario.common.gdx.scenes.scene2d.ui.components.AbstractComponent;
+import lorvario.common.gdx.scenes.scene2d.ui.components.FocusDispatcher;
 import lorvario.common.gdx.scenes.scene2d.ui.components.FocusDispatcherListener;
 import lorvario.common.gdx.scenes.scene2d.ui.components.FocusableControl;
 import lorvario.common.gdx.scenes.scene2d.ui.components.ModelAwareComponentTable;
@@ -251,10 +252,10 @@ public class AwardsScreen extends AbstractScreen implements OnActionCompleted, F
         // from the coins indicator leaves the page alone.
         if (isDescendantOf(awardSlotsScroll, currentlyFocused)
                 && isDescendantOf(awardSlotsScroll, nextControl)) {
-            // Direction 3 scrolls back one page and 4 scrolls forward.
-            if (direction == 3) {
+            // Left scrolls back one page and right scrolls forward.
+            if (direction == FocusDispatcher.DIRECTION_LEFT) {
                 this.scrollPanel.moveToPreviousPage();
-            } else if (direction == 4) {
+            } else if (direction == FocusDispatcher.DIRECTION_RIGHT) {
                 this.scrollPanel.moveToNextPage();
             }
         }

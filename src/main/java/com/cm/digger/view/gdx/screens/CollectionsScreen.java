@@ -17,6 +17,7 @@ import java.util.List;
 
 import lorvario.common.gdx.annotations.ModelTable;
 import lorvario.common.gdx.scenes.scene2d.ui.ComponentClickListener;
+import lorvario.common.gdx.scenes.scene2d.ui.components.FocusDispatcher;
 import lorvario.common.gdx.scenes.scene2d.ui.components.FocusDispatcherListener;
 import lorvario.common.gdx.scenes.scene2d.ui.components.FocusableControl;
 import lorvario.common.gdx.scenes.scene2d.ui.components.ModelAwareComponentTable;
@@ -165,10 +166,10 @@ public class CollectionsScreen extends AbstractScreen implements OnActionComplet
         // from the coins indicator leaves the page alone.
         if (isDescendantOf(collectionSlotsScroll, currentlyFocused)
                 && isDescendantOf(collectionSlotsScroll, nextControl)) {
-            // Direction 3 scrolls back one page and 4 scrolls forward.
-            if (direction == 3) {
+            // Left scrolls back one page and right scrolls forward.
+            if (direction == FocusDispatcher.DIRECTION_LEFT) {
                 this.scrollPanel.moveToPreviousPage();
-            } else if (direction == 4) {
+            } else if (direction == FocusDispatcher.DIRECTION_RIGHT) {
                 this.scrollPanel.moveToNextPage();
             }
         }

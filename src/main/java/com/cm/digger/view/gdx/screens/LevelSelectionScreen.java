@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import lorvario.common.gdx.annotations.ModelTable;
+import lorvario.common.gdx.scenes.scene2d.ui.components.FocusDispatcher;
 import lorvario.common.gdx.scenes.scene2d.ui.components.FocusDispatcherListener;
 import lorvario.common.gdx.scenes.scene2d.ui.components.FocusableControl;
 import lorvario.common.gdx.scenes.scene2d.ui.components.ModelAwareComponentTable;
@@ -192,10 +193,10 @@ public class LevelSelectionScreen extends AbstractScreen implements OnActionComp
         if (isDescendantOf(levelSlotsScroll, currentControl) &&
                 isDescendantOf(levelSlotsScroll, nextControl)) {
             switch (orientation) {
-                case 3: // left
+                case FocusDispatcher.DIRECTION_LEFT:
                     scrollPanel.moveToPreviousPage();
                     break;
-                case 4: // right
+                case FocusDispatcher.DIRECTION_RIGHT:
                     scrollPanel.moveToNextPage();
                     break;
             }
