@@ -17,13 +17,13 @@ public interface Bindable<T> {
 
         public void bind(T model) {
             this.model = model;
-            g();
+            afterBind();
         }
 
         /**
          * Called after a model is bound.
          */
-        protected void g() {
+        protected void afterBind() {
         }
 
         public void unbind() {

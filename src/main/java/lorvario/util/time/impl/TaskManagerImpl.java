@@ -41,7 +41,7 @@ public class TaskManagerImpl extends Bindable.Impl<Time> implements Comparator<T
 	}
 
 	@Override
-	protected void g() {
+	protected void afterBind() {
 		this.getModel().listeners().add(this);
 	}
 
