@@ -81,7 +81,7 @@ public class TransformGroup extends Group {
 	/** Computes the world transform from the nearest transformed ancestor and the local transform,
 	 * and returns it as the batch transform. */
 	@Override
-	protected Matrix4 a () {
+	protected Matrix4 updateTransform () {
         // Position must be held in localTransform; the world transform below never reads x or y.
         if (x != 0 || y != 0) {
             throw new IllegalArgumentException("TransformGroup must not be transformed through x, y");

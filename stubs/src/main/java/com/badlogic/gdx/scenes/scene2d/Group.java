@@ -1,6 +1,6 @@
 // Stand-in for libGDX 0.9.6's scene2d Group: an actor holding children in draw order. It keeps parent and stage
 // of the subtree in step, routes touches to the topmost child hit (in child coordinates) and draws the children,
-// through the batch transform of a() when transform is on.
+// through the batch transform of updateTransform() when transform is on.
 package com.badlogic.gdx.scenes.scene2d;
 
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
@@ -47,7 +47,7 @@ public class Group extends Actor {
 	public void draw(SpriteBatch batch, float parentAlpha) {
 		if (transform) {
 			oldBatchTransform.set(batch.getTransformMatrix());
-			batch.setTransformMatrix(a());
+			batch.setTransformMatrix(updateTransform());
 			drawChildren(batch, parentAlpha * color.a);
 			batch.setTransformMatrix(oldBatchTransform);
 		} else {
@@ -74,7 +74,7 @@ public class Group extends Actor {
 
 	/** Computes worldTransform from the nearest transformed ancestor and this group's own geometry, and answers
 	 * it as the batch transform. */
-	protected Matrix4 a() {
+	protected Matrix4 updateTransform() {
 		localTransform.idt();
 		localTransform.translate(x + originX, y + originY);
 		if (rotation != 0) localTransform.rotate(rotation);
