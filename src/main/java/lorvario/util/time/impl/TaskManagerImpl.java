@@ -45,9 +45,7 @@ public class TaskManagerImpl extends Bindable.Impl<Time> implements Comparator<T
 		this.getModel().listeners().add(this);
 	}
 
-	private void runTask(TaskImpl _task) {
-		TaskImpl task = _task;
-
+	private void runTask(TaskImpl task) {
 		synchronized (task) {
 			task.status.set(Task.Status.RUNNING);
 			try {
@@ -83,8 +81,6 @@ public class TaskManagerImpl extends Bindable.Impl<Time> implements Comparator<T
 			TaskImpl task = pool.get();
 			if (taskStatusChangeListener != null) {
 
-				final TaskImpl _task = task;
-
 				Holder.Listener.Adapter s = new Holder.Listener.Adapter() {
 					@Override
 					public void afterSet(Holder holder, Object v) {
@@ -92,7 +88,7 @@ public class TaskManagerImpl extends Bindable.Impl<Time> implements Comparator<T
 					}
 
 					public void statusChanged(Holder<Task.Status> holder, Task.Status newStatus) {
-						taskStatusChangeListener.call(_task);
+						taskStatusChangeListener.call(task);
 					}
 				};
 
