@@ -57,12 +57,12 @@ public class MutatingUnitBobbinAnimationAdapter extends AbstractMutatingUnitAnim
 			selectMoveAnimation(unit);
 		}
 		if(event.isNotificationEvent(DN.TELEPORTABLE_STATUS_CHANGED)){
-			Teleportable telepomComp = unit.get(Teleportable.class);
+			Teleportable teleportable = unit.get(Teleportable.class);
 			// TELEPORTING stops the animation and CHARGING resumes movement by orientation. Any
 			// other status leaves the current clip playing.
-			if (telepomComp.status == Teleportable.Status.TELEPORTING) {
+			if (teleportable.status == Teleportable.Status.TELEPORTING) {
 				stop();
-			}else if (telepomComp.status == Teleportable.Status.CHARGING) {
+			}else if (teleportable.status == Teleportable.Status.CHARGING) {
 				selectMoveAnimation(unit);
 			}
 		}
