@@ -3,6 +3,7 @@ package lorvario.common.gdx.animation.v2;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.GdxAffineTransform;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.math.MathUtils;
 
 import java.util.List;
 
@@ -25,8 +26,7 @@ public class PlayerAffineTransformRenderer implements PlayerGdxAdapter.Renderer 
 		float relX = player.x;
 		float relY = player.y;
 		if (player.rotation != 0) {
-			// degrees to radians
-			playerTransform.rotate(player.rotation * 0.017453292f, relX, relY);
+			playerTransform.rotate(player.rotation * MathUtils.degreesToRadians, relX, relY);
 		}
 		float scaleX = player.scaleX;
 		float scaleY = player.scaleY;
