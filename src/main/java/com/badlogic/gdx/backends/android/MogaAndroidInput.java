@@ -141,12 +141,12 @@ public class MogaAndroidInput implements Input, ControllerListener
 			// two stick directions down at once.
 			if (prevKey != 0)
 			{
-				android.view.KeyEvent fake = new android.view.KeyEvent(1, prevKey);
+				android.view.KeyEvent fake = new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, prevKey);
 				subinput.onKey(view, prevKey, fake);
 			}
 			if (key != 0)
 			{
-				android.view.KeyEvent fake = new android.view.KeyEvent(0, key);
+				android.view.KeyEvent fake = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, key);
 				subinput.onKey(view, key, fake);
 			}
 			prevKey = key;
@@ -158,7 +158,7 @@ public class MogaAndroidInput implements Input, ControllerListener
 	{
 		if (up)
 		{
-			android.view.KeyEvent fake = new android.view.KeyEvent(1, keyCode);
+			android.view.KeyEvent fake = new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, keyCode);
 			subinput.onKey(view, keyCode, fake);
 			// Releasing the key the stick is holding clears the tracked stick direction, since
 			// that key is already up.
@@ -167,7 +167,7 @@ public class MogaAndroidInput implements Input, ControllerListener
 		}
 		else
 		{
-			android.view.KeyEvent fake = new android.view.KeyEvent(0, keyCode);
+			android.view.KeyEvent fake = new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, keyCode);
 			subinput.onKey(view, keyCode, fake);
 		}
 	}
