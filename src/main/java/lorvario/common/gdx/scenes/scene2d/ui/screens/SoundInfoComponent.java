@@ -14,7 +14,7 @@ public class SoundInfoComponent extends ModelAwareComponent<SoundInfo> implement
 	/**
 	 * Volume is stored as 0..1 and shown as 0..100 in steps of 1. A volume of 0.35 shows as 35.
 	 */
-	private static final int C = 100;
+	private static final int VOLUME_SCALE = 100;
 
 	@GdxLabel
 	public Label soundIdLabel;
@@ -33,7 +33,7 @@ public class SoundInfoComponent extends ModelAwareComponent<SoundInfo> implement
 		disabledCheckBox = new CheckBox("disabled", gdxHub.gdxFactory.getDefaultSkin());
 		// Checkbox clicks arrive in click() below.
 		disabledCheckBox.setClickListener(this);
-		volumeSlider = new Slider(0, C, STEP, gdxHub.gdxFactory.getDefaultSkin());
+		volumeSlider = new Slider(0, VOLUME_SCALE, STEP, gdxHub.gdxFactory.getDefaultSkin());
 		volumeSlider.setValueChangedListener(this);
 		add(soundIdLabel).left().expand();
 		add(disabledCheckBox).left();
@@ -50,15 +50,15 @@ public class SoundInfoComponent extends ModelAwareComponent<SoundInfo> implement
 		} else {
 			soundIdLabel.setText(model.soundId);
 		}
-		volumeSlider.setValue(model.volume * C);
+		volumeSlider.setValue(model.volume * VOLUME_SCALE);
 		// The label truncates, so 0.999 shows as 99.
-		volumeLabel.setText(String.valueOf((int) (model.volume * C)));
+		volumeLabel.setText(String.valueOf((int) (model.volume * VOLUME_SCALE)));
 		disabledCheckBox.setChecked(model.disabled);
 	}
 
 	@Override
 	public void changed(Slider slider, float value) {
-		model.volume = slider.getValue() / C;
+		model.volume = slider.getValue() / VOLUME_SCALE;
 		// The view is refreshed so the label follows the slider.
 		updateView();
 	}
