@@ -43,7 +43,6 @@ public class MoveControllerFloat extends AbstractMoveController
 		// v is the heading's sign on this axis. Multiplying both sides of a comparison by v makes
 		// "ahead of" a single less-than in either direction.
 		float offset = v * move.getCurrentSpeed() * dt;
-		float newPos1 = pos + offset;
 
 		// Offset from the centre to the leading edge. edge holds the current centre times v and is
 		// used to reject stop points behind the unit.
@@ -52,7 +51,7 @@ public class MoveControllerFloat extends AbstractMoveController
 		Dir edgeDir = move.dir.inverse();
 		int cellIndex;
 
-		float newPos = newPos1;
+		float newPos = pos + offset;
 		boolean moving = true;
 
 		/* cell center */

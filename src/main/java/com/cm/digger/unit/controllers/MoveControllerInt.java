@@ -46,7 +46,6 @@ public class MoveControllerInt extends AbstractMoveController
 			size = floatToFixed((float) world.height);
 		}
 		int offset = floatToFixed(v * move.getCurrentSpeed() * deltaTime); 
-		int newPos1 = pos + offset;
 		int edgePos = half * v;
 		int edge = pos * v;
 		// Half a cell, which is 50000.
@@ -54,7 +53,7 @@ public class MoveControllerInt extends AbstractMoveController
 		Dir edgeDir = move.dir.inverse();
 		int cellIndex;	
 		
-		int newPos = newPos1;
+		int newPos = pos + offset;
 		boolean moving = true;
 
 		/* cell center */
