@@ -4,6 +4,7 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.NinePatchImage;
 import com.cm.digger.api.ApiHolder;
+import com.cm.digger.view.gdx.screens.AbstractScreen;
 import com.cm.digger.view.gdx.screens.LevelSelectionScreen;
 import com.cm.digger.view.gdx.screens.LocationSelectionScreen;
 
@@ -95,9 +96,9 @@ public class ExitConfirmationPopup extends AbstractComponent {
 	@Override
 	public void createFocusTransferSystem() {
 		// Yes and no are only left/right neighbours of each other. Up and down lead nowhere.
-		yesButton.initFocusDispatcher((byte) 1, ExitConfirmationPopup.this, null, noButton, null,
+		yesButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_LEFT, ExitConfirmationPopup.this, null, noButton, null,
 				null, null);
-		noButton.initFocusDispatcher((byte) 1, ExitConfirmationPopup.this, yesButton, null, null,
+		noButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_LEFT, ExitConfirmationPopup.this, yesButton, null, null,
 				null, null);
 	}
 

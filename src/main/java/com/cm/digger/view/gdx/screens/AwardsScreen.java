@@ -231,8 +231,8 @@ public class AwardsScreen extends AbstractScreen implements OnActionCompleted, F
 
     private void setupFocus() {
         // use this to limit scope of focusable controls
-        awardSlotsScroll.initFocusDispatcherWithListener((byte) 4, null, null, coinsIndicatorComponent, null, null, null, this);
-        coinsIndicatorComponent.initFocusDispatcher((byte) 4, null, awardSlotsScroll, null, null, null, null);
+        awardSlotsScroll.initFocusDispatcherWithListener(ANGLE_BOTTOM_LEFT, null, null, coinsIndicatorComponent, null, null, null, this);
+        coinsIndicatorComponent.initFocusDispatcher(ANGLE_BOTTOM_LEFT, null, awardSlotsScroll, null, null, null, null);
     }
 
     @Override

@@ -145,8 +145,8 @@ public class CollectionsScreen extends AbstractScreen implements OnActionComplet
 
     private void setupFocus() {
         // use this to limit scope of focusable controls
-        collectionSlotsScroll.initFocusDispatcherWithListener((byte) 4, null, null, null, coinsIndicatorComponent, null, null, this);
-        coinsIndicatorComponent.initFocusDispatcher((byte) 4, null, null, null, null, collectionSlotsScroll, null);
+        collectionSlotsScroll.initFocusDispatcherWithListener(ANGLE_BOTTOM_LEFT, null, null, null, coinsIndicatorComponent, null, null, this);
+        coinsIndicatorComponent.initFocusDispatcher(ANGLE_BOTTOM_LEFT, null, null, null, null, collectionSlotsScroll, null);
     }
 
     @Override

@@ -134,11 +134,11 @@ public class DailyBonusScreen extends AbstractScreen {
     }
 
     private void initBagFocusDispatchers() {
-        bag1Button.initFocusDispatcher((byte) 1, null, null,
+        bag1Button.initFocusDispatcher(ANGLE_TOP_LEFT, null, null,
                 bag2Button, null, null, null);
-        bag2Button.initFocusDispatcher((byte) 1, null, bag1Button,
+        bag2Button.initFocusDispatcher(ANGLE_TOP_LEFT, null, bag1Button,
                 bag3Button, null, null, null);
-        bag3Button.initFocusDispatcher((byte) 1, null, bag2Button, null, null, null, null);
+        bag3Button.initFocusDispatcher(ANGLE_TOP_LEFT, null, bag2Button, null, null, null, null);
     }
 
     @Override

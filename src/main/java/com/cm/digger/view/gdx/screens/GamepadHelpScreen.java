@@ -19,7 +19,7 @@ public class GamepadHelpScreen extends AbstractScreen {
     public void showInternal() {
         // The popup gets focus, with no neighbours, before the screen itself is shown by
         // super.showInternal().
-        gamepadHelpPopup.initFocusDispatcher((byte) 0,
+        gamepadHelpPopup.initFocusDispatcher(CENTERED,
                 null, null, null, null, null, null
         );
         gamepadHelpPopup.transferFocusToMyself(null, 0, false);

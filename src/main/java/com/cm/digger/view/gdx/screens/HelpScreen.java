@@ -22,7 +22,7 @@ public class HelpScreen extends AbstractScreen {
     }
 
     private void initPopupFocusDispatcher() {
-        helpPopup.initFocusDispatcher((byte) 1, null, null,
+        helpPopup.initFocusDispatcher(ANGLE_TOP_LEFT, null, null,
                 null, null, null, null);
     }
 

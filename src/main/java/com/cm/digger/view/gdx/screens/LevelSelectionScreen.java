@@ -168,11 +168,11 @@ public class LevelSelectionScreen extends AbstractScreen implements OnActionComp
 
         // The HUD bar and the level pages are linked as each other's neighbours. The pages also
         // report moves to this screen.
-        levelHudBar.initFocusDispatcher((byte) 4,
+        levelHudBar.initFocusDispatcher(ANGLE_BOTTOM_LEFT,
                 null, null, null, null, levelSlotsScroll, null
         );
 
-        levelSlotsScroll.initFocusDispatcherWithListener((byte) 6, null, null, null,
+        levelSlotsScroll.initFocusDispatcherWithListener(ANGLE_BOTTOM_LEFT_OVERLAPPING, null, null, null,
                 levelHudBar, null, null, this
         );
     }

@@ -217,9 +217,9 @@ public class LocationSelectionScreen extends AbstractScreen {
 	 * Links the HUD bar and the location row as focus neighbours of each other.
 	 */
 	private void initFocusDispatchers() {
-		locationHudBar.initFocusDispatcher((byte) 4, null,
+		locationHudBar.initFocusDispatcher(ANGLE_BOTTOM_LEFT, null,
 		    null, null, null, locationSlotsComponent, null);
-		locationSlotsComponent.initFocusDispatcher((byte) 4,
+		locationSlotsComponent.initFocusDispatcher(ANGLE_BOTTOM_LEFT,
 		    null, null, null, locationHudBar, null, null);
 	}
 

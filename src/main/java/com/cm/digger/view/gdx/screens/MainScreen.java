@@ -128,29 +128,29 @@ public class MainScreen extends AbstractScreen {
 	private void initFocusDispatchers() {
 		// Focus grid of the menu. Each control names its neighbours, and arcadeButton is the
 		// default focus.
-		settingsButton.initFocusDispatcher((byte) 5, null, null, awardsButton, null,
+		settingsButton.initFocusDispatcher(ANGLE_BOTTOM_RIGHT, null, null, awardsButton, null,
 		    arcadeButton, null);
-		awardsButton.initFocusDispatcher((byte) 5,
+		awardsButton.initFocusDispatcher(ANGLE_BOTTOM_RIGHT,
 		    null, settingsButton, collectionsButton, null, arcadeButton, null);
-		collectionsButton.initFocusDispatcher((byte) 4, null, awardsButton, helpButton, null,
+		collectionsButton.initFocusDispatcher(ANGLE_BOTTOM_LEFT, null, awardsButton, helpButton, null,
 		    arcadeButton, null);
-		helpButton.initFocusDispatcher((byte) 4, null, collectionsButton,
+		helpButton.initFocusDispatcher(ANGLE_BOTTOM_LEFT, null, collectionsButton,
 		    coinsIndicatorComponent, null, arcadeButton, null);
-		coinsIndicatorComponent.initFocusDispatcher((byte) 4, null, helpButton, null, null,
+		coinsIndicatorComponent.initFocusDispatcher(ANGLE_BOTTOM_LEFT, null, helpButton, null, null,
 		    survivalButton, null);
-		arcadeButton.initFocusDispatcher((byte) 6, null, null, survivalButton,
+		arcadeButton.initFocusDispatcher(ANGLE_BOTTOM_LEFT_OVERLAPPING, null, null, survivalButton,
 		    collectionsButton, likeButton, null);
-		survivalButton.initFocusDispatcher((byte) 6, null, arcadeButton, null,
+		survivalButton.initFocusDispatcher(ANGLE_BOTTOM_LEFT_OVERLAPPING, null, arcadeButton, null,
 		    coinsIndicatorComponent, moreGamesButton, null);
 		// Sign-in and sign-out share neighbours and point at each other, since only one of them is
 		// visible at a time.
-		signInButton.initFocusDispatcher((byte) 3, null, null, likeButton, arcadeButton,
+		signInButton.initFocusDispatcher(ANGLE_TOP_RIGHT, null, null, likeButton, arcadeButton,
 		    null, signOutButton);
-		signOutButton.initFocusDispatcher((byte) 3, null, null, likeButton, arcadeButton,
+		signOutButton.initFocusDispatcher(ANGLE_TOP_RIGHT, null, null, likeButton, arcadeButton,
 		    null, signInButton);
-		likeButton.initFocusDispatcher((byte) 3, null, signInButton, moreGamesButton,
+		likeButton.initFocusDispatcher(ANGLE_TOP_RIGHT, null, signInButton, moreGamesButton,
 		    arcadeButton, null, null);
-		moreGamesButton.initFocusDispatcher((byte) 1, null,
+		moreGamesButton.initFocusDispatcher(ANGLE_TOP_LEFT, null,
 		    likeButton, null, survivalButton, null, null);
 
 	}

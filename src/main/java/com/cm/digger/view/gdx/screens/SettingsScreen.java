@@ -22,7 +22,7 @@ public class SettingsScreen extends AbstractScreen {
 	 */
 	@Override
 	public void showInternal() {
-		settingsPopup.initFocusDispatcher((byte) 0, null, null, null, null, null,
+		settingsPopup.initFocusDispatcher(CENTERED, null, null, null, null, null,
 		    null);
 		settingsPopup.transferFocusToMyself(null, 0, false);
 		settingsPopup.showInternal();

@@ -92,12 +92,12 @@ public class UpgradesScreen extends AbstractScreen {
 	 * is also set in the reverse direction.
 	 */
 	private void initFocusDispatchers() {
-		upgradeSlotsComponent.initFocusDispatcher((byte) 0,
+		upgradeSlotsComponent.initFocusDispatcher(CENTERED,
 		    null, null, upgradeItemDetailsComponent, null, null, null);
 		upgradeItemDetailsComponent.initFocusDispatcher(
-		    (byte) 1, null,
+		    ANGLE_TOP_LEFT, null,
 		    upgradeSlotsComponent, null, coinsIndicatorComponent, null, null);
-		coinsIndicatorComponent.initFocusDispatcher((byte) 4,
+		coinsIndicatorComponent.initFocusDispatcher(ANGLE_BOTTOM_LEFT,
 		    null, null, null, null, upgradeItemDetailsComponent, null);
 	}
 

@@ -1,5 +1,7 @@
 package com.cm.digger.view.gdx.components.common;
 
+import com.cm.digger.view.gdx.screens.AbstractScreen;
+
 import lorvario.common.gdx.GdxFactory;
 import lorvario.common.gdx.annotations.GdxButton;
 import lorvario.common.gdx.scenes.scene2d.ui.components.FocusableControl;
@@ -50,7 +52,7 @@ public abstract class AbstractUnlockPopup <M> extends ModelAwareComponent<M> {
 		// The button takes over this component's own neighbours, so focus leaves the popup in the
 		// same directions as it would leave the component.
 		unlockButton.initFocusDispatcher(
-			(byte) 3,
+			AbstractScreen.ANGLE_TOP_RIGHT,
 			this,
 			focusDispatcher.getLeftControl(),
 			focusDispatcher.getRightControl(),

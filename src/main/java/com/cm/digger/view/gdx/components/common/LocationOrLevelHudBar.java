@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.cm.digger.api.ApiHolder;
 import com.cm.digger.view.gdx.components.ButtonExFocusing;
+import com.cm.digger.view.gdx.screens.AbstractScreen;
 import com.cm.digger.view.gdx.screens.UpgradesScreen;
 
 import lorvario.common.gdx.annotations.Click;
@@ -57,7 +58,7 @@ public class LocationOrLevelHudBar extends AbstractComponent {
 		// Upgrade and coins are linked left-right to each other. Their outer sides and up/down
 		// inherit this bar's neighbours.
 		upgradeButton.initFocusDispatcher(
-			(byte) 4,
+			AbstractScreen.ANGLE_BOTTOM_LEFT,
 			this,
 			focusDispatcher.getLeftControl(),
 			coinsIndicatorComponent,
@@ -67,7 +68,7 @@ public class LocationOrLevelHudBar extends AbstractComponent {
 		);
 
 		coinsIndicatorComponent.initFocusDispatcher(
-			(byte) 4,
+			AbstractScreen.ANGLE_BOTTOM_LEFT,
 			this,
 			upgradeButton,
 			focusDispatcher.getRightControl(),

@@ -3,6 +3,7 @@ package com.cm.digger.view.gdx.components.common;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.NinePatchImage;
 import com.cm.digger.view.gdx.components.ButtonExFocusing;
+import com.cm.digger.view.gdx.screens.AbstractScreen;
 
 import lorvario.common.gdx.annotations.Click;
 import lorvario.common.gdx.annotations.GdxButton;
@@ -35,7 +36,7 @@ public class NotEnoughGoldPopup extends AbstractComponent {
 	public void createFocusTransferSystem() {
 		// The only control here, with no neighbours, so focus stays on it.
 		getGoldButton.initFocusDispatcher(
-			(byte) 1,
+			AbstractScreen.ANGLE_TOP_LEFT,
 			this,
 			null,
 			null,

@@ -9,6 +9,7 @@ import com.cm.digger.model.player.NavigationType;
 import com.cm.digger.view.gdx.audio.DiggerMusicAdapter;
 import com.cm.digger.view.gdx.components.ButtonExFocusing;
 import com.cm.digger.view.gdx.components.CheckBoxFocusing;
+import com.cm.digger.view.gdx.screens.AbstractScreen;
 import com.cm.digger.view.gdx.screens.GamepadHelpScreen;
 
 import java.util.Locale;
@@ -223,31 +224,31 @@ public class SettingsPopup extends AbstractComponent {
         // points right to a navigation radio: sound and music to Right Hand, Popcorn to Left Hand,
         // Balatchi to Both Hands, and tutorial to Floating. Each radio points back left.
         if (apiHolder.getWorldApi().isExternalJoystickConnected()) {
-            soundCheckBox.initFocusDispatcher((byte) 5, this, null, null, null, musicCheckBox, null);
+            soundCheckBox.initFocusDispatcher(AbstractScreen.ANGLE_BOTTOM_RIGHT, this, null, null, null, musicCheckBox, null);
 
-            musicCheckBox.initFocusDispatcher((byte) 5, this, null, null, soundCheckBox, musicPopcornRadioButton, null);
+            musicCheckBox.initFocusDispatcher(AbstractScreen.ANGLE_BOTTOM_RIGHT, this, null, null, soundCheckBox, musicPopcornRadioButton, null);
 
-            musicPopcornRadioButton.initFocusDispatcher((byte) 3, this, null, showButton, musicCheckBox, musicBalatchiRadioButton, null);
-            musicBalatchiRadioButton.initFocusDispatcher((byte) 3, this, null, showButton, musicPopcornRadioButton, tutorialCheckButton, null);
-            tutorialCheckButton.initFocusDispatcher((byte) 3, this, null, showButton, musicBalatchiRadioButton, null, null);
+            musicPopcornRadioButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_RIGHT, this, null, showButton, musicCheckBox, musicBalatchiRadioButton, null);
+            musicBalatchiRadioButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_RIGHT, this, null, showButton, musicPopcornRadioButton, tutorialCheckButton, null);
+            tutorialCheckButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_RIGHT, this, null, showButton, musicBalatchiRadioButton, null, null);
 
-            showButton.initFocusDispatcher((byte) 5, this, tutorialCheckButton, null, musicCheckBox, null, null);
+            showButton.initFocusDispatcher(AbstractScreen.ANGLE_BOTTOM_RIGHT, this, tutorialCheckButton, null, musicCheckBox, null, null);
         } else {
-            soundCheckBox.initFocusDispatcher((byte) 5, this, null, navRightRadioButton, null, musicCheckBox, null);
+            soundCheckBox.initFocusDispatcher(AbstractScreen.ANGLE_BOTTOM_RIGHT, this, null, navRightRadioButton, null, musicCheckBox, null);
 
-            musicCheckBox.initFocusDispatcher((byte) 5, this, null, navRightRadioButton, soundCheckBox, musicPopcornRadioButton, null);
+            musicCheckBox.initFocusDispatcher(AbstractScreen.ANGLE_BOTTOM_RIGHT, this, null, navRightRadioButton, soundCheckBox, musicPopcornRadioButton, null);
 
-            musicPopcornRadioButton.initFocusDispatcher((byte) 3, this, null, navLeftRadioButton, musicCheckBox, musicBalatchiRadioButton, null);
-            musicBalatchiRadioButton.initFocusDispatcher((byte) 3, this, null, navBothRadioButton, musicPopcornRadioButton, tutorialCheckButton, null);
-            tutorialCheckButton.initFocusDispatcher((byte) 3, this, null, navJoystickButton, musicBalatchiRadioButton, null, null);
+            musicPopcornRadioButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_RIGHT, this, null, navLeftRadioButton, musicCheckBox, musicBalatchiRadioButton, null);
+            musicBalatchiRadioButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_RIGHT, this, null, navBothRadioButton, musicPopcornRadioButton, tutorialCheckButton, null);
+            tutorialCheckButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_RIGHT, this, null, navJoystickButton, musicBalatchiRadioButton, null, null);
 
-            navRightRadioButton.initFocusDispatcher((byte) 2, this, musicCheckBox, null, null, navLeftRadioButton, null);
+            navRightRadioButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_LEFT_EXTERNAL, this, musicCheckBox, null, null, navLeftRadioButton, null);
 
-            navLeftRadioButton.initFocusDispatcher((byte) 2, this, musicPopcornRadioButton, null, navRightRadioButton, navBothRadioButton, null);
+            navLeftRadioButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_LEFT_EXTERNAL, this, musicPopcornRadioButton, null, navRightRadioButton, navBothRadioButton, null);
 
-            navBothRadioButton.initFocusDispatcher((byte) 2, this, musicBalatchiRadioButton, null, navLeftRadioButton, navJoystickButton, null);
+            navBothRadioButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_LEFT_EXTERNAL, this, musicBalatchiRadioButton, null, navLeftRadioButton, navJoystickButton, null);
 
-            navJoystickButton.initFocusDispatcher((byte) 2, this, tutorialCheckButton, null, navBothRadioButton, null, null);
+            navJoystickButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_LEFT_EXTERNAL, this, tutorialCheckButton, null, navBothRadioButton, null, null);
         }
     }
 }

@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.NinePatchImage;
 import com.cm.digger.view.gdx.components.ButtonExFocusing;
+import com.cm.digger.view.gdx.screens.AbstractScreen;
 
 import lorvario.common.gdx.annotations.Click;
 import lorvario.common.gdx.annotations.GdxButton;
@@ -63,9 +64,9 @@ public class ContinueRestartConfirmationPopup extends AbstractComponent {
 	public void createFocusTransferSystem() {
 		// The two buttons name each other in neighbouring slots, so focus moves only between
 		// continue and restart; every other direction is null.
-		continueButton.initFocusDispatcher((byte) 1, this, restartButton, null, null,
+		continueButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_LEFT, this, restartButton, null, null,
 				null, null);
-		restartButton.initFocusDispatcher((byte) 1, this, null, continueButton, null,
+		restartButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_LEFT, this, null, continueButton, null,
 				null, null);
 	}
 

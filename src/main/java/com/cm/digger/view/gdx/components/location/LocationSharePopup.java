@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.NinePatchImage;
 import com.cm.digger.api.ApiHolder;
 import com.cm.digger.model.location.Location;
 import com.cm.digger.view.gdx.components.ButtonExFocusing;
+import com.cm.digger.view.gdx.screens.AbstractScreen;
 
 import lorvario.common.gdx.GdxFactory;
 import lorvario.common.gdx.annotations.Click;
@@ -55,7 +56,7 @@ public class LocationSharePopup extends ModelAwareComponent<Location> {
 	@Override
 	public void createFocusTransferSystem() {
 		// The only button has no neighbours, so focus cannot move away from it.
-		shareFbButton.initFocusDispatcher((byte) 1, this, null, null, null, null, null);
+		shareFbButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_LEFT, this, null, null, null, null, null);
 	}
 
 	@Override

@@ -15,6 +15,7 @@ import com.cm.digger.model.level.Level;
 import com.cm.digger.view.gdx.components.ButtonExFocusing;
 import com.cm.digger.view.gdx.components.common.CoinsIndicatorComponent;
 import com.cm.digger.view.gdx.components.common.NotEnoughGoldPopup;
+import com.cm.digger.view.gdx.screens.AbstractScreen;
 import com.cm.digger.view.gdx.screens.UpgradesScreen;
 
 import java.util.ArrayList;
@@ -271,12 +272,12 @@ public class PowerUpsPopup extends ModelAwareComponent<Level> {
 	
 	@Override
 	public void createFocusTransferSystem() {
-		upgradeButton.initFocusDispatcher((byte) 5, this, null, coinsIndicatorComponent, null, bulletInfoComponents, null);
-		coinsIndicatorComponent.initFocusDispatcher((byte) 4, this, upgradeButton, null, null, bulletInfoComponents, null);
-		bulletInfoComponents.initFocusDispatcher((byte) 4, this, null, null, upgradeButton, powerUpInfoComponents, null);
+		upgradeButton.initFocusDispatcher(AbstractScreen.ANGLE_BOTTOM_RIGHT, this, null, coinsIndicatorComponent, null, bulletInfoComponents, null);
+		coinsIndicatorComponent.initFocusDispatcher(AbstractScreen.ANGLE_BOTTOM_LEFT, this, upgradeButton, null, null, bulletInfoComponents, null);
+		bulletInfoComponents.initFocusDispatcher(AbstractScreen.ANGLE_BOTTOM_LEFT, this, null, null, upgradeButton, powerUpInfoComponents, null);
 		
-		powerUpInfoComponents.initFocusDispatcher((byte) 1, this, null, null, bulletInfoComponents, playButton, null);
-		playButton.initFocusDispatcher((byte) 1, this, null, null, powerUpInfoComponents, null, null);
+		powerUpInfoComponents.initFocusDispatcher(AbstractScreen.ANGLE_TOP_LEFT, this, null, null, bulletInfoComponents, playButton, null);
+		playButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_LEFT, this, null, null, powerUpInfoComponents, null, null);
 	};
 	
 	@Override

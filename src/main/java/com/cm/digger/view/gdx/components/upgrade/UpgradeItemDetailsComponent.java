@@ -10,6 +10,7 @@ import com.cm.digger.model.upgrade.Upgrade;
 import com.cm.digger.model.upgrade.UpgradeType;
 import com.cm.digger.view.gdx.components.ButtonExFocusing;
 import com.cm.digger.view.gdx.components.common.UnlockButton;
+import com.cm.digger.view.gdx.screens.AbstractScreen;
 
 import java.util.Locale;
 
@@ -220,12 +221,12 @@ public class UpgradeItemDetailsComponent extends ModelAwareComponent<Upgrade> {
 	public void createFocusTransferSystem() {
 		// Both buttons share this component's neighbours, and each names the other as its extra
 		// target so focus can move between them.
-		buyUpgradeButton.initFocusDispatcher((byte) 1,
+		buyUpgradeButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_LEFT,
 				this, this.focusDispatcher.getLeftControl(),
 				this.focusDispatcher.getRightControl(),
 				this.focusDispatcher.getUpControl(),
 				this.focusDispatcher.getDownControl(), comingSoonButton);
-		comingSoonButton.initFocusDispatcher((byte) 1,
+		comingSoonButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_LEFT,
 				this, this.focusDispatcher.getLeftControl(),
 				this.focusDispatcher.getRightControl(),
 				this.focusDispatcher.getUpControl(),

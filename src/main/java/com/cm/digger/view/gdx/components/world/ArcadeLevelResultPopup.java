@@ -19,6 +19,7 @@ import com.cm.digger.model.location.Location;
 import com.cm.digger.model.world.World;
 import com.cm.digger.view.gdx.components.ButtonExFocusing;
 import com.cm.digger.view.gdx.components.common.StarRatingComponent;
+import com.cm.digger.view.gdx.screens.AbstractScreen;
 import com.cm.digger.view.gdx.screens.AwardsScreen;
 import com.cm.digger.view.gdx.screens.CollectionsScreen;
 
@@ -376,12 +377,12 @@ public class ArcadeLevelResultPopup extends ModelAwareComponent<World> implement
 
 	@Override
 	public void createFocusTransferSystem() {
-		awardsButton.initFocusDispatcher((byte) 1, this, null, replayButton, null, null, collectionButton);
-		replayButton.initFocusDispatcher((byte) 1, this, awardsButton, nextButton, collectionButton, null, shareFbButton);
-		shareFbButton.initFocusDispatcher((byte) 1, this, awardsButton, nextButton, collectionButton, null, replayButton);
-		nextButton.initFocusDispatcher((byte) 1, this, replayButton, null, collectionButton, null, nextFbButton);
-		nextFbButton.initFocusDispatcher((byte) 1, this, replayButton, null, collectionButton, null, nextButton);
-		collectionButton.initFocusDispatcher((byte) 3, this, null, null, null, nextButton, nextFbButton);
+		awardsButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_LEFT, this, null, replayButton, null, null, collectionButton);
+		replayButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_LEFT, this, awardsButton, nextButton, collectionButton, null, shareFbButton);
+		shareFbButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_LEFT, this, awardsButton, nextButton, collectionButton, null, replayButton);
+		nextButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_LEFT, this, replayButton, null, collectionButton, null, nextFbButton);
+		nextFbButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_LEFT, this, replayButton, null, collectionButton, null, nextButton);
+		collectionButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_RIGHT, this, null, null, null, nextButton, nextFbButton);
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.cm.digger.model.info.RootInfo;
 import com.cm.digger.model.world.World;
 import com.cm.digger.view.gdx.components.ButtonExFocusing;
+import com.cm.digger.view.gdx.screens.AbstractScreen;
 
 import lorvario.common.gdx.annotations.Click;
 import lorvario.common.gdx.annotations.GdxButton;
@@ -76,8 +77,8 @@ public class ContinueLevelPopup extends ModelAwareComponent<World> {
 
 	@Override
 	public void createFocusTransferSystem() {
-		yesButton.initFocusDispatcher((byte) 1, this, noButton, null, null, null, null);
-		noButton.initFocusDispatcher((byte) 1, this, null, yesButton, null, null, null);
+		yesButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_LEFT, this, noButton, null, null, null, null);
+		noButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_LEFT, this, null, yesButton, null, null, null);
 	}
 
 	@Override

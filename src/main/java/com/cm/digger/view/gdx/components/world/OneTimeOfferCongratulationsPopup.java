@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.NinePatchImage;
 import com.cm.digger.api.onetimeoffer.OneTimeOfferInfo;
 import com.cm.digger.view.gdx.components.ButtonExFocusing;
+import com.cm.digger.view.gdx.screens.AbstractScreen;
 
 import java.util.Locale;
 
@@ -72,8 +73,8 @@ public class OneTimeOfferCongratulationsPopup extends AbstractComponent {
 
 	@Override
 	public void createFocusTransferSystem() {
-		closeButton.initFocusDispatcher((byte) 1, this, null, null, null, okButton, null);
-		okButton.initFocusDispatcher((byte) 1, this, null, null, closeButton, null, null);
+		closeButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_LEFT, this, null, null, null, okButton, null);
+		okButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_LEFT, this, null, null, closeButton, null, null);
 	}
 
 	@Override

@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.cm.digger.api.onetimeoffer.OneTimeOfferInfo;
 import com.cm.digger.view.gdx.components.ButtonExFocusing;
+import com.cm.digger.view.gdx.screens.AbstractScreen;
 
 import java.util.Locale;
 
@@ -147,8 +148,8 @@ public class OneTimeOfferPopup extends AbstractComponent {
 	@Override
 	public void createFocusTransferSystem() {
 		// With only two controls, each button's single focus link points at the other.
-		closeButton.initFocusDispatcher((byte) 1, this, null, null, null, sureButton, null);
-		sureButton.initFocusDispatcher((byte) 1, this, null, null, closeButton, null, null);
+		closeButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_LEFT, this, null, null, null, sureButton, null);
+		sureButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_LEFT, this, null, null, closeButton, null, null);
 	}	
 
 	@Override

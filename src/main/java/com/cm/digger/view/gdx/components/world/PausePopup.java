@@ -7,6 +7,7 @@ import com.cm.digger.model.world.PlayMode;
 import com.cm.digger.view.gdx.components.ButtonExFocusing;
 import com.cm.digger.view.gdx.components.ExitConfirmationPopup;
 import com.cm.digger.view.gdx.components.common.SettingsPopup;
+import com.cm.digger.view.gdx.screens.AbstractScreen;
 import com.cm.digger.view.gdx.screens.HelpScreen;
 
 import lorvario.common.gdx.annotations.Click;
@@ -82,10 +83,10 @@ public class PausePopup extends AbstractComponent {
 	public void createFocusTransferSystem() {
 		// The links form a 2x2 grid. Exit pairs with resume and with settings, and help pairs with
 		// settings and with resume.
-		exitButton.initFocusDispatcher( (byte) 1, this,  null,  resumeButton, settingsButton, null,  null);
-		resumeButton.initFocusDispatcher( (byte) 1, this,  exitButton,  null, helpButton, null,  null);
-		settingsButton.initFocusDispatcher( (byte) 1, this,  null,  helpButton, null, exitButton,  null);
-		helpButton.initFocusDispatcher( (byte) 1, this,  settingsButton,  null, null, resumeButton, null);
+		exitButton.initFocusDispatcher( AbstractScreen.ANGLE_TOP_LEFT, this,  null,  resumeButton, settingsButton, null,  null);
+		resumeButton.initFocusDispatcher( AbstractScreen.ANGLE_TOP_LEFT, this,  exitButton,  null, helpButton, null,  null);
+		settingsButton.initFocusDispatcher( AbstractScreen.ANGLE_TOP_LEFT, this,  null,  helpButton, null, exitButton,  null);
+		helpButton.initFocusDispatcher( AbstractScreen.ANGLE_TOP_LEFT, this,  settingsButton,  null, null, resumeButton, null);
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.NinePatchImage;
 import com.cm.digger.view.gdx.components.ButtonExFocusing;
+import com.cm.digger.view.gdx.screens.AbstractScreen;
 
 import lorvario.common.gdx.annotations.Click;
 import lorvario.common.gdx.annotations.GdxButton;
@@ -90,15 +91,15 @@ public class RateUsPopup extends AbstractComponent {
 	public void createFocusTransferSystem() {
 		// Cancel and rate link to each other. Cancel links to star3 and rate to star5, which puts
 		// each near the middle and end of the star row.
-		cancelButton.initFocusDispatcher( (byte) 1, this,  null,  rateButton, star3Button, null,  null);
-		rateButton.initFocusDispatcher( (byte) 1, this,  cancelButton,  null, star5Button, null,  null);
+		cancelButton.initFocusDispatcher( AbstractScreen.ANGLE_TOP_LEFT, this,  null,  rateButton, star3Button, null,  null);
+		rateButton.initFocusDispatcher( AbstractScreen.ANGLE_TOP_LEFT, this,  cancelButton,  null, star5Button, null,  null);
 		// Stars chain 1 to 5 through their neighbours. Stars 1 to 3 link back to cancel, and stars
 		// 4 and 5 to rate.
-		star1Button.initFocusDispatcher( (byte) 1, this,  null,  star2Button, null, cancelButton,  null);
-		star2Button.initFocusDispatcher( (byte) 1, this,  star1Button,  star3Button, null, cancelButton,  null);
-		star3Button.initFocusDispatcher( (byte) 1, this,  star2Button,  star4Button, null, cancelButton,  null);
-		star4Button.initFocusDispatcher( (byte) 1, this,  star3Button,  star5Button, null, rateButton,  null);
-		star5Button.initFocusDispatcher( (byte) 1, this,  star4Button,  null, null, rateButton,  null);
+		star1Button.initFocusDispatcher( AbstractScreen.ANGLE_TOP_LEFT, this,  null,  star2Button, null, cancelButton,  null);
+		star2Button.initFocusDispatcher( AbstractScreen.ANGLE_TOP_LEFT, this,  star1Button,  star3Button, null, cancelButton,  null);
+		star3Button.initFocusDispatcher( AbstractScreen.ANGLE_TOP_LEFT, this,  star2Button,  star4Button, null, cancelButton,  null);
+		star4Button.initFocusDispatcher( AbstractScreen.ANGLE_TOP_LEFT, this,  star3Button,  star5Button, null, rateButton,  null);
+		star5Button.initFocusDispatcher( AbstractScreen.ANGLE_TOP_LEFT, this,  star4Button,  null, null, rateButton,  null);
 
 	}
 

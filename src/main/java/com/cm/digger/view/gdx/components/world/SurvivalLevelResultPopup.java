@@ -16,6 +16,7 @@ import com.cm.digger.model.collections.CollectionItem;
 import com.cm.digger.model.level.Level;
 import com.cm.digger.model.world.World;
 import com.cm.digger.view.gdx.components.ButtonExFocusing;
+import com.cm.digger.view.gdx.screens.AbstractScreen;
 import com.cm.digger.view.gdx.screens.AwardsScreen;
 import com.cm.digger.view.gdx.screens.CollectionsScreen;
 
@@ -453,21 +454,21 @@ public class SurvivalLevelResultPopup extends ModelAwareComponent<World> impleme
 	
 	@Override
 	public void createFocusTransferSystem() {
-		awardsButton.initFocusDispatcher((byte) 3, this, null, saveButton, null, null, collectionButton);
+		awardsButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_RIGHT, this, null, saveButton, null, null, collectionButton);
 
-		saveButton.initFocusDispatcher((byte) 1, this, awardsButton, nextLevelButton, collectionButton, null, saveFbButton);
-		saveFbButton.initFocusDispatcher((byte) 1, this, awardsButton, nextLevelButton, collectionButton, null, saveButton);
+		saveButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_LEFT, this, awardsButton, nextLevelButton, collectionButton, null, saveFbButton);
+		saveFbButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_LEFT, this, awardsButton, nextLevelButton, collectionButton, null, saveButton);
 		
-		nextButton.initFocusDispatcher((byte) 1, this, saveButton, null, collectionButton, shareWinFbButton, nextFbButton);
-		nextFbButton.initFocusDispatcher((byte) 1, this, saveButton, null, collectionButton, shareWinFbButton, nextLevelFbButton);
+		nextButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_LEFT, this, saveButton, null, collectionButton, shareWinFbButton, nextFbButton);
+		nextFbButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_LEFT, this, saveButton, null, collectionButton, shareWinFbButton, nextLevelFbButton);
 		
-		nextLevelFbButton.initFocusDispatcher((byte) 1, this, saveButton, null, collectionButton, shareWinFbButton, nextLevelButton);
-		nextLevelButton.initFocusDispatcher((byte) 1, this, saveButton, null, collectionButton, shareWinFbButton, nextButton);
+		nextLevelFbButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_LEFT, this, saveButton, null, collectionButton, shareWinFbButton, nextLevelButton);
+		nextLevelButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_LEFT, this, saveButton, null, collectionButton, shareWinFbButton, nextButton);
 		
-		collectionButton.initFocusDispatcher((byte) 3, this, null, null, null, nextLevelButton, nextFbButton);
+		collectionButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_RIGHT, this, null, null, null, nextLevelButton, nextFbButton);
 		
-		shareWinFbButton.initFocusDispatcher((byte) 1, this, saveButton, null, collectionButton, null, shareLoseFbButton);
-		shareLoseFbButton.initFocusDispatcher((byte) 1, this, saveButton, null, collectionButton, null, shareWinFbButton);
+		shareWinFbButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_LEFT, this, saveButton, null, collectionButton, null, shareLoseFbButton);
+		shareLoseFbButton.initFocusDispatcher(AbstractScreen.ANGLE_TOP_LEFT, this, saveButton, null, collectionButton, null, shareWinFbButton);
 		
 	}
 

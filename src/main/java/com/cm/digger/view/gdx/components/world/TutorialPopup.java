@@ -25,6 +25,7 @@ import com.cm.digger.unit.util.DiggerUnitHelper;
 import com.cm.digger.view.gdx.components.CheckBoxFocusing;
 import com.cm.digger.view.gdx.components.world.navigation.JoystickComponent;
 import com.cm.digger.view.gdx.components.world.navigation.NavigationButtonComponent;
+import com.cm.digger.view.gdx.screens.AbstractScreen;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -234,7 +235,7 @@ public class TutorialPopup extends AbstractWorldComponent implements Callable.CR
 
     @Override
     public void createFocusTransferSystem() {
-        tutorialCheckBox.initFocusDispatcher((byte) 3, this, null, null, null, null, null);
+        tutorialCheckBox.initFocusDispatcher(AbstractScreen.ANGLE_TOP_RIGHT, this, null, null, null, null, null);
     }
 
     /**
