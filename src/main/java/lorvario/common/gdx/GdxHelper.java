@@ -823,7 +823,7 @@ public class GdxHelper {
 	}
 
 	public static Group parentSizeToActor(Actor actor) {
-		Group group = (Group) findParent(Group.class, actor);
+		Group group = findParent(Group.class, actor);
 		if (group != null) {
 			group.width = actor.width;
 			group.height = actor.height;

@@ -86,7 +86,7 @@ public class ContextFactory extends XStreamBeanFactory<IContext, Object> impleme
     }
 
     private ContextDef loadKryoContextDef(String url) {
-		return (ContextDef) KryoBeanFactory.getInstance().readObject(ContextDef.class, url);
+		return KryoBeanFactory.getInstance().readObject(ContextDef.class, url);
 	}
 
     private ContextDef loadXmlContextDef(String url) throws Exception {

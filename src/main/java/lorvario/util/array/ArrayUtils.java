@@ -372,7 +372,7 @@ public class ArrayUtils {
 	public static <T> T[] merge(T[] m1, T[] m2, Class<T> keysClass) {
 		int n1 = m1.length;
 		int n2 = m2.length;
-		T[] merge = (T[]) ReflectHelper.createArray(keysClass, n1 + n2);
+		T[] merge = ReflectHelper.createArray(keysClass, n1 + n2);
 		System.arraycopy(m1, 0, merge, 0, n1);
 		System.arraycopy(m2, 0, merge, n1, n2);
 		return merge;
@@ -599,7 +599,7 @@ public class ArrayUtils {
 			res = null;
 		} else {
 			final int length = values.length;
-			res = (T[]) ReflectHelper.createArray(componentClass, length);
+			res = ReflectHelper.createArray(componentClass, length);
 			if (length > 0) {
 				System.arraycopy(values, 0, res, 0, length);
 			}

@@ -449,7 +449,7 @@ public class GdxFactoryImpl extends GenericBean implements GdxFactory, IContextA
 		String styleName = name.substring(idx + ">".length());
 		Skin skin = getSkin(skinName);
 		@SuppressWarnings("unchecked")
-		T style = (T) skin.getStyle(styleName, type);
+		T style = skin.getStyle(styleName, type);
 		return style;
 	}
 

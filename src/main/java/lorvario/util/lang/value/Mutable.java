@@ -85,7 +85,7 @@ public interface Mutable {
         }
 
         protected M createMutable() {
-            return (M) ReflectHelper.newInstance(mutableType);
+            return ReflectHelper.newInstance(mutableType);
         }
 
         @Override

@@ -94,7 +94,7 @@ public class CollectionApiImpl extends AbstractApi implements CollectionApi, Wor
 	private void loadSavedCollections() {
     	try {
             PersistentCollections savedCollection = 
-            		(PersistentCollections)preferencesApi.loadEntity(PersistentCollections.class);
+            		preferencesApi.loadEntity(PersistentCollections.class);
             if(savedCollection != null) {
             	for(int i=0; i < collections.length && i < savedCollection.level.length && i < savedCollection.items.length; i++) {
                     Collection collection = collections[i];

@@ -112,7 +112,7 @@ public class RateUsApiImpl extends AbstractApi implements RateUsApi {
     //
 
     private int getVictoryCounter() {
-        return (Integer) preferencesApi.getEntry(PreferencesApi.Entry.Type.INTEGER, ENTRY_KEY_RATE_US_VICTORY_COUNTER, 0).getValue();
+        return preferencesApi.getEntry(PreferencesApi.Entry.Type.INTEGER, ENTRY_KEY_RATE_US_VICTORY_COUNTER, 0).getValue();
     }
 
     private void setVictoryCounter(int victoryCounter) {
@@ -123,7 +123,7 @@ public class RateUsApiImpl extends AbstractApi implements RateUsApi {
     }
 
     private boolean loadIsRated() {
-        return (Boolean) preferencesApi.getEntry(PreferencesApi.Entry.Type.BOOLEAN, ENTRY_KEY_RATE_US_ISRATED, false).getValue();
+        return preferencesApi.getEntry(PreferencesApi.Entry.Type.BOOLEAN, ENTRY_KEY_RATE_US_ISRATED, false).getValue();
     }
 
     private void saveIsRated(boolean isRated) {

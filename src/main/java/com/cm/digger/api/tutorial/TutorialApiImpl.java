@@ -177,15 +177,15 @@ public class TutorialApiImpl extends AbstractApi implements TutorialApi, UnitEve
                             // Positions are rounded to whole cells before the scan.
                             if (diggerBounds.x == monsterBounds.x) {
                                 // vertical line
-                                fromCoord = (int) Math.min(Math.round(diggerBounds.y), Math.round(monsterBounds.y));
-                                toCoord = (int) Math.max(Math.round(diggerBounds.y), Math.round(monsterBounds.y));
+                                fromCoord = Math.min(Math.round(diggerBounds.y), Math.round(monsterBounds.y));
+                                toCoord = Math.max(Math.round(diggerBounds.y), Math.round(monsterBounds.y));
                                 forwardDir = Dir.N;
                                 backDir = Dir.S;
                                 horizontalLine = false;
                             } else {
                                 // horizontal line
-                                fromCoord = (int) Math.min(Math.round(diggerBounds.x), Math.round(monsterBounds.x));
-                                toCoord = (int) Math.max(Math.round(diggerBounds.x), Math.round(monsterBounds.x));
+                                fromCoord = Math.min(Math.round(diggerBounds.x), Math.round(monsterBounds.x));
+                                toCoord = Math.max(Math.round(diggerBounds.x), Math.round(monsterBounds.x));
                                 forwardDir = Dir.E;
                                 backDir = Dir.W;
                                 horizontalLine = true;
@@ -254,7 +254,7 @@ public class TutorialApiImpl extends AbstractApi implements TutorialApi, UnitEve
     @Override
     public boolean isTutorialOn() {
         // The tutorial defaults to on when no preference is stored.
-        return (Boolean) preferencesApi.getEntry(PreferencesApi.Entry.Type.BOOLEAN, ENTRY_KEY_TUTORIAL_ON, true).getValue();
+        return preferencesApi.getEntry(PreferencesApi.Entry.Type.BOOLEAN, ENTRY_KEY_TUTORIAL_ON, true).getValue();
     }
 
     @Override
@@ -291,7 +291,7 @@ public class TutorialApiImpl extends AbstractApi implements TutorialApi, UnitEve
     @Override
     public boolean isTutorialPageShown(TutorialPage type) {
         String entryKey = getPageKey(type);
-        return (Boolean) preferencesApi.getEntry(PreferencesApi.Entry.Type.BOOLEAN, entryKey, false).getValue();
+        return preferencesApi.getEntry(PreferencesApi.Entry.Type.BOOLEAN, entryKey, false).getValue();
     }
 
     @Override
@@ -324,7 +324,7 @@ public class TutorialApiImpl extends AbstractApi implements TutorialApi, UnitEve
 
     @Override
     public int getTipsId() {
-        return (Integer) preferencesApi.getEntry(PreferencesApi.Entry.Type.INTEGER, ENTRY_KEY_TIPS_ID, 0).getValue();
+        return preferencesApi.getEntry(PreferencesApi.Entry.Type.INTEGER, ENTRY_KEY_TIPS_ID, 0).getValue();
     }
 
     @Override

@@ -461,7 +461,7 @@ public class WorldApiImpl extends AbstractApi implements WorldApi {
 
 			// Load unit info by id
 			String id = unit.getId();
-			ObjectInfo unitInfo = (ObjectInfo) requireEntity(rootInfo.objects, id);
+			ObjectInfo unitInfo = requireEntity(rootInfo.objects, id);
 
 			// 1. Bounds
 			if (unitInfo.width != null && unitInfo.height != null) {
@@ -836,7 +836,7 @@ public class WorldApiImpl extends AbstractApi implements WorldApi {
 
 	protected float evaluateFormula(String formula) {
 		// D is the level index, so formulas see difficulty by level.
-		return (float) evaluate(
+		return evaluate(
 				formula,
 				PARAM_DIFFICULTY, String.valueOf(world.level.index),
 				PARAM_WORLD_SCORE, String.valueOf(world.score),
@@ -846,7 +846,7 @@ public class WorldApiImpl extends AbstractApi implements WorldApi {
 
 	protected float evaluateFormula(String formula, int difficulty) {
 		// Only D is bound; bag dodger passes the bag count as D.
-		return (float) evaluate(formula, PARAM_DIFFICULTY, String.valueOf(difficulty));
+		return evaluate(formula, PARAM_DIFFICULTY, String.valueOf(difficulty));
 	}
 
 	@Override
@@ -2045,7 +2045,7 @@ public class WorldApiImpl extends AbstractApi implements WorldApi {
 		int witsLevel = apiHolder.getUpgradeApi().getUpgrade(UpgradeType.WITS).level;
 		for (int i = 0; i < witsLevel; i++) {
 			if (!goldBags.isEmpty()) {
-				Unit bagUnit = (Unit) LangHelper.randomValue(goldBags, true);
+				Unit bagUnit = LangHelper.randomValue(goldBags, true);
 				Bag bag = bagUnit.get(Bag.class);
 				assert bag.gold;
 				bag.gold = false;

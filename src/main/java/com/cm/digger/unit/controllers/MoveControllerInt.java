@@ -302,7 +302,7 @@ public class MoveControllerInt extends AbstractMoveController
 	
 	private int floatToFixed(float floatValue) {
 		// Rounds to the nearest unit, so 0.123456 becomes 12346.
-		return Math.round((float)floatValue * SCALE);
+		return Math.round(floatValue * SCALE);
 	}
 	
 }

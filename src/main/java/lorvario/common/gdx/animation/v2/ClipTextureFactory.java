@@ -33,7 +33,7 @@ public class ClipTextureFactory implements Callable.CRP<TextureRegion[], Clip> {
             cache.put(set.getId(), regions = new TextureRegion[set.size()][]);
             TextureAtlas textureAtlas = gdxFactory.getTextureAtlas(set.resource);
             for (int i = 0; i < set.size(); i++) {
-                Clip frame = (Clip) set.get(i);
+                Clip frame = set.get(i);
                 regions[i] = new TextureRegion[frame.layers.length];
                 for (int l = 0; l < frame.layers.length; l++) {
                     Clip.Layer layer = frame.layers[l];

@@ -321,7 +321,7 @@ public class AndroidMillennialApiImpl extends BaseMillennialApi {
 
 	private void scheduleRefetch() {
 		// Posted on the interstitial view, so interAdView must already exist.
-		interAdView.postDelayed(refetchAction, (long) (1000 * 45L));
+		interAdView.postDelayed(refetchAction, 1000 * 45L);
 	}
 
 	private View getParentView(View view) {

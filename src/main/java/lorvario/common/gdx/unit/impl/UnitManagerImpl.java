@@ -582,7 +582,7 @@ public class UnitManagerImpl extends GenericBean implements UnitManager {
 
     @Override
     public <T extends UnitManagerEvent> T createEvent(Class<T> eventType) {
-        return (T) unitDataPoolManager.get(eventType);
+        return unitDataPoolManager.get(eventType);
     }
 
     /**
@@ -642,7 +642,7 @@ public class UnitManagerImpl extends GenericBean implements UnitManager {
     @Override
     public <T extends UnitData> T poolGet(Class<T> type) {
         assert UnitData.class.isAssignableFrom(type);
-        return (T) unitDataPoolManager.get(type);
+        return unitDataPoolManager.get(type);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class LevelSelectTestScreen extends AbstractScreen implements ClickListen
 		// Each button takes 64 pixels of height (60 plus 4 padding). For example, 480 pixels gives
 		// 7 rows, and 20 worlds then need 3 columns (20/7 = 2, rounded up). A screen under 64
 		// pixels gives 0 rows, and the division throws.
-		int maxRows = (int) (Gdx.graphics.getHeight() / (buttonHeight + pad));
+		int maxRows = Gdx.graphics.getHeight() / (buttonHeight + pad);
 		int maxColumns = count / maxRows;
 		if (maxRows * maxColumns < count) {
 			maxColumns ++;

@@ -82,7 +82,7 @@ public class AbstractComponent extends Table implements ClickListener, Focusable
 	 * Both pool helpers need gdxHub; objects obtained here should go back through releasePooled.
 	 */
 	protected <T> T obtainPooled(Class<T> clas) {
-		return (T) gdxHub.poolManager.get(clas);
+		return gdxHub.poolManager.get(clas);
 	}
 
 	protected <T> void releasePooled(T obj) {
@@ -185,7 +185,7 @@ public class AbstractComponent extends Table implements ClickListener, Focusable
 	 */
 	@Override
 	public void transferFocusToMyself(FocusableControl focusFromControl, int direction, boolean keyboard) {
-		ScreenStage stage = (ScreenStage) getScreenStage();
+		ScreenStage stage = getScreenStage();
 		if (stage != null) {
 			stage.setLastFocusedControl(this);
 		}
