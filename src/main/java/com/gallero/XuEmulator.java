@@ -103,11 +103,9 @@ public class XuEmulator
 		//code为-3的事件在暂停时也发送
 		if ( ( isClear == false ) || ( code == -3 ) )
 		{
-			int keyCode = code;
-			int action = actionType;
 			long downTime = SystemClock.uptimeMillis();
 			long eventTime = SystemClock.uptimeMillis();
-			sendPointer( keyCode, action, downTime, eventTime, x, y );
+			sendPointer( code, actionType, downTime, eventTime, x, y );
 		}
 	}
 	private void sendPointerUp( int keyCode )
@@ -127,9 +125,8 @@ public class XuEmulator
 		boolean isContain = false;
 		boolean isRemove = false;
 		int index = -1;
-		KeyInfoList mKeyInfoList = mCoverterInfos;
-		isContain = mKeyInfoList.containsKey( keyCode );
-		int onTouchCount = mKeyInfoList.size();
+		isContain = mCoverterInfos.containsKey( keyCode );
+		int onTouchCount = mCoverterInfos.size();
 		int pointerIndex = 0;
 		int musicAction = MotionEvent.ACTION_DOWN;//按下
 		// A key that is already down is ignored, so a repeated DOWN never adds a second pointer
@@ -149,7 +146,7 @@ public class XuEmulator
 			int id = mTouchID.getUsefulID();
 			mTouchID.setIDUsed( id );
 			KeyCoverterInfo info =  new KeyCoverterInfo( keyCode, id, x, y );
-			mKeyInfoList.add( info );
+			mCoverterInfos.add( info );
 		}
 		else if ( action == MotionEvent.ACTION_UP )
 		{
@@ -158,14 +155,14 @@ public class XuEmulator
 			{
 				return;
 			}
-			index = mKeyInfoList.indexOfKeyCode( keyCode );
+			index = mCoverterInfos.indexOfKeyCode( keyCode );
 			pointerIndex = index;
 			musicAction = ( pointerIndex << 8 );
 			if ( onTouchCount > 1 )
 				musicAction += MotionEvent.ACTION_POINTER_UP;
 			else
 				musicAction += MotionEvent.ACTION_UP;
-			KeyCoverterInfo info = mKeyInfoList.get( index );
+			KeyCoverterInfo info = mCoverterInfos.get( index );
 			mTouchID.setIDNoUsed( info.id );
 			isRemove = true;
 		}
@@ -175,9 +172,9 @@ public class XuEmulator
 			if ( isContain )
 			{
 				XuDebug.debug( TAG, "1" );
-				index = mKeyInfoList.indexOfKeyCode( keyCode );
+				index = mCoverterInfos.indexOfKeyCode( keyCode );
 				musicAction = MotionEvent.ACTION_MOVE;
-				KeyCoverterInfo info = mKeyInfoList.get( index );
+				KeyCoverterInfo info = mCoverterInfos.get( index );
 				info.x = x;
 				info.y = y;				
 			}else
@@ -192,17 +189,17 @@ public class XuEmulator
 				int id = mTouchID.getUsefulID();
 				mTouchID.setIDUsed( id );
 				KeyCoverterInfo info =  new KeyCoverterInfo( keyCode, id, x, y );
-				mKeyInfoList.add( info );
+				mCoverterInfos.add( info );
 			}
 		}
 		
-		int pointerCount = mKeyInfoList.size();
+		int pointerCount = mCoverterInfos.size();
 		MotionEvent.PointerProperties[] pointerProperties = new MotionEvent.PointerProperties[pointerCount];
 		MotionEvent.PointerCoords[] pointerCoords = new MotionEvent.PointerCoords[pointerCount];
 
 		for ( int i = 0; i < pointerCount; i ++ )
 		{
-			KeyCoverterInfo info = mKeyInfoList.get( i );
+			KeyCoverterInfo info = mCoverterInfos.get( i );
 			pointerProperties[i] = new MotionEvent.PointerProperties();
 			pointerProperties[i].id = info.id;
 			pointerProperties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
@@ -216,7 +213,7 @@ public class XuEmulator
 		// it. It leaves the list only afterwards.
 		if ( isRemove )
 		{
-			mKeyInfoList.remove( index );
+			mCoverterInfos.remove( index );
 		}
 		
 		final MotionEvent event = MotionEvent.obtain( downTime, 
