@@ -139,9 +139,9 @@ public class XuEmulator
 			}
 			pointerIndex = onTouchCount;
 			if ( onTouchCount > 0 )
-				musicAction = ( pointerIndex << 8 ) + MotionEvent.ACTION_POINTER_DOWN;
+				musicAction = ( pointerIndex << MotionEvent.ACTION_POINTER_INDEX_SHIFT ) + MotionEvent.ACTION_POINTER_DOWN;
 			else
-				musicAction = ( pointerIndex << 8 ) + MotionEvent.ACTION_DOWN;
+				musicAction = ( pointerIndex << MotionEvent.ACTION_POINTER_INDEX_SHIFT ) + MotionEvent.ACTION_DOWN;
 			
 			int id = mTouchID.getUsefulID();
 			mTouchID.setIDUsed( id );
@@ -157,7 +157,7 @@ public class XuEmulator
 			}
 			index = mCoverterInfos.indexOfKeyCode( keyCode );
 			pointerIndex = index;
-			musicAction = ( pointerIndex << 8 );
+			musicAction = ( pointerIndex << MotionEvent.ACTION_POINTER_INDEX_SHIFT );
 			if ( onTouchCount > 1 )
 				musicAction += MotionEvent.ACTION_POINTER_UP;
 			else
@@ -182,9 +182,9 @@ public class XuEmulator
 				XuDebug.debug( TAG, "2" );
 				pointerIndex = onTouchCount;
 				if ( onTouchCount > 0 )
-					musicAction = ( pointerIndex << 8 ) + MotionEvent.ACTION_POINTER_DOWN;
+					musicAction = ( pointerIndex << MotionEvent.ACTION_POINTER_INDEX_SHIFT ) + MotionEvent.ACTION_POINTER_DOWN;
 				else
-					musicAction = ( pointerIndex << 8 ) + MotionEvent.ACTION_DOWN;
+					musicAction = ( pointerIndex << MotionEvent.ACTION_POINTER_INDEX_SHIFT ) + MotionEvent.ACTION_DOWN;
 				
 				int id = mTouchID.getUsefulID();
 				mTouchID.setIDUsed( id );
