@@ -128,7 +128,7 @@ public class XuEmulator
 		isContain = mCoverterInfos.containsKey( keyCode );
 		int onTouchCount = mCoverterInfos.size();
 		int pointerIndex = 0;
-		int musicAction = MotionEvent.ACTION_DOWN;//按下
+		int motionAction = MotionEvent.ACTION_DOWN;//按下
 		// A key that is already down is ignored, so a repeated DOWN never adds a second pointer
 		// for it.
 		if ( action == MotionEvent.ACTION_DOWN )
@@ -139,9 +139,9 @@ public class XuEmulator
 			}
 			pointerIndex = onTouchCount;
 			if ( onTouchCount > 0 )
-				musicAction = ( pointerIndex << MotionEvent.ACTION_POINTER_INDEX_SHIFT ) + MotionEvent.ACTION_POINTER_DOWN;
+				motionAction = ( pointerIndex << MotionEvent.ACTION_POINTER_INDEX_SHIFT ) + MotionEvent.ACTION_POINTER_DOWN;
 			else
-				musicAction = ( pointerIndex << MotionEvent.ACTION_POINTER_INDEX_SHIFT ) + MotionEvent.ACTION_DOWN;
+				motionAction = ( pointerIndex << MotionEvent.ACTION_POINTER_INDEX_SHIFT ) + MotionEvent.ACTION_DOWN;
 			
 			int id = mTouchID.getUsefulID();
 			mTouchID.setIDUsed( id );
@@ -157,11 +157,11 @@ public class XuEmulator
 			}
 			index = mCoverterInfos.indexOfKeyCode( keyCode );
 			pointerIndex = index;
-			musicAction = ( pointerIndex << MotionEvent.ACTION_POINTER_INDEX_SHIFT );
+			motionAction = ( pointerIndex << MotionEvent.ACTION_POINTER_INDEX_SHIFT );
 			if ( onTouchCount > 1 )
-				musicAction += MotionEvent.ACTION_POINTER_UP;
+				motionAction += MotionEvent.ACTION_POINTER_UP;
 			else
-				musicAction += MotionEvent.ACTION_UP;
+				motionAction += MotionEvent.ACTION_UP;
 			KeyCoverterInfo info = mCoverterInfos.get( index );
 			mTouchID.setIDNoUsed( info.id );
 			isRemove = true;
@@ -173,7 +173,7 @@ public class XuEmulator
 			{
 				XuDebug.debug( TAG, "1" );
 				index = mCoverterInfos.indexOfKeyCode( keyCode );
-				musicAction = MotionEvent.ACTION_MOVE;
+				motionAction = MotionEvent.ACTION_MOVE;
 				KeyCoverterInfo info = mCoverterInfos.get( index );
 				info.x = x;
 				info.y = y;				
@@ -182,9 +182,9 @@ public class XuEmulator
 				XuDebug.debug( TAG, "2" );
 				pointerIndex = onTouchCount;
 				if ( onTouchCount > 0 )
-					musicAction = ( pointerIndex << MotionEvent.ACTION_POINTER_INDEX_SHIFT ) + MotionEvent.ACTION_POINTER_DOWN;
+					motionAction = ( pointerIndex << MotionEvent.ACTION_POINTER_INDEX_SHIFT ) + MotionEvent.ACTION_POINTER_DOWN;
 				else
-					musicAction = ( pointerIndex << MotionEvent.ACTION_POINTER_INDEX_SHIFT ) + MotionEvent.ACTION_DOWN;
+					motionAction = ( pointerIndex << MotionEvent.ACTION_POINTER_INDEX_SHIFT ) + MotionEvent.ACTION_DOWN;
 				
 				int id = mTouchID.getUsefulID();
 				mTouchID.setIDUsed( id );
@@ -218,7 +218,7 @@ public class XuEmulator
 		
 		final MotionEvent event = MotionEvent.obtain( downTime, 
 													 eventTime, 
-													 musicAction, 
+													 motionAction, 
 													 pointerCount, 
 													 pointerProperties, 
 													 pointerCoords, 
