@@ -33,7 +33,7 @@ public class GdxAffineTransform extends AffineTransform {
 	static float[] dstPts = new float[8];
 	static float[] srcPts = new float[8];
 
-	static final float[] vertices = new float[20];
+	static final float[] vertices = new float[GdxAffineTransform.NUM_VERTICES];
 
 	/**
 	 * Number of floats in the vertex data of a quad.
