@@ -364,7 +364,7 @@ public class SurvivalLevelResultPopup extends ModelAwareComponent<World> impleme
 			} else {
 				coinsEarnedValue.setText(String.valueOf(world.coins));
 			}
-			coinsEarnedValue.action(Delay.$(0.04F));
+			coinsEarnedValue.action(Delay.$(SCORE_INCREASE_DELAY));
 			
 			// This code runs after every coin tick, not only the last one. It sets the same
 			// visibility each time.
