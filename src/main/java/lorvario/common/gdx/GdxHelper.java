@@ -767,10 +767,10 @@ public class GdxHelper {
 		label.setText(text == null ? "" : text);
 	}
 
-	public static<T extends Group> T findParent(Class<T> class1, Actor child) {
+	public static<T extends Group> T findParent(Class<T> type, Actor child) {
 		// The search starts at the parent, so the child itself is never matched; subclasses of
-		// class1 match.
-		return child.parent == null ? null : class1.isAssignableFrom(child.parent.getClass()) ? (T) child.parent : findParent(class1, child.parent);
+		// type match.
+		return child.parent == null ? null : type.isAssignableFrom(child.parent.getClass()) ? (T) child.parent : findParent(type, child.parent);
 	}
 
 	public static List<Actor> getPath(Actor child, Group to, List<Actor> path) {
@@ -797,11 +797,11 @@ public class GdxHelper {
 	 * Direct children are all checked before any subgroup is searched, so a shallow match wins
 	 * over a deeper one.
 	 */
-	public static<T extends Actor> T findChild(Class<T> class1, Group root) {
+	public static<T extends Actor> T findChild(Class<T> type, Group root) {
 		// first iterate actors
 		for (int i = 0, n = root.getActors().size(); i < n; i++) {
 			Actor a = root.getActors().get(i);
-			if (class1.isAssignableFrom(a.getClass())) {
+			if (type.isAssignableFrom(a.getClass())) {
 				return (T) a;
 			}
 		}
@@ -809,11 +809,11 @@ public class GdxHelper {
 		// or subgroups
 		for (int i = 0, n = root.getGroups().size(); i < n; i++) {
 			Group g = root.getGroups().get(i);
-			if (class1.isAssignableFrom(g.getClass())) {
+			if (type.isAssignableFrom(g.getClass())) {
 				return (T) g;
 			}
 
-			T child = findChild(class1, g);
+			T child = findChild(type, g);
 			if (child != null) {
 				return child;
 			}

@@ -75,8 +75,8 @@ public class LangHelper {
                 for (int i = 0; i < list.size(); i++) {
 
                     Object o = list.get(i);
-                    Class<?> class1 = o.getClass();
-                    Method method = class1.getMethod(keyMethod, (Class[]) null);
+                    Class<?> type = o.getClass();
+                    Method method = type.getMethod(keyMethod, (Class[]) null);
                     Object key = method.invoke(o, (Object[]) null);
                     map.put(key, o);
 
@@ -144,13 +144,13 @@ public class LangHelper {
         return array;
     }
 
-    public static <T> T[] toArray(Class<T> class1, List<T> list) {
+    public static <T> T[] toArray(Class<T> type, List<T> list) {
         Object a[] = null;
         if (list == null) {
             a = null;
         } else {
             int size = list.size();
-            T aT[] = (T[]) Array.newInstance(class1, size);
+            T aT[] = (T[]) Array.newInstance(type, size);
             for (int i = 0; i < size; i++) {
                 aT[i] = list.get(i);
             }
