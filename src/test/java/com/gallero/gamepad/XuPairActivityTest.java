@@ -35,11 +35,7 @@ public class XuPairActivityTest {
 	@Test
 	public void listOpensWizardThatRecordsButtonsSlotBySlotAndSavesThem() {
 		Context ctx = RuntimeEnvironment.getApplication();
-		InputDevice pad = new InputDevice.Builder().setId(7).setName("Test Pad").setDescriptor("pad-7")
-				.setSources(InputDevice.SOURCE_KEYBOARD | InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK)
-				.addMotionRange(MotionEvent.AXIS_HAT_X, InputDevice.SOURCE_JOYSTICK, -1, 1, 0, 0, 0)
-				.addMotionRange(MotionEvent.AXIS_HAT_Y, InputDevice.SOURCE_JOYSTICK, -1, 1, 0, 0, 0).build();
-		((ShadowInputManager) Shadow.extract(ctx.getSystemService(InputManager.class))).addInputDevice(pad);
+		InputDevice pad = connectPad(ctx, 7, "Test Pad", false);
 
 		// The gamepad list lists the pad; choosing it opens the wizard for it.
 		XuGamePadListActivity list = Robolectric.buildActivity(XuGamePadListActivity.class).setup().get();
@@ -75,12 +71,7 @@ public class XuPairActivityTest {
 	@Test
 	public void pairedTriggerGivesItsKeyOnThePad() {
 		Context ctx = RuntimeEnvironment.getApplication();
-		InputDevice pad = new InputDevice.Builder().setId(8).setName("Trigger Pad").setDescriptor("pad-8")
-				.setSources(InputDevice.SOURCE_KEYBOARD | InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK)
-				.addMotionRange(MotionEvent.AXIS_HAT_X, InputDevice.SOURCE_JOYSTICK, -1, 1, 0, 0, 0)
-				.addMotionRange(MotionEvent.AXIS_HAT_Y, InputDevice.SOURCE_JOYSTICK, -1, 1, 0, 0, 0)
-				.addMotionRange(MotionEvent.AXIS_BRAKE, InputDevice.SOURCE_JOYSTICK, 0, 1, 0, 0, 0).build();
-		((ShadowInputManager) Shadow.extract(ctx.getSystemService(InputManager.class))).addInputDevice(pad);
+		InputDevice pad = connectPad(ctx, 8, "Trigger Pad", true);
 		Intent in = new Intent(ctx, XuPairActivity.class).putExtra("ids", new ArrayList<>(Arrays.asList(8)))
 				.putExtra("name", "Trigger Pad").putExtra("serial", 0);
 		XuPairActivity activity = Robolectric.buildActivity(XuPairActivity.class, in).setup().get();
@@ -99,6 +90,19 @@ public class XuPairActivityTest {
 		// connected again, the pad is built from the saved one, as XuGamePadsMonitor does
 		XuGamepad connected = new XuGamepad(new XuSaxGamePadParser(ctx).parser().get(0), new Vector<>(Arrays.asList(pad)));
 		assertEquals(KeyEvent.KEYCODE_BUTTON_L2, connected.getTranslateMotion(MotionEvent.AXIS_BRAKE));
+	}
+
+	/** Connects a gamepad (keys and a d-pad, with a brake trigger if asked) under the given id and name. */
+	private InputDevice connectPad(Context ctx, int id, String name, boolean brake) {
+		InputDevice.Builder builder = new InputDevice.Builder().setId(id).setName(name).setDescriptor("pad-" + id)
+				.setSources(InputDevice.SOURCE_KEYBOARD | InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK)
+				.addMotionRange(MotionEvent.AXIS_HAT_X, InputDevice.SOURCE_JOYSTICK, -1, 1, 0, 0, 0)
+				.addMotionRange(MotionEvent.AXIS_HAT_Y, InputDevice.SOURCE_JOYSTICK, -1, 1, 0, 0, 0);
+		if (brake)
+			builder.addMotionRange(MotionEvent.AXIS_BRAKE, InputDevice.SOURCE_JOYSTICK, 0, 1, 0, 0, 0);
+		InputDevice pad = builder.build();
+		((ShadowInputManager) Shadow.extract(ctx.getSystemService(InputManager.class))).addInputDevice(pad);
+		return pad;
 	}
 
 	private MotionEvent brake(InputDevice pad, float value) {
