@@ -868,7 +868,7 @@ public final class UnitImpl extends XmlStringViewAdapter implements Unit {
 	@Override
 	public int removeScheduledNotificationEvents(Object id) {
 		assert isCreated() : removalInfo();
-		return manager.removeTasks(this, null, NotificationEvent.class);
+		return manager.removeTasks(this, null, NotificationEvent.class, id);
 	}
 
 	@Override
@@ -882,7 +882,7 @@ public final class UnitImpl extends XmlStringViewAdapter implements Unit {
 	@Override
 	public int removeNotificationEvents(Object id) {
 		assert isCreated() : removalInfo();
-		return manager.removeTasks(this, null, NotificationEvent.class);
+		return manager.removeTasks(this, null, NotificationEvent.class, id);
 	}
 
 	@Override

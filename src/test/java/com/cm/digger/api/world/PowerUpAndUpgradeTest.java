@@ -12,6 +12,12 @@ import com.cm.digger.model.world.Dir;
 import com.cm.digger.model.world.World;
 import com.cm.digger.unit.components.Digger;
 import com.cm.digger.unit.components.Move;
+import com.cm.digger.unit.events.DN;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import lorvario.common.gdx.unit.event.NotificationEvent;
 
 import org.junit.Test;
 
@@ -43,6 +49,24 @@ public class PowerUpAndUpgradeTest extends WorldTestBase {
 		assertEquals(1, move.speedMultiplier, 0);
 		assertFalse(move.isSpeedModifierApplied(Move.SpeedModifierType.BOOST));
 		assertFalse(digger.angry);
+	}
+
+	/** A cherry picked up while immaterial leaves the warning that immateriality is ending. */
+	@Test
+	public void cherryKeepsTheImmaterialityWarning() {
+		World world = worldApi.loadWorld(0);
+		worldApi.addUnit("immateriality", world.getCell(6, 9));
+		worldApi.addUnit("cherry", world.getCell(4, 9));
+		List<Object> warnings = new ArrayList<Object>();
+		digger().addEventListener((unit, e) -> {
+			if (e instanceof NotificationEvent)
+				warnings.add(((NotificationEvent) e).id);
+		});
+
+		move(Dir.W);
+		play(4);
+		assertTrue(warnings.contains(DN.DIGGER_IMMATERIAL_EXPIRES));
+		assertTrue(warnings.contains(DN.DIGGER_ANGRY_EXPIRES));
 	}
 
 	@Test
