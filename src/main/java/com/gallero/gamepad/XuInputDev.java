@@ -21,7 +21,8 @@ public class XuInputDev {
 
 	/**
 	 * Same model: as many interfaces, each matched by one of the other's with the same name,
-	 * sources, descriptor (API 16+) and vendor and product id (API 19+).
+	 * sources and vendor and product id (API 19+). The descriptor is left out, as it tells
+	 * physical pads apart.
 	 */
 	public boolean isEqule(XuInputDev dev) {
 		if (pVector.size() != dev.pVector.size())
@@ -43,8 +44,6 @@ public class XuInputDev {
 	@SuppressLint("NewApi")
 	private boolean isSameModel(InputDevice d1, InputDevice d2) {
 		if (!d1.getName().equals(d2.getName()) || d1.getSources() != d2.getSources())
-			return false;
-		if (Build.VERSION.SDK_INT > 15 && !d1.getDescriptor().equals(d2.getDescriptor()))
 			return false;
 		return Build.VERSION.SDK_INT < 19
 				|| (d1.getVendorId() == d2.getVendorId() && d1.getProductId() == d2.getProductId());

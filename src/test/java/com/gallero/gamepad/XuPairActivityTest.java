@@ -92,7 +92,30 @@ public class XuPairActivityTest {
 		assertEquals(KeyEvent.KEYCODE_BUTTON_L2, connected.getTranslateMotion(MotionEvent.AXIS_BRAKE));
 	}
 
-	/** Connects a gamepad (keys and a d-pad, with a brake trigger if asked) under the given id and name. */
+	/** Of two identical pads, the second keeps the buttons paired for it when both connect again. */
+	@Test
+	public void secondOfTwoIdenticalPadsKeepsItsPairing() {
+		Context ctx = RuntimeEnvironment.getApplication();
+		connectPad(ctx, 7, "Twin Pad", false);
+		InputDevice second = connectPad(ctx, 9, "Twin Pad", false);
+		Intent in = new Intent(ctx, XuPairActivity.class).putExtra("ids", new ArrayList<>(Arrays.asList(9)))
+				.putExtra("name", "Twin Pad").putExtra("serial", 1);
+		XuPairActivity activity = Robolectric.buildActivity(XuPairActivity.class, in).setup().get();
+		for (int code = 199; code >= 188; code--) {
+			activity.dispatchKeyEvent(key(second, KeyEvent.ACTION_DOWN, code));
+			activity.dispatchKeyEvent(key(second, KeyEvent.ACTION_UP, code));
+		}
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		XuGamePadsMonitor monitor = new XuGamePadsMonitor(ctx, null);
+		monitor.onResume();
+		XuPlayerKeyEvent e = new XuPlayerKeyEvent(key(second, KeyEvent.ACTION_DOWN, 199));
+		assertTrue(monitor.getPlayerKeyEvent(e));
+		assertEquals(KeyEvent.KEYCODE_BUTTON_A, e.pKeyCode);
+	}
+
+	/** Connects a gamepad (buttons 188 to 200 and a d-pad, with a brake trigger if asked) under the given id and name. */
 	private InputDevice connectPad(Context ctx, int id, String name, boolean brake) {
 		InputDevice.Builder builder = new InputDevice.Builder().setId(id).setName(name).setDescriptor("pad-" + id)
 				.setSources(InputDevice.SOURCE_KEYBOARD | InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK)
@@ -101,7 +124,9 @@ public class XuPairActivityTest {
 		if (brake)
 			builder.addMotionRange(MotionEvent.AXIS_BRAKE, InputDevice.SOURCE_JOYSTICK, 0, 1, 0, 0, 0);
 		InputDevice pad = builder.build();
-		((ShadowInputManager) Shadow.extract(ctx.getSystemService(InputManager.class))).addInputDevice(pad);
+		ShadowInputManager inputManager = Shadow.extract(ctx.getSystemService(InputManager.class));
+		inputManager.addInputDevice(pad);
+		inputManager.addInputDeviceKeys(id, new int[] { 188, 189, 190, 191, 192, 193, 194, 195, 196, 197, 198, 199, 200 });
 		return pad;
 	}
 
