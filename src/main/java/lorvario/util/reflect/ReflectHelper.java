@@ -546,9 +546,22 @@ public final class ReflectHelper {
 				}
 				/* all items are equal */
 				equal = true;
+			} else if (t1.getClass().isArray()) {
+				/* arrays are compared item by item, as lists */
+				int length = Array.getLength(t1);
+				if (Array.getLength(t2) != length) {
+					return false;
+				}
+				for (int i = 0; i < length; i++) {
+					if (!reflectEquals(Array.get(t1, i), Array.get(t2, i))) {
+						return false;
+					}
+				}
+				equal = true;
 			} else {
 
 				/* check fields */
+				boolean compared = false;
 				for (Field f : ReflectHelper.getFields(t1.getClass())) {
 					if (!isPropertyField(f)) {
 						continue;
@@ -558,10 +571,12 @@ public final class ReflectHelper {
 					if (!reflectEquals(v1, v2)) {
 						return false;
 					}
+					compared = true;
 				}
 
-				/* field values were verified successfully */
-				equal = true;
+				/* field values were verified successfully; with no property fields (sets, maps,
+				 * enums...) the class's own equals decides */
+				equal = compared || t1.equals(t2);
 			}
 		}
 		return equal;
