@@ -34,7 +34,7 @@ public class FlurryConsumer extends GenericBean implements IContextAware, Initia
 
 	private final PropertiesHelper propertiesHelper = new PropertiesHelper();
 
-	private FlurryMappedEvent[] mEventMapping;
+	private FlurryMappedEvent[] mEventMapping = {};
 
 	protected void logFlurryEvent(String eventId, Map<String, String> params) {
 		assert !StringHelper.isEmpty(eventId);
